@@ -1,0 +1,108 @@
+package com.aldador.hui.holder;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.aldador.hui.activity.BaseActivity;
+import com.aldador.hui.activity.GroupBuyInfoActivity;
+import com.aldador.hui.adapter.GroupBuyAdapter;
+import com.aldador.hui.model.GroupBuy;
+import com.aldador.hui.model.Result;
+import com.aldador.hui.util.BaseAjaxCallBack;
+import com.aldador.hui.util.GsonHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same flow as GoodNeighborHolder, except that the adapter is built in SetUp rather than at
+ * construction.
+ */
+public class GroupBuyHolder extends BaseHolder implements AdapterView.OnItemClickListener
+{
+    /**
+     * Null until SetUp runs. SetUp must come before a LoadData response arrives, because onSuccess
+     * uses this adapter.
+     */
+    public GroupBuyAdapter mGroupBuyAdapter;
+
+    public GroupBuyHolder(PullToRefreshListView l, BaseActivity a)
+    {
+        super(null, l, a);
+    }
+
+    @Override
+    public void SetUp()
+    {
+        super.SetUp();
+        mGroupBuyAdapter = new GroupBuyAdapter(mActivity, new ArrayList<GroupBuy>());
+
+        mListView.setAdapter(mGroupBuyAdapter);
+        mListView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void LoadData()
+    {
+        super.LoadData();
+
+        mActivity.fh.post("http://203.0.113.10/GroupBuy/GetAllGroupBuy",
+                new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true)
+        {
+            @Override
+            public void onSuccess(String t)
+            {
+
+                super.onSuccess(t);
+                Gson g = GsonHelper.GetBaseGson();
+
+                Result r = g.fromJson(t, Result.class);
+
+                // Marked loaded before the code check, so a response with a failing code also
+                // counts as loaded.
+                mGroupBuyAdapter.isLoad = true;
+
+                if (r.CheckCode())
+                {
+                    // Only a passing code replaces the rows. A passing code with no value empties
+                    // the list.
+                    mGroupBuyAdapter.clear();
+                    if (r.CheckValue())
+                    {
+                        List<GroupBuy> s = g.fromJson(r.getValue(), new TypeToken<List<GroupBuy>>()
+                        {
+                        }.getType());
+
+                        for (GroupBuy goodNeighbor : s)
+                        {
+                            mGroupBuyAdapter.add(goodNeighbor);
+                        }
+                    }
+
+                    mGroupBuyAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onReLoad()
+            {
+                super.onReLoad();
+                GroupBuyHolder.this.LoadData();
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+    {
+        Intent it = new Intent(mActivity, GroupBuyInfoActivity.class);
+        // Sent as JSON under "GroupBuy" with request code 7, the same key and code that HomeHolder
+        // uses.
+        it.putExtra("GroupBuy", mActivity.gson.toJson((mGroupBuyAdapter.getItem(position))));
+        mActivity.startActivityForResult(it, 7);
+    }
+}

@@ -1,0 +1,126 @@
+package com.aldador.hui.usermanage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.aldador.hui.R;
+import com.aldador.hui.AldaDorApplication;
+import com.aldador.hui.activity.BaseActivity;
+import com.aldador.hui.model.BaseUser;
+import com.aldador.hui.model.Request;
+import com.aldador.hui.model.Result;
+import com.aldador.hui.model.User;
+import com.aldador.hui.util.BaseAjaxCallBack;
+import com.aldador.hui.util.GsonHelper;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+
+public class UserRegisterActivity extends BaseActivity implements OnClickListener {
+
+	public static final int ACTIVITY_ID = 4;
+
+	private EditText UserName;
+	private EditText PassWord;
+	private Button OK;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_register);
+		UserName = (EditText) findViewById(R.id.UserName);
+		PassWord = (EditText) findViewById(R.id.PassWord);
+		OK = (Button) findViewById(R.id.OK);
+		OK.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		String username = UserName.getText().toString();
+		String password = PassWord.getText().toString();
+		if(username.length()<=0){
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
+		}else if(username.length() > 13){
+			Toast.makeText(this, "输入的用户名不能超过13位", Toast.LENGTH_SHORT).show();
+		}else if(password.length()<=0){
+			Toast.makeText(this, "请输入用密码", Toast.LENGTH_SHORT).show();
+		}else if (password.length() > 13) {
+			Toast.makeText(this, "输入的用密码不能超过13位", Toast.LENGTH_SHORT).show();
+		} else {
+			if (!OKisClick) {
+				OKisClick = true;
+				BaseUser user = new BaseUser();
+				user.UserName = username;
+				user.PassWord = password;
+				Request mRequest = new Request();
+				mRequest.Value = gson.toJson(user);
+				try {
+					fh.post("http://203.0.113.10/User/UserRegister", new StringEntity(
+							gson.toJson(mRequest), "UTF-8"),
+							"application/json",
+							new BaseAjaxCallBack<String>(this) {
+
+								@Override
+								public void onSuccess(String t) {
+									super.onSuccess(t);
+									OKisClick = false;
+
+									Gson gson = GsonHelper.GetBaseGson();
+									Result result = gson.fromJson(t,
+											Result.class);
+									if (result.Check()) {
+										User mUser = gson.fromJson(
+												result.getValue(), User.class);
+										AldaDorApplication.mJuJiaoMallApplication
+												.saveUser(mUser);
+										
+										Toast.makeText(
+												UserRegisterActivity.this,
+												"注册成功", Toast.LENGTH_SHORT)
+												.show();
+
+										Intent intent = new Intent();
+										intent.putExtra("Result", "Succes");
+										UserRegisterActivity.this.setResult(
+												Activity.RESULT_OK, intent);
+										UserRegisterActivity.this.finish();
+									} else {
+										Toast.makeText(
+												UserRegisterActivity.this,
+												result.getMsg(),
+												Toast.LENGTH_SHORT).show();
+									}
+
+								}
+
+								public void onFailure(Throwable t, int errorNo,
+										String strMsg) {
+									super.onFailure(t, errorNo, strMsg);
+									OKisClick = false;
+								};
+							});
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Toast.makeText(this, "正在注册", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	private boolean OKisClick = false;
+}
