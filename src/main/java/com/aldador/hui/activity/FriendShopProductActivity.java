@@ -35,6 +35,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class FriendShopProductActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
@@ -131,7 +132,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 			String over = gson.toJson(mRequest);
 
 			try {
-				fh.post("http://203.0.113.10/FriendShop/GetFriendShop", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, true,true) {
+				fh.post(URL.GetFriendShop, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, true,true) {
 
 							public void onSuccess(String response1) {
 								super.onSuccess(response1);
@@ -179,7 +180,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 
 			try {
 
-				fh.post("http://203.0.113.10/FriendShop/GetFriendShopProducts", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, mPullToRefreshListView, true) {
+				fh.post(URL.GetFriendShopProducts, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, mPullToRefreshListView, true) {
 							public void onSuccess(String response1) {
 								super.onSuccess(response1);
 								Gson gson = GsonHelper.GetBaseGson();
@@ -230,7 +231,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 
 			try {
 
-				fh.post("http://203.0.113.10/FriendShop/GetFriendShopProducts", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, mPullToRefreshListView, true) {
+				fh.post(URL.GetFriendShopProducts, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>( this, mPullToRefreshListView, true) {
 							public void onSuccess(String response1) {
 								super.onSuccess(response1);
 								Gson gson = GsonHelper.GetBaseGson();
@@ -306,8 +307,8 @@ public class FriendShopProductActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(FriendShopProductActivity.this,ProductInfoActivity.class);
-		// the list has a header view, so list positions are shifted by one
-		intent.putExtra("Product",gson.toJson(mProductAdapter.getItem(position - 1)));
+		// the list has the pull header and the shop header, and each row shows two products
+		intent.putExtra("Product",gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
 		startActivityForResult(intent, 675);
 	}
 

@@ -42,6 +42,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /**
  * Screen for one friend shop: a header with its name and image, a product list with paging, and a
@@ -231,7 +232,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		mRequest.Value2 = String.valueOf(l);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.22/FriendShop/GetFriendShop",
+			fh.post(URL.GetFriendShop,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView,
 							true) {
@@ -293,7 +294,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		mRequest.Value2 = String.valueOf(l);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.22/FriendShop/GetFriendShopProducts",
+			fh.post(URL.GetFriendShopProducts,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView,
 							true) {
@@ -363,7 +364,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		mRequest.Value2 = String.valueOf(l);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.22/FriendShop/GetFriendShopProducts",
+			fh.post(URL.GetFriendShopProducts,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView,
 							true) {

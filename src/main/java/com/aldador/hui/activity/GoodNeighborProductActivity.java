@@ -29,6 +29,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /**
  * Product list for one good neighbor. A single request returns the header data and all products,
@@ -94,7 +95,7 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 		mRequest.Value = gson.toJson(SampleGoodNeighbor);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.22/GoodNeighbor/GetGoodNeighbor",
+			fh.post(URL.GetGoodNeighbor,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView,
 							true) {
@@ -150,9 +151,9 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, ProductInfoActivity.class);
-		// The header row takes position 0, so the first product, at position 1, is item 0.
+		// The pull header and the header row come first, and each row shows two products.
 		intent.putExtra("Product", gson.toJson(mProductAdapter
-				.getItem(position - 1)));
+				.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
 		startActivityForResult(intent, 675);
 	}
 }

@@ -19,6 +19,7 @@ import com.aldador.hui.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.aldador.hui.util.URL;
 
 /**
  * 抢购列表
@@ -49,7 +50,7 @@ public class GrabBuyActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	@Override
 	public void LoadData() {
-		fh.post("http://203.0.113.10/GrabBuy/GetAllGrabBuy_Sample", new BaseAjaxCallBack<String>(this,
+		fh.post(URL.GetAllGrabBuy_Sample, new BaseAjaxCallBack<String>(this,
 				mPullToRefreshListView, true) {
 
 			@Override
@@ -92,7 +93,7 @@ public class GrabBuyActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Intent intent = new Intent(this, GrabBuyInfoActivity.class);
-		intent.putExtra("GrabBuy", gson.toJson(mGrabBuyAdpapter.getItem(position)));
+		intent.putExtra("GrabBuy", gson.toJson(mGrabBuyAdpapter.getItem(position - 1)));
 		startActivityForResult(intent, GrabBuyInfoActivity.ACTIVITY_ID);
 	}
 }

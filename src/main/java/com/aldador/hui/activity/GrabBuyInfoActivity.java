@@ -38,6 +38,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /**
  * 抢购信息
@@ -149,7 +150,7 @@ public class GrabBuyInfoActivity extends BaseActivity {
 			try {
 				Request mGbRequest = new Request();
 				mGbRequest.Value = gson.toJson(SampleGrabBuy);
-				fh.post("http://203.0.113.10/GrabBuy/GetGrabBuy", new StringEntity(gson
+				fh.post(URL.GetGrabBuy, new StringEntity(gson
 						.toJson(mGbRequest), "UTF-8"), "application/json",
 						new BaseAjaxCallBack<String>(this, mPullRefreshScrollView, true) {
 
@@ -193,7 +194,7 @@ public class GrabBuyInfoActivity extends BaseActivity {
 		}
 		String requestJson = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.10/Location/GetUserDfLocation", new StringEntity(requestJson,
+			fh.post(URL.GetUserDfLocation, new StringEntity(requestJson,
 					"UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, false, true) {
 
 				@Override

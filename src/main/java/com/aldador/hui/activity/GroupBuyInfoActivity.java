@@ -37,6 +37,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class GroupBuyInfoActivity extends BaseActivity {
 	public static final int ACTIVITY_ID = 7;
@@ -128,7 +129,7 @@ public class GroupBuyInfoActivity extends BaseActivity {
 			try {
 				Request mGbRequest = new Request();
 				mGbRequest.Value = gson.toJson(SampleGroupBuy);
-				fh.post("http://203.0.113.10/GroupBuy/GetGroupBuy", 
+				fh.post(URL.GetGroupBuy, 
 						new StringEntity(gson.toJson(mGbRequest),"UTF-8"), "application/json", 
 						new BaseAjaxCallBack<String>(this,mPullRefreshScrollView,true){
 					@Override
@@ -162,7 +163,7 @@ public class GroupBuyInfoActivity extends BaseActivity {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 			String over = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.10/Location/GetUserDfLocation", 
+				fh.post(URL.GetUserDfLocation, 
 						new StringEntity(over,"UTF-8"),"application/json",
 						new BaseAjaxCallBack<String>(this,false,true) {
 					@Override

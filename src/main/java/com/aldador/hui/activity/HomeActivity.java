@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class HomeActivity extends BaseActivity implements StaggeredGridView.OnItemClickListener {
 	private PullToRefreshStaggeredGridView	mPullRefreshStaggeredGridView;
@@ -191,7 +192,7 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 		mRequest.Value = gson.toJson(SampleFriendShop);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.10/FriendShop/GetFriendShop", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true, true) {
+			fh.post(URL.GetFriendShop, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true, true) {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -233,7 +234,7 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 		mRequest.Value = gson.toJson(mBaseFShopProdTypeReq);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.10/FriendShop/GetFriendShopProducts", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, mPullRefreshStaggeredGridView,
+			fh.post(URL.GetFriendShopProducts, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, mPullRefreshStaggeredGridView,
 					true) {
 				@Override
 				public void onSuccess(String t) {

@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class HomeActivity_Activity extends BaseActivity {
 	private View			ContentView;
@@ -105,7 +106,7 @@ public class HomeActivity_Activity extends BaseActivity {
 			mRequest.Value = gson.toJson(SampleHomeheader);
 			String over = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.10/Home/AddUserInHomeheaderActivity", new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this) {
+				fh.post(URL.AddUserInHomeheaderActivity, new StringEntity(over, "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this) {
 
 					@Override
 					public void onSuccess(String t) {

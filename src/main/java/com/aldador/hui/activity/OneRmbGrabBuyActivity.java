@@ -19,6 +19,7 @@ import com.aldador.hui.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.aldador.hui.util.URL;
 
 /**
  * 
@@ -40,7 +41,7 @@ public class OneRmbGrabBuyActivity extends BaseActivity implements
 
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mPullToRefreshListView.setOnRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.listView1);
+		mListView = mPullToRefreshListView.getRefreshableView();
 
 		mOneRmbGrabBuyAdpapter = new OneRmbGrabBuyAdpapter(this,
 				new ArrayList<OneRmbGrabBuy>());
@@ -52,7 +53,7 @@ public class OneRmbGrabBuyActivity extends BaseActivity implements
 
 	@Override
 	public void LoadData() {
-		String GetAllOneRmbGrabBuys = "http://203.0.113.22/OneRmbGrabBuy/GetAllOneRmbGrabBuy_Sample";
+		String GetAllOneRmbGrabBuys = URL.GetAllOneRmbGrabBuy_Sample;
 		fh.post(GetAllOneRmbGrabBuys,
 				new BaseAjaxCallBack<String>(OneRmbGrabBuyActivity.this,
 						mPullToRefreshListView, true) {

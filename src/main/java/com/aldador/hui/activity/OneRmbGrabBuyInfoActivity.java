@@ -38,6 +38,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /**
  * 
@@ -142,7 +143,7 @@ public class OneRmbGrabBuyInfoActivity extends BaseActivity {
 				Request mOrGbRequest = new Request();
 				mOrGbRequest.Value = gson.toJson(SampleOneRmbGrabBuy);
 
-				fh.post("http://203.0.113.22/OneRmbGrabBuy/GetOneRmbGrabBuy",
+				fh.post(URL.GetOneRmbGrabBuy,
 						new StringEntity(gson.toJson(mOrGbRequest), "UTF-8"),
 						"application/json",
 						new BaseAjaxCallBack<String>(
@@ -189,7 +190,7 @@ public class OneRmbGrabBuyInfoActivity extends BaseActivity {
 
 			String Location_Str = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.22/Location/GetUserDfLocation",
+				fh.post(URL.GetUserDfLocation,
 						new StringEntity(Location_Str, "UTF-8"),
 						"application/json",
 						new BaseAjaxCallBack<String>(

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class ProductCommentActivity extends BaseActivity {
 
@@ -113,7 +114,7 @@ public class ProductCommentActivity extends BaseActivity {
 
 		String comment_str = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.22/Product/GetProductComments",
+			fh.post(URL.GetProductComments,
 					new StringEntity(comment_str, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(ProductCommentActivity.this,
 							mPullToRefreshListView, true) {
@@ -163,7 +164,7 @@ public class ProductCommentActivity extends BaseActivity {
 
 			String Location_Str = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.22/Product/AddProductComment",
+				fh.post(URL.AddProductComment,
 						new StringEntity(Location_Str, "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								true, true) {

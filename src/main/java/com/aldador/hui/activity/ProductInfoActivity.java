@@ -63,6 +63,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class ProductInfoActivity extends BaseActionActivity{
 
@@ -466,7 +467,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 				Request mGbRequest = new Request();
 				mGbRequest.Value = gson.toJson(SampleProduct);
 
-				fh.post("http://203.0.113.22/Product/GetProduct",
+				fh.post(URL.GetProduct,
 						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {

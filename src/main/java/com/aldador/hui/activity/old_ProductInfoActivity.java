@@ -53,6 +53,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class old_ProductInfoActivity extends BaseActivity {
 
@@ -372,7 +373,7 @@ public class old_ProductInfoActivity extends BaseActivity {
 				mGbRequest.Value = gson
 						.toJson(SampleProduct);
 				fh.post(
-						"http://203.0.113.10/Product/GetProduct",
+						URL.GetProduct,
 						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {

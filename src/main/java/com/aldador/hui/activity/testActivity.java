@@ -206,10 +206,9 @@ public class testActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result goes to all three holders.
+		// Every result goes to all three holders; BaseActivity has already handed it to mMeHolder.
 		mHomeHolder.onActivityResult(requestCode, resultCode, data);
 		mFriendShopHolder.onActivityResult(requestCode, resultCode, data);
-		mMeHolder.onActivityResult(requestCode, resultCode, data);
 
 	}
 

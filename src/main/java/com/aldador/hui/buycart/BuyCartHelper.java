@@ -23,6 +23,7 @@ import java.util.List;
 import net.tsz.afinal.FinalHttp;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class BuyCartHelper {
 
@@ -92,7 +93,7 @@ public class BuyCartHelper {
 			String requestJson = gson.toJson(mRequest);
 
 			try {
-				httpClient.post("http://203.0.113.10/BuyCart/AddUserBuyCart",
+				httpClient.post(URL.AddUserBuyCart,
 						new StringEntity(requestJson, "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(
 								context,false,false) {
@@ -261,7 +262,7 @@ public class BuyCartHelper {
 	 * @param mBuyCarts
 	 */
 	public void upNewBuyCartsData(Activity context, List<BuyCart> mBuyCarts) {
-		upBuyCartsData("http://203.0.113.10/BuyCart/UpNowBuyCarts", context,
+		upBuyCartsData(URL.UpNowBuyCarts, context,
 				gson.toJson(mBuyCarts));
 	}
 
@@ -271,7 +272,7 @@ public class BuyCartHelper {
 	 * @param context
 	 */
 	public void upLastBuyCartsData(Activity context) {
-		upBuyCartsData("http://203.0.113.10/BuyCart/UpLastBuyCarts", context,
+		upBuyCartsData(URL.UpLastBuyCarts, context,
 				getLocaBuyCartsJsonStr());
 	}
 

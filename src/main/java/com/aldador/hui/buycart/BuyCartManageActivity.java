@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class BuyCartManageActivity extends BaseActivity {
 
@@ -184,7 +185,7 @@ public class BuyCartManageActivity extends BaseActivity {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 			mRequest.Value = gson.toJson(mBuyCartItemAdapter.BuyCarts);
 			try {
-				fh.post("http://203.0.113.10/BuyCart/UpNowBuyCarts",
+				fh.post(URL.UpNowBuyCarts,
 						new StringEntity(gson.toJson(mRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullToRefreshListView, true) {
@@ -246,7 +247,7 @@ public class BuyCartManageActivity extends BaseActivity {
 			}
 		}
 		try {
-			fh.post("http://203.0.113.10/BuyCart/GetUserAllBuyCart",
+			fh.post(URL.GetUserAllBuyCart,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new BaseAjaxCallBack<String>(this,
 							mPullToRefreshListView, true) {

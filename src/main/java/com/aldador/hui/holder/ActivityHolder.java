@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
+import com.aldador.hui.util.URL;
 
 public class ActivityHolder extends BaseHolder implements AdapterView.OnItemClickListener{
 	
@@ -61,7 +62,7 @@ public class ActivityHolder extends BaseHolder implements AdapterView.OnItemClic
 	public void LoadData(){
 		super.LoadData();
 		
-		this.mActivity.fh.post("http://203.0.113.10/Home/GetAllHomeheader_Sample", new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
+		this.mActivity.fh.post(URL.GetAllHomeheader_Sample, new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class FriendShopHolder extends BaseHolder{
 	
@@ -170,7 +171,7 @@ public class FriendShopHolder extends BaseHolder{
 	
 	public void LoadSpinnerData() {
 		
-		this.mActivity.fh.post("http://203.0.113.10/ShopType/GetAllShopType_Sample", new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
+		this.mActivity.fh.post(URL.GetAllShopType_Sample, new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -271,7 +272,7 @@ public class FriendShopHolder extends BaseHolder{
 		String over = this.mActivity.gson.toJson(mRequest);
 		
 		try {
-			this.mActivity.fh.post("http://203.0.113.10/ShopType/FindFriendShopInShopType", new StringEntity(over,"UTF-8"), "application/json",new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
+			this.mActivity.fh.post(URL.FindFriendShopInShopType, new StringEntity(over,"UTF-8"), "application/json",new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -319,7 +320,7 @@ public class FriendShopHolder extends BaseHolder{
 		String over = this.mActivity.gson.toJson(mRequest);
 		
 		try {
-			this.mActivity.fh.post("http://203.0.113.10/ShopType/FindFriendShopInShopType", new StringEntity(over,"UTF-8"), "application/json",new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
+			this.mActivity.fh.post(URL.FindFriendShopInShopType, new StringEntity(over,"UTF-8"), "application/json",new BaseAjaxCallBack<String>(this.mActivity,this.mPullToRefreshListView,true){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

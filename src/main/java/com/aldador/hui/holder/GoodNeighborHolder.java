@@ -17,6 +17,7 @@ import com.aldador.hui.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.aldador.hui.util.URL;
 
 /**
  * Loads good neighbors into the pull-to-refresh list and opens the product screen for a tapped
@@ -44,7 +45,7 @@ public class GoodNeighborHolder extends BaseHolder implements AdapterView.OnItem
     {
         super.LoadData();
 
-        mActivity.fh.post("http://203.0.113.10/GoodNeighbor/GetAllGoodNeighbor_Sample",
+        mActivity.fh.post(URL.GetAllGoodNeighbor_Sample,
                 new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true)
         {
             @Override

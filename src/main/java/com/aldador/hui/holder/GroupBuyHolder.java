@@ -17,6 +17,7 @@ import com.aldador.hui.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.aldador.hui.util.URL;
 
 /**
  * Same flow as GoodNeighborHolder, except that the adapter is built in SetUp rather than at
@@ -50,7 +51,7 @@ public class GroupBuyHolder extends BaseHolder implements AdapterView.OnItemClic
     {
         super.LoadData();
 
-        mActivity.fh.post("http://203.0.113.10/GroupBuy/GetAllGroupBuy",
+        mActivity.fh.post(URL.GetAllGroupBuy,
                 new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true)
         {
             @Override

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
+import com.aldador.hui.util.URL;
 
 /**
  * Home screen: an auto-advancing image pager, three grab-buy slots, one row of three group buys
@@ -240,7 +241,7 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
     {
         super.LoadData();
 
-        mActivity.fh.post("http://203.0.113.10/Home/GetAllHomeheader_Sample",
+        mActivity.fh.post(URL.GetAllHomeheader_Sample,
                 new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true)
         {
             @Override

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
+import com.aldador.hui.util.URL;
 
 public class HomeHolder_test extends BaseHolder implements
 		AdapterView.OnItemClickListener {
@@ -114,7 +115,7 @@ public class HomeHolder_test extends BaseHolder implements
 	public void LoadData() {
 		super.LoadData();
 		
-		String url="http://203.0.113.1/Home/GetAllHomeheader_Sample";
+		String url=URL.GetAllHomeheader_Sample;
 		mActivity.fh.post(url, 
 				new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true) {
 			@Override

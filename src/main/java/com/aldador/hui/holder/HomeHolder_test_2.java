@@ -46,6 +46,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class HomeHolder_test_2 extends BaseHolder implements
 		StaggeredGridView.OnItemClickListener {
@@ -160,7 +161,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 		String over = mActivity.gson.toJson(mRequest);
 		try {
 			mActivity.fh.post(
-					"http://203.0.113.10/Home/GetHomeheaders_Sample",
+					URL.GetHomeheaders_Sample,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -208,7 +209,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 		String over = mActivity.gson.toJson(mRequest);
 		try {
 			mActivity.fh.post(
-					"http://203.0.113.10/Home/GetHomeheaders_Sample",
+					URL.GetHomeheaders_Sample,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -452,7 +453,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 			 mRequest.Value = qcode;
 			 try {
 			 mActivity.fh.post(
-			 "http://203.0.113.10/Voucher/PostVoucherQCode",
+			 URL.PostVoucherQCode,
 			 new StringEntity(mActivity.gson.toJson(mRequest), "UTF-8"),
 			 "application/json", new BaseAjaxCallBack<String>(mActivity, true,
 			 true) {

@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class HomeHolder_test_3 extends BaseHolder {
 	private PullToRefreshStaggeredGridView mPullRefreshStaggeredGridView;
@@ -97,7 +98,7 @@ public class HomeHolder_test_3 extends BaseHolder {
 		StringEntity se;
 		try {
 			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post("http://203.0.113.10/GroupBuy/GetAllGroupBuy", se,
+			mActivity.fh.post(URL.GetAllGroupBuy, se,
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -156,7 +157,7 @@ public class HomeHolder_test_3 extends BaseHolder {
 		StringEntity se;
 		try {
 			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post("http://203.0.113.10/GroupBuy/GetAllGroupBuy", se,
+			mActivity.fh.post(URL.GetAllGroupBuy, se,
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {

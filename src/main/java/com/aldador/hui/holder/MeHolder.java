@@ -35,6 +35,7 @@ import com.aldador.hui.voucher.VoucherManageActivity;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class MeHolder extends BaseHolder {
 
@@ -206,7 +207,7 @@ public class MeHolder extends BaseHolder {
 					.getClientid(mActivity);
 			try {
 				mActivity.fh
-						.post("http://203.0.113.10/User/CheckUserLoginState",
+						.post(URL.CheckUserLoginState,
 								new StringEntity(
 										mActivity.gson.toJson(mRequest),
 										"UTF-8"),
@@ -327,7 +328,7 @@ public class MeHolder extends BaseHolder {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 			mRequest.Value = qcode;
 			try {
-				mActivity.fh.post("http://203.0.113.10/Voucher/PostVoucherQCode",
+				mActivity.fh.post(URL.PostVoucherQCode,
 						new StringEntity(mActivity.gson.toJson(mRequest),
 								"UTF-8"), "application/json",
 						new BaseAjaxCallBack<String>(mActivity, true, true) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /***
  * 门店
@@ -195,7 +196,7 @@ public class old_FriendShopHolder extends BaseHolder implements
 	}
 
 	public void LoadSpinnerData() {
-		mActivity.fh.post("http://203.0.113.22/ShopType/GetAllShopType_Sample",
+		mActivity.fh.post(URL.GetAllShopType_Sample,
 				new BaseAjaxCallBack<String>(mActivity,
 				mPullToRefreshViewPager, true) {
 
@@ -303,7 +304,7 @@ public class old_FriendShopHolder extends BaseHolder implements
 		// StringEntity declares UnsupportedEncodingException. UTF-8 is always available, so the
 		// catch satisfies the signature.
 		try {
-			mActivity.fh.post("http://203.0.113.22/ShopType/FindFriendShopInShopType",
+			mActivity.fh.post(URL.FindFriendShopInShopType,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullToRefreshViewPager, true) {
@@ -359,7 +360,7 @@ public class old_FriendShopHolder extends BaseHolder implements
 		mRequest.Value2 = l + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
-			mActivity.fh.post("http://203.0.113.22/ShopType/FindFriendShopInShopType",
+			mActivity.fh.post(URL.FindFriendShopInShopType,
 					new StringEntity(over, "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullToRefreshViewPager, true) {

@@ -23,6 +23,7 @@ import com.aldador.hui.util.GsonHelper;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class LocationEditActivity extends BaseActivity implements View.OnClickListener {
 	public static final int ACTIVITY_ID = 6;
@@ -141,8 +142,8 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 					mRequest.Value = gson.toJson(mLoca);
 					String over=gson.toJson(mRequest);
 					try {
-						fh.post(Type.equals("New") ? "http://203.0.113.10/Location/AddUserLocation" : Type
-								.equals("Edit") ? "http://203.0.113.10/Location/EditSaveUserLocation" : "", new StringEntity(over,"UTF-8"), "application/json",
+						fh.post(Type.equals("New") ? URL.AddUserLocation : Type
+								.equals("Edit") ? URL.EditSaveUserLocation : "", new StringEntity(over,"UTF-8"), "application/json",
 								new BaseAjaxCallBack<String>(this) {
 
 									@Override

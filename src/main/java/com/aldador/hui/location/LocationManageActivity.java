@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class LocationManageActivity extends BaseActivity implements AdapterView.OnItemClickListener, DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemLongClickListener {
 	public static final int ACTIVITY_ID = 5;
@@ -97,7 +98,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		Request mRequest = new Request();
 		mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getUser_2().NowUserLoginState;
 		try {
-			fh.post("http://203.0.113.10/Location/GetUserAllLocation", new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",
+			fh.post(URL.GetUserAllLocation, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 
 						@Override
@@ -190,7 +191,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.Value = gson.toJson(mLoca);
 		try {
 			String over = gson.toJson(mRequest);
-			fh.post("http://203.0.113.10/Location/DelUserLocation", new StringEntity(over,"UTF-8"), "application/json",
+			fh.post(URL.DelUserLocation, new StringEntity(over,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override
@@ -225,7 +226,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.Value = gson.toJson(mLoca);
 		try {
 			String over = gson.toJson(mRequest);
-			fh.post("http://203.0.113.10/Location/SetUserDfLocation", new StringEntity(over,"UTF-8"), "application/json",
+			fh.post(URL.SetUserDfLocation, new StringEntity(over,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override

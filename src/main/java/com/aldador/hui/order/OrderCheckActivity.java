@@ -31,6 +31,7 @@ import com.aldador.hui.util.GsonHelper;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class OrderCheckActivity extends BaseActivity
 {
@@ -224,7 +225,7 @@ public class OrderCheckActivity extends BaseActivity
 		String over=gson.toJson(mRequest);
 		try
 		{
-			fh.post("http://203.0.113.10/Order/AddOrder", new StringEntity(over , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true,true)
+			fh.post(URL.AddOrder, new StringEntity(over , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true,true)
 			{
 				@Override
 				public void onSuccess(String t)
@@ -270,7 +271,7 @@ public class OrderCheckActivity extends BaseActivity
 		mRequest.Value=gson.toJson(SampleOrderCheck);
 		try
 		{
-			fh.post("http://203.0.113.10/Order/UpNowOrderCheck", new StringEntity(gson.toJson(mRequest) , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this,mPullToRefreshListView, true)
+			fh.post(URL.UpNowOrderCheck, new StringEntity(gson.toJson(mRequest) , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this,mPullToRefreshListView, true)
 			{
 				@Override
 				public void onSuccess(String t)

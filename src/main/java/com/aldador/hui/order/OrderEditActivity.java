@@ -28,6 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class OrderEditActivity extends BaseActivity {
     private TextView LocationHeader, LocationInfo, Phone, Name, BillNo, DayNo,
@@ -136,7 +137,7 @@ public class OrderEditActivity extends BaseActivity {
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = mBillorder.BillNo;
         try {
-            fh.post("http://203.0.113.10/Order/GetUserOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+            fh.post(URL.GetUserOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
                     "application/json", new BaseAjaxCallBack<String>(this, mPullToRefreshListView,true) {
 
                 @Override
@@ -169,7 +170,7 @@ public class OrderEditActivity extends BaseActivity {
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = DeleteBillNo;
         try {
-            fh.post("http://203.0.113.10/Order/DeleteOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+            fh.post(URL.DeleteOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
                     "application/json", new BaseAjaxCallBack<String>(this, true,true) {
 
                 @Override
@@ -201,7 +202,7 @@ public class OrderEditActivity extends BaseActivity {
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = OverBillNo;
         try {
-            fh.post("http://203.0.113.10/Order/ConfirmOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+            fh.post(URL.ConfirmOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
                     "application/json", new BaseAjaxCallBack<String>(this, true,true) {
 
                 @Override

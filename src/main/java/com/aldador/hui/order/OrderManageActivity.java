@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 /***
  * 订单管理
@@ -268,7 +269,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = gson.toJson(BillOrders);
         try {
-            fh.post("http://203.0.113.10/Order/PostOrdersMsg", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.PostOrdersMsg, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, true, true, index) {
 
                         @Override
@@ -316,7 +317,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.Value = gson.toJson(BillOrders);
         mRequest.Value1 = stateid + "";
         try {
-            fh.post("http://203.0.113.10/Order/ChangeOrdersState", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+            fh.post(URL.ChangeOrdersState, new StringEntity(gson.toJson(mRequest), "UTF-8"),
                     "application/json", new BaseAjaxCallBack<String>(this, true, true, index) {
 
                         @Override
@@ -363,7 +364,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         // The tab index is sent as a JSON number, for example index 2 gives "2".
         mRequest.Value2 = gson.toJson(index);
         try {
-            fh.post("http://203.0.113.10/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, true, true, index) {
 
                         @Override
@@ -412,7 +413,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.Value1 = oia.l + "";
         mRequest.Value2 = gson.toJson(index);
         try {
-            fh.post("http://203.0.113.10/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, getPullToRefreshListView(index), true, index) {
 
                         @Override
@@ -463,7 +464,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.Value1 = oia.l + "";
         mRequest.Value2 = gson.toJson(index);
         try {
-            fh.post("http://203.0.113.10/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, getPullToRefreshListView(index), true, index) {
 
                         @Override
@@ -510,7 +511,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = DeleteBillNo;
         try {
-            fh.post("http://203.0.113.10/Order/DeleteOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.DeleteOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, true, true) {
 
                         @Override
@@ -551,7 +552,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.UserLoginState = mUser.NowUserLoginState;
         mRequest.Value = OverBillNo;
         try {
-            fh.post("http://203.0.113.10/Order/ConfirmOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
+            fh.post(URL.ConfirmOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
                     new BaseAjaxCallBack<String>(this, true, true) {
 
                         @Override

@@ -20,6 +20,7 @@ import java.util.List;
 import net.tsz.afinal.FinalHttp;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
 
@@ -39,7 +40,7 @@ public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
 			// order state code sent to the server
 			mRequest.Value1 = "2";
 			try {
-				fh.post("http://203.0.113.10/Order/ChangeOrdersState", new StringEntity(gson
+				fh.post(URL.ChangeOrdersState, new StringEntity(gson
 						.toJson(mRequest), "UTF-8"), "application/json",
 						new BaseAjaxCallBack<String>(context, false, false) {
 							@Override

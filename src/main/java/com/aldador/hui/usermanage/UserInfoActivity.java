@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class UserInfoActivity extends BaseActivity {
 
@@ -204,7 +205,7 @@ public class UserInfoActivity extends BaseActivity {
 				.getUser_2().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
-			fh.post("http://203.0.113.10/Voucher/GetVoucherFromQCode", new StringEntity(
+			fh.post(URL.GetVoucherFromQCode, new StringEntity(
 					gson.toJson(mRequest), "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, true, true) {
 
@@ -254,7 +255,7 @@ public class UserInfoActivity extends BaseActivity {
 				.getUser_2().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
-			fh.post("http://203.0.113.10/Voucher/PostManageVoucherQCode", new StringEntity(
+			fh.post(URL.PostManageVoucherQCode, new StringEntity(
 					gson.toJson(mRequest), "UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, true, true) {
 

@@ -27,6 +27,7 @@ import com.aldador.hui.util.GsonHelper;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class UserLoginActivity extends BaseActivity implements OnClickListener {
 
@@ -91,7 +92,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 				mRequest.Value = gson.toJson(user);
 				String over = gson.toJson(mRequest);
 				try {
-					fh.post("http://203.0.113.10/User/UserLogin", new StringEntity(over, "UTF-8"),
+					fh.post(URL.UserLoginUrl, new StringEntity(over, "UTF-8"),
 							"application/json", new BaseAjaxCallBack<String>(
 									this) {
 

@@ -24,6 +24,7 @@ import com.aldador.hui.util.GsonHelper;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class UserRegisterActivity extends BaseActivity implements OnClickListener {
 
@@ -64,7 +65,7 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 				Request mRequest = new Request();
 				mRequest.Value = gson.toJson(user);
 				try {
-					fh.post("http://203.0.113.10/User/UserRegister", new StringEntity(
+					fh.post(URL.UserRegister, new StringEntity(
 							gson.toJson(mRequest), "UTF-8"),
 							"application/json",
 							new BaseAjaxCallBack<String>(this) {

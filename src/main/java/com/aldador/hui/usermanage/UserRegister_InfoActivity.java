@@ -21,6 +21,7 @@ import com.aldador.hui.util.Util;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class UserRegister_InfoActivity extends BaseActivity {
 	public static final int ACTIVITY_ID = 4;
@@ -71,7 +72,7 @@ public class UserRegister_InfoActivity extends BaseActivity {
 							mRequest.Value = gson.toJson(bUser);
 
 							try {
-								fh.post("http://203.0.113.10/User/CheckUserNameAndEmail", new StringEntity(gson.toJson(mRequest),
+								fh.post(URL.CheckUserNameAndEmail, new StringEntity(gson.toJson(mRequest),
 										"UTF-8"), "application/json", new BaseAjaxCallBack<String>(
 										UserRegister_InfoActivity.this) {
 									@Override

@@ -27,6 +27,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class UserRegister_PhoneActivity extends BaseActivity {
 	public static final int ACTIVITY_ID = 4;
@@ -66,7 +67,7 @@ public class UserRegister_PhoneActivity extends BaseActivity {
 						mRequest.Value = gson.toJson(bUser);
 
 						try {
-							fh.post("http://203.0.113.10/User/CheckUserNameAndEmail", new StringEntity(gson.toJson(mRequest),
+							fh.post(URL.CheckUserNameAndEmail, new StringEntity(gson.toJson(mRequest),
 									"UTF-8"), "application/json", new BaseAjaxCallBack<String>(
 									UserRegister_PhoneActivity.this) {
 								@Override
@@ -124,7 +125,7 @@ public class UserRegister_PhoneActivity extends BaseActivity {
 					String pStr = Phone.getText().toString();
 					String yzm = mRandom.nextInt(9) + "" + mRandom.nextInt(9) + "" + mRandom.nextInt(9) + ""
 							+ mRandom.nextInt(9);
-					PendingIntent mPI = PendingIntent.getBroadcast(UserRegister_PhoneActivity.this, 0, new Intent(), 0);
+					PendingIntent mPI = PendingIntent.getBroadcast(UserRegister_PhoneActivity.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 					SmsManager mSmsManager = SmsManager.getDefault();
 					mSmsManager.sendTextMessage(pStr, null, YZM_MSG1 + yzm + YZM_MSG2, mPI, null);
 

@@ -1,7 +1,8 @@
 package com.aldador.hui.util;
 
 public class URL {
-	public static final String BaseUrl = "http://203.0.113.10";
+	// 服务器地址：启动时读系统属性 hui.BaseUrl，未设时用默认地址
+	public static final String BaseUrl = System.getProperty("hui.BaseUrl", "http://203.0.113.10");
 
 
 	public static final String UserLoginUrl = BaseUrl + "/User/UserLogin";

@@ -31,7 +31,7 @@ public class VersionUpDateHelper
 	
 	public void ChcekAndroidUpDate()
 	{
-		fh.get("http://203.0.113.10/AndroidUpDate/GetBastNewAndroidUpDate", new BaseAjaxCallBack<String>(context, false, false)
+		fh.get(URL.GetBastNewAndroidUpDate, new BaseAjaxCallBack<String>(context, false, false)
 		{
 			@Override
 			public void onSuccess(String t)

@@ -30,6 +30,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
+import com.aldador.hui.util.URL;
 
 public class VoucherItemManageActivity extends BaseActivity
 {
@@ -73,7 +74,7 @@ public class VoucherItemManageActivity extends BaseActivity
 		mRequest.Value = gson.toJson(SampleVoucher);
 		try
 		{
-			fh.post("http://203.0.113.10/Voucher/GetVoucherItems", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new BaseAjaxCallBack<String>(VoucherItemManageActivity.this, mPullToRefreshListView, true)
+			fh.post(URL.GetVoucherItems, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new BaseAjaxCallBack<String>(VoucherItemManageActivity.this, mPullToRefreshListView, true)
 			{
 				@Override
 				public void onSuccess(String t)
@@ -169,7 +170,7 @@ public class VoucherItemManageActivity extends BaseActivity
 				view = convertView;
 			}
 			final VoucherItemViewHolder holder = (VoucherItemViewHolder) view.getTag();
-			mFinalBitmap.display(holder.Image, "http://203.0.113.10/QRCodeImage/"+VoucherItems.get(position).GUID+".png", AldaDorApplication.mLoadingBitmap);
+			mFinalBitmap.display(holder.Image, URL.BaseUrl + "/QRCodeImage/"+VoucherItems.get(position).GUID+".png", AldaDorApplication.mLoadingBitmap);
 			return view;
 		}
 	}

@@ -39,6 +39,7 @@ import net.tsz.afinal.FinalBitmap;
 
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
+import com.aldador.hui.util.URL;
 
 /**
  * 优惠券管理-窗口
@@ -124,7 +125,7 @@ public class VoucherManageActivity extends BaseActivity {
         } else {
             if (NowVoucher.VoucherItems.size() <= index)
                 index = 0;
-            mFinalBitmap.display(mDialogQCode, "http://203.0.113.10/QRCodeImage/" + NowVoucher.VoucherItems.get(index).GUID + ".png", 
+            mFinalBitmap.display(mDialogQCode, URL.BaseUrl + "/QRCodeImage/" + NowVoucher.VoucherItems.get(index).GUID + ".png", 
             		AldaDorApplication.mLoadingBitmap);
             index++;
         }
@@ -161,7 +162,7 @@ public class VoucherManageActivity extends BaseActivity {
                 .getUser_2().NowUserLoginState;
         mRequest.Value = "0";
         try {
-            fh.post("http://203.0.113.10/Voucher/GetUserAllVoucher",
+            fh.post(URL.GetUserAllVoucher,
                     new StringEntity(gson.toJson(mRequest),HTTP.UTF_8), 
                     "application/json",
                     new BaseAjaxCallBack<String>(this,
@@ -278,7 +279,7 @@ public class VoucherManageActivity extends BaseActivity {
                 .getUser_2().NowUserLoginState;
         mRequest.Value = qcode;
         try {
-            fh.post("http://203.0.113.10/Voucher/PostVoucherQCode",
+            fh.post(URL.PostVoucherQCode,
                     new StringEntity(gson.toJson(mRequest),HTTP.UTF_8), 
                     "application/json",
                     new BaseAjaxCallBack<String>(this, true, true) {

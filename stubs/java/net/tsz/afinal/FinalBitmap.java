@@ -1,0 +1,85 @@
+// Stand-in for the afinal library's net.tsz.afinal.FinalBitmap: shows the loading bitmap,
+// fetches and decodes the image at the URL on a background thread, then sets it on the
+// ImageView on the main thread (unless the view was given another URL meanwhile).
+package net.tsz.afinal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class FinalBitmap {
+	private static final ExecutorService sLoader = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "FinalBitmap");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(64);
+	// the URL each view was last given (used on the main thread only)
+	private static final Map<ImageView, String> sWanted = new WeakHashMap<ImageView, String>();
+
+	public static FinalBitmap create(Context context) {
+		return new FinalBitmap();
+	}
+
+	public void display(ImageView imageView, String uri) {
+		display(imageView, uri, null);
+	}
+
+	public void display(final ImageView imageView, final String uri, Bitmap loadingBitmap) {
+		sWanted.put(imageView, uri);
+		Bitmap cached = uri == null ? null : sCache.get(uri);
+		if (cached != null) {
+			imageView.setImageBitmap(cached);
+			return;
+		}
+		if (loadingBitmap != null) {
+			imageView.setImageBitmap(loadingBitmap);
+		}
+		if (uri == null) {
+			return;
+		}
+		final Handler main = new Handler(Looper.getMainLooper());
+		sLoader.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+					InputStream in = conn.getInputStream();
+					final Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+					conn.disconnect();
+					if (bitmap == null) {
+						return;
+					}
+					sCache.put(uri, bitmap);
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							if (uri.equals(sWanted.get(imageView))) {
+								imageView.setImageBitmap(bitmap);
+							}
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}
