@@ -1,4 +1,4 @@
-// Stand-in for the online payment service (在线支付/支付宝): no money moves; it always answers unpaid unless a test sets it to paid.
+// Stand-in for the online payment service (在线支付): no money moves; it always answers unpaid unless a test sets it to paid.
 package com.aldador.hui.pay;
 
 import android.content.Context;
