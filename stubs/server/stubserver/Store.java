@@ -128,9 +128,10 @@ public class Store {
 	/** The shop without its lists, as products, carts and orders carry it. */
 	public FriendShop shopHead(int id) {
 		FriendShop f = copy(shop(id));
-		if (f != null)
+		if (f != null) {
 			f.ShopType_Shops = null;
 			f.FShop_In_ProdTypes = f.FShop_In_ProdTypes1 = f.FShop_In_ProdTypes2 = null;
+		}
 		return f;
 	}
 

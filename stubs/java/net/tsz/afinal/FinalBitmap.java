@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -29,7 +28,6 @@ public class FinalBitmap {
 			return t;
 		}
 	});
-	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(64);
 	// the URL each view was last given (used on the main thread only)
 	private static final Map<ImageView, String> sWanted = new WeakHashMap<ImageView, String>();
 
@@ -43,11 +41,6 @@ public class FinalBitmap {
 
 	public void display(final ImageView imageView, final String uri, Bitmap loadingBitmap) {
 		sWanted.put(imageView, uri);
-		Bitmap cached = uri == null ? null : sCache.get(uri);
-		if (cached != null) {
-			imageView.setImageBitmap(cached);
-			return;
-		}
 		if (loadingBitmap != null) {
 			imageView.setImageBitmap(loadingBitmap);
 		}
@@ -67,7 +60,6 @@ public class FinalBitmap {
 					if (bitmap == null) {
 						return;
 					}
-					sCache.put(uri, bitmap);
 					main.post(new Runnable() {
 						@Override
 						public void run() {

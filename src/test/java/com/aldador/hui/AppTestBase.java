@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +34,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
 	protected static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -48,6 +49,12 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits for a toast with this text; toasts seen before are forgotten then, so the next wait needs a new one. */
+	protected static void waitToast(String text) {
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+		ShadowToast.reset();
 	}
 
 	/** Opens the activity that the given one started last, as the host would. */

@@ -547,6 +547,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         Toast.LENGTH_SHORT).show();
                 mVoucher.Count = Count;
                 mVoucher.kou = 0;
+                mFriendShop1.kou -= mVoucher.RMB * mCount;
                 return;
             }
 
@@ -557,6 +558,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         Toast.LENGTH_SHORT).show();
                 mVoucher.Count = Count;
                 mVoucher.kou = 0;
+                mFriendShop1.kou -= mVoucher.RMB * mCount;
                 return;
             }
 

@@ -246,6 +246,7 @@ public class OrderCheckActivity extends BaseActivity
 						Intent intent =new Intent(OrderCheckActivity.this, OrderPayManageActivity.class);
 						intent.putExtra("BillOrders", result.getValue());
 						startActivityForResult(intent,4657);
+						setResult(Activity.RESULT_OK);
 						finish();
 					}
 				}

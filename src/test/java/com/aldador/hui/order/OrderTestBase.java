@@ -15,6 +15,7 @@ import com.aldador.hui.model.BuyCart;
 import com.aldador.hui.model.FriendShop;
 import com.aldador.hui.model.Location;
 import com.aldador.hui.model.OrderCheck;
+import com.aldador.hui.model.ProdChoose;
 import com.aldador.hui.model.Request;
 import com.aldador.hui.model.Result;
 import com.aldador.hui.model.User;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Set-up for the cart and order tests: their own users, addresses, vouchers, cart lines and orders, made through the server's calls. */
@@ -34,7 +36,12 @@ abstract class OrderTestBase extends AppTestBase {
 
 	/** Posts a Request as the app does and returns the unpacked Value; value goes as is when it is a String. */
 	static String post(User u, String path, Object value) {
+		return post(u, path, value, null);
+	}
+
+	static String post(User u, String path, Object value, String value1) {
 		Request r = new Request();
+		r.Value1 = value1;
 		r.UserLoginState = u == null ? null : u.NowUserLoginState;
 		r.Value = value == null || value instanceof String ? (String) value : gson.toJson(value);
 		try {
@@ -54,14 +61,24 @@ abstract class OrderTestBase extends AppTestBase {
 		}
 	}
 
-	/** Logs in through /User/UserLogin and keeps the user as UserLoginActivity does. */
-	static User logIn(String name) {
+	/** A session of another user (e.g. the shop manager) through /User/UserLogin, not kept in the app. */
+	static User session(String name) {
 		BaseUser b = new BaseUser();
 		b.UserName = name;
 		b.PassWord = "123456";
-		User u = gson.fromJson(post(null, "/User/UserLogin", b), User.class);
+		return gson.fromJson(post(null, "/User/UserLogin", b), User.class);
+	}
+
+	/** Logs in through /User/UserLogin and keeps the user as UserLoginActivity does. */
+	static User logIn(String name) {
+		User u = session(name);
 		AldaDorApplication.mJuJiaoMallApplication.saveUser(u);
 		return u;
+	}
+
+	/** The manager of shop 1 moves these orders to a state, as his screen does. */
+	static void setState(String ordersJson, int state) {
+		post(session("dianzhang"), "/Order/ChangeOrdersState", ordersJson, String.valueOf(state));
 	}
 
 	/** A new user (the server is shared), logged in, with a default address when withAddress. */
@@ -83,14 +100,14 @@ abstract class OrderTestBase extends AppTestBase {
 		return u;
 	}
 
-	static BuyCart line(int productId, int count, int... chooses) {
+	static BuyCart cartLine(int productId, int count, int... chooses) {
 		BuyCart b = new BuyCart();
 		b.ProductID = productId;
 		b.Count = count;
 		if (chooses.length > 0) {
-			b.ProdChooses = new java.util.ArrayList<com.aldador.hui.model.ProdChoose>();
+			b.ProdChooses = new ArrayList<ProdChoose>();
 			for (int id : chooses) {
-				com.aldador.hui.model.ProdChoose p = new com.aldador.hui.model.ProdChoose();
+				ProdChoose p = new ProdChoose();
 				p.ID = id;
 				b.ProdChooses.add(p);
 			}
@@ -101,16 +118,13 @@ abstract class OrderTestBase extends AppTestBase {
 	/** Places one order per shop through /Order/AddOrder (direct buy, to the default address); returns its Value, the JSON list checkout hands on. */
 	static String placeOrders(User u, boolean online, int... productIds) {
 		OrderCheck oc = new OrderCheck();
-		oc.BuyCarts = null;
-		for (int id : productIds) {
-			BuyCart b = line(id, 1);
-			oc.BuyCarts = oc.BuyCarts == null ? new java.util.ArrayList<BuyCart>() : oc.BuyCarts;
-			oc.BuyCarts.add(b);
-		}
+		for (int id : productIds)
+			oc.BuyCarts.add(cartLine(id, 1));
 		OrderCheck check = gson.fromJson(post(u, "/Order/UpNowOrderCheck", oc), OrderCheck.class);
 		for (FriendShop f : check.FriendShops) {
 			f.IsOnlinePay = online && f.CanOnlinePay;
 			f.IsOutlinePay = !f.IsOnlinePay;
+			f.PostServiceRMB = 0;
 			f.Vouchers.clear();
 			f.AllVouchers.clear();
 		}
@@ -130,6 +144,11 @@ abstract class OrderTestBase extends AppTestBase {
 					return o;
 		}
 		throw new AssertionError("no order " + billNo);
+	}
+
+	/** The number of items in a list, without its header and footer views. */
+	static int items(ListView lv) {
+		return ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The list's row at an adapter position (headers counted), laid out as on screen. */

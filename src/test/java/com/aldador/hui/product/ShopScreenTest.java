@@ -1,39 +1,90 @@
 package com.aldador.hui.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.FriendShopProductActivity;
-import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.adapter.ProductAdapter;
 import com.aldador.hui.model.Product;
-import com.aldador.hui.util.GsonHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
+import java.time.Duration;
 
-public class ShopScreenTest extends AppTestBase {
+import org.junit.Test;
+
+public class ShopScreenTest extends ProductTestBase {
 	@Test
 	public void shopShowsHeaderFiltersAndProductsAndOpensTheTappedOne() {
-		Intent in = new Intent().putExtra("FriendShop", GsonHelper.GetBaseGson().toJson(server.store.shopHead(1)));
-		FriendShopProductActivity a = Robolectric.buildActivity(FriendShopProductActivity.class, in).setup().get();
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView1)).getRefreshableView();
-		ProductAdapter products = (ProductAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// as the shop list passes it
+		FriendShopProductActivity a = open(FriendShopProductActivity.class, "FriendShop", server.store.shopHead(1)).get();
+		PullToRefreshListView ptr = a.findViewById(R.id.listView1);
+		ListView list = ptr.getRefreshableView();
+		ProductAdapter products = (ProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor("the shop", () -> a.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
 		assertEquals("聚焦小厨", ((TextView) a.findViewById(R.id.Name)).getText().toString());
+		assertEquals("餐饮", ((TextView) a.findViewById(R.id.Label)).getText().toString());
 		Spinner types = a.findViewById(R.id.spinner1);
-		assertEquals(3, types.getCount());
-		for (int i = 0; i < list.getChildCount(); i++) System.out.println("child " + i + " " + list.getChildAt(i) + " h=" + list.getChildAt(i).getHeight());
-		System.out.println("list h " + list.getHeight()+ " rows " + products.getCount() + " children " + list.getChildCount() + " headers " + list.getHeaderViewsCount());
+		assertEquals("团购", types.getItemAtPosition(0));
+		assertEquals("主食", types.getItemAtPosition(1));
+		assertEquals(5, products.getCount());
+
+		// the right half of the first row, then the third row as a list item (its first product)
+		int first = list.getHeaderViewsCount();
+		list.setSelection(first);
+		shadowOf(Looper.getMainLooper()).idle();
+		((View) row(list, first).findViewById(R.id.Name2).getParent()).performClick();
+		assertEquals(2, opened(a).ID);
+		list.setSelection(first + 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.performItemClick(row(list, first + 2), first + 2, 0);
+		assertEquals(5, opened(a).ID);
+
+		// pulling up at the end adds page 2 (shop 1 has 14 products)
+		list.setSelection(first + products.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pullUp(ptr);
+		waitFor("page 2", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return products.mProducts.size() == 14;
+		});
+		assertEquals(7, products.getCount());
+
+		// a product-type filter reloads page 1 with that type only
+		types.setSelection(1);
+		waitFor("the filtered list", () -> products.mProducts.size() == 7);
+		for (Product p : products.mProducts) {
+			assertTrue(p.Name, p.ProdType_Prods.stream().anyMatch(t -> t.ProdType.ID == 1));
+		}
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static Product opened(FriendShopProductActivity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return gson.fromJson(next.getStringExtra("Product"), Product.class);
+	}
+
+	private static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 }

@@ -3,6 +3,7 @@ package com.aldador.hui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -28,9 +29,9 @@ public class LoginTest extends UserTestBase {
 		BuyCartHelper.AddToLocaBuyCart(line); // the cart of a logged-out user is kept on the phone
 
 		testActivity main = Robolectric.buildActivity(testActivity.class).setup().get();
-		TextView hello = main.findViewById(R.id.Name);
+		TextView hello = testActivity.mMeHolder.Name;
 		assertEquals("点击这里登录。", hello.getText().toString());
-		click(main, R.id.UserInfo);
+		assertTrue(testActivity.mMeHolder.UserInfo.performClick());
 		UserLoginActivity login = openForResult(main, UserLoginActivity.class, 6868);
 
 		type(login, R.id.UserName, name);

@@ -15,6 +15,7 @@ import com.aldador.hui.model.BaseUser;
 import com.aldador.hui.model.Request;
 import com.aldador.hui.model.Result;
 import com.aldador.hui.model.User;
+import com.aldador.hui.model.VoucherItem;
 import com.aldador.hui.util.GsonHelper;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.google.gson.Gson;
@@ -22,11 +23,12 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.UUID;
 
 /** Fresh users through the real server calls, and the host's part in passing activity results. */
 public abstract class UserTestBase extends AppTestBase {
@@ -63,6 +65,23 @@ public abstract class UserTestBase extends AppTestBase {
 		return u;
 	}
 
+	/** Gives the user one item of voucher 1 (shop 1, 10 元), as a claim would. */
+	static VoucherItem giveItem(String name) {
+		VoucherItem item = new VoucherItem();
+		synchronized (server.store) {
+			item.ID = server.store.nextId();
+			item.VoucherID = 1;
+			for (User u : server.store.users)
+				if (u.UserName.equals(name))
+					item.UserID = u.ID;
+			item.GUID = UUID.randomUUID().toString();
+			item.StateID = 1;
+			item.CreateTime = new Date();
+			server.store.voucherItems.add(item);
+		}
+		return item;
+	}
+
 	static Result post(String path, BaseUser b) throws Exception {
 		Request r = new Request();
 		r.Value = gson.toJson(b);
@@ -78,7 +97,6 @@ public abstract class UserTestBase extends AppTestBase {
 	}
 
 	/** Opens what `from` started for a result, checking the request code. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T openForResult(Activity from, Class<T> c, int requestCode) {
 		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(c.getName(), r.intent.getComponent().getClassName());
@@ -119,11 +137,5 @@ public abstract class UserTestBase extends AppTestBase {
 
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
-	}
-
-	/** Waits for a toast with this text. */
-	static void waitToast(String text) {
-		// a toast shown before the wait counts too; callers reset ShadowToast before the action when it matters
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

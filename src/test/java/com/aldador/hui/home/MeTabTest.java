@@ -1,0 +1,109 @@
+package com.aldador.hui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldador.hui.AldaDorApplication;
+import com.aldador.hui.R;
+import com.aldador.hui.activity.testActivity;
+import com.aldador.hui.model.User;
+import com.aldador.hui.voucher.VoucherManageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: the 我的 tab (MeHolder): the session check and where its entries lead. */
+public class MeTabTest extends HomeTestBase {
+	testActivity main;
+	View me;
+	Intent last;
+
+	void open() {
+		main = Robolectric.buildActivity(testActivity.class).setup().get();
+		me = main.findViewById(R.id.listView5);
+	}
+
+	String name() {
+		return ((TextView) me.findViewById(R.id.Name)).getText().toString();
+	}
+
+	/** Taps an entry and names what it started: "Screen/requestCode" (-1 when not for a result). */
+	String tap(int id) {
+		me.findViewById(id).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+		last = next.intent;
+		return last.getComponent().getShortClassName().replaceAll(".*\\.", "") + "/" + next.requestCode;
+	}
+
+	@Test
+	public void loggedOutTheEntriesAskForALogin() {
+		open();
+		assertEquals("点击这里登录。", name());
+		assertEquals("UserLoginActivity/6868", tap(R.id.UserInfo));
+		assertEquals("UserLoginActivity/6868", tap(R.id.Voucher));
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("AboutJuJiaoActivity/-1", tap(R.id.AboutJuJiao));
+		assertEquals("ZhaoShangShuoMingActivity/-1", tap(R.id.ZhaoShangShuoMing));
+	}
+
+	@Test
+	public void loggedInTheUserIsShownAndTheEntriesOpenTheirScreens() {
+		logIn("zhangsan");
+		open();
+		waitFor("the session check", () -> name().equals("你好，zhangsan"));
+		assertEquals("欢迎回来，zhangsan", ShadowToast.getTextOfLatestToast());
+		assertEquals("UserInfoActivity/1213", tap(R.id.UserInfo));
+		assertEquals("LocationManageActivity/5", tap(R.id.Location));
+		assertEquals("VoucherManageActivity/5", tap(R.id.Voucher));
+		assertEquals("MipcaActivityCapture/11", tap(R.id.qCode));
+		assertEquals("OrderManageActivity/564", tap(R.id.AllBillOrder));
+		assertEquals(0, last.getIntExtra("Order_State_ID", -1));
+		assertEquals("OrderManageActivity/564", tap(R.id.NotPayBillOrder));
+		assertEquals(3, last.getIntExtra("Order_State_ID", -1));
+	}
+
+	@Test
+	public void aScannedVoucherCodeIsClaimedOnce() throws Exception {
+		User u = register("me" + System.nanoTime() % 100000000);
+		logIn(u.UserName);
+		open();
+		waitFor("the session check", () -> name().equals("你好，" + u.UserName));
+		me.findViewById(R.id.qCode).performClick();
+		Intent toScan = shadowOf(main).peekNextStartedActivity();
+		Activity scan = openNext(main);
+		ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("HUI10");
+		form.getChildAt(1).performClick();
+		shadowOf(main).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		waitToast("领取成功！");
+		assertEquals(VoucherManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(300); // a second claim of the same scan would have been answered by now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(1, server.store.voucherItems.stream().filter(i -> i.UserID == u.ID).count());
+	}
+
+	@Test
+	public void aSessionTheServerDoesNotKnowLogsTheUserOut() {
+		User u = logIn("zhangsan");
+		synchronized (server.store) {
+			server.store.sessions.remove(u.NowUserLoginState.GUID);
+		}
+		open();
+		waitFor("the session check", () -> AldaDorApplication.mJuJiaoMallApplication.getUser_2() == null);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("点击这里登录。", name());
+		assertEquals("UserLoginActivity/6868", tap(R.id.UserInfo));
+	}
+}

@@ -1,0 +1,111 @@
+package com.aldador.hui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.aldador.hui.AldaDorApplication;
+import com.aldador.hui.R;
+import com.aldador.hui.activity.HomeActivity;
+import com.aldador.hui.activity.HomeActivity_Activity;
+import com.aldador.hui.activity.ProductInfoActivity;
+import com.aldador.hui.model.Homeheader;
+import com.aldador.hui.model.Product;
+import com.aldador.hui.model.Request;
+import com.aldador.hui.usermanage.UserLoginActivity;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
+import com.origamilabs.library.views.StaggeredGridView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 21's HomeActivity (shop 1's products with a filter dialog) and HomeActivity_Activity (an event and its sign-up). */
+public class UnlinkedHomeScreensTest extends HomeTestBase {
+
+	@Test
+	public void homeActivityShowsShopOnesProductsAndFiltersThem() {
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get(); // nothing passes it extras
+		StaggeredGridView grid = ((PullToRefreshStaggeredGridView) h.findViewById(R.id.listView1)).getRefreshableView();
+		waitFor("shop 1's products", () -> grid.getAdapter().getCount() == 14);
+		h.findViewById(R.id.ShaiXuan).performClick();
+		RadioGroup g0 = h.mDialog.findViewById(R.id.FlowRadioGroup0), g2 = h.mDialog.findViewById(R.id.FlowRadioGroup2);
+		assertEquals(List.of("全部", "主食", "小吃"), texts(g0));
+		assertEquals(List.of("全部", "辣", "不辣"), texts(g2));
+		choose(g0, "主食");
+		choose(g2, "辣");
+		h.mDialog.findViewById(R.id.btn_ok).performClick();
+		assertFalse(h.mDialog.isShowing());
+		waitFor("the 主食 and 辣 products", () -> grid.getAdapter().getCount() == 4);
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ShadowActivity.IntentForResult next = shadowOf(h).getNextStartedActivityForResult();
+		assertEquals(ProductInfoActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(675, next.requestCode);
+		assertEquals(1, gson.fromJson(next.intent.getStringExtra("Product"), Product.class).ID);
+	}
+
+	static Homeheader event() {
+		List<Homeheader> all = gson.fromJson(post("/Home/GetAllHomeheader_Sample", new Request()).getValue(),
+				new TypeToken<List<Homeheader>>() {}.getType());
+		for (Homeheader h : all)
+			if ("WorthActivity".equals(h.Type))
+				return h;
+		throw new AssertionError("no event");
+	}
+
+	static HomeActivity_Activity open(Homeheader event) {
+		Intent i = new Intent(AldaDorApplication.mJuJiaoMallApplication, HomeActivity_Activity.class);
+		i.putExtra("Homeheader", gson.toJson(event)); // as the event lists that start it pass it
+		return Robolectric.buildActivity(HomeActivity_Activity.class, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anEventSignsUpAfterTheLoginItAsksFor() {
+		String name = "hd" + System.nanoTime() % 100000000;
+		register(name);
+		Homeheader event = event();
+		int before = event.Activity_Users.size();
+		HomeActivity_Activity a = open(event);
+		assertEquals(event.Name, text(a, R.id.Name));
+		assertEquals(event.Info, text(a, R.id.Info));
+		assertEquals(event.PhonePel, text(a, R.id.PhonePel));
+		assertEquals(before + "", text(a, R.id.Count));
+		Button put = a.findViewById(R.id.Put);
+
+		put.performClick();
+		assertEquals("请先登录，谢谢！", ShadowToast.getTextOfLatestToast());
+		Intent toLogin = shadowOf(a).peekNextStartedActivity();
+		UserLoginActivity login = openNext(a);
+		((EditText) login.findViewById(R.id.UserName)).setText(name);
+		((EditText) login.findViewById(R.id.PassWord)).setText("123456");
+		login.findViewById(R.id.OK).performClick();
+		waitFor("the login", login::isFinishing);
+		shadowOf(a).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		waitFor("the sign-up", () -> !put.isEnabled());
+		assertEquals("已报名", put.getText().toString());
+		assertEquals(before + 1 + "", text(a, R.id.Count));
+		a.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("Succes", shadowOf(a).getResultIntent().getStringExtra("Result"));
+
+		HomeActivity_Activity again = open(event());
+		assertEquals("已报名", text(again, R.id.Put));
+		assertFalse(again.findViewById(R.id.Put).isEnabled());
+	}
+}
