@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.activity.AboutJuJiaoActivity;
@@ -24,17 +23,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /** Job 13: About (version, update check) and 招商说明 (the update record's Other). */
 public class AboutTest extends HomeTestBase {
 
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	@Test
 	public void aboutShowsTheVersionAndOffersOnlyANewerOne() throws Exception {
 		AboutJuJiaoActivity a = Robolectric.buildActivity(AboutJuJiaoActivity.class).setup().get();
-		assertEquals(a.getString(R.string.app_name) + "1.0", text(a.findViewById(R.id.Title_AppName)));
-		assertEquals(installedVersion() + "", text(a.findViewById(R.id.VersionCode)));
-		assertEquals("1.0", text(a.findViewById(R.id.VersionName)));
-		waitFor("the update check", () -> text(a.findViewById(R.id.NewVersionName)).equals(server.store.newest.CodeName));
+		assertEquals(a.getString(R.string.app_name) + "1.0", text(a, R.id.Title_AppName));
+		assertEquals(installedVersion() + "", text(a, R.id.VersionCode));
+		assertEquals("1.0", text(a, R.id.VersionName));
+		waitFor("the update check", () -> text(a, R.id.NewVersionName).equals(server.store.newest.CodeName));
 		assertEquals(View.GONE, a.findViewById(R.id.isNewVersion).getVisibility());
 		a.findViewById(R.id.NewVersionUpDate).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -42,7 +37,7 @@ public class AboutTest extends HomeTestBase {
 		withNewest(installedVersion() + 1, () -> {
 			AboutJuJiaoActivity b = Robolectric.buildActivity(AboutJuJiaoActivity.class).setup().get();
 			waitFor("the newer version", () -> b.findViewById(R.id.isNewVersion).getVisibility() == View.VISIBLE);
-			assertEquals("9.9", text(b.findViewById(R.id.NewVersionName)));
+			assertEquals("9.9", text(b, R.id.NewVersionName));
 			b.findViewById(R.id.NewVersionUpDate).performClick();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("检查到新版本 : 9.9", shadowOf(d).getTitle().toString());
@@ -56,8 +51,8 @@ public class AboutTest extends HomeTestBase {
 	@Test
 	public void zhaoShangShowsTheUpdateRecordsOther() {
 		ZhaoShangShuoMingActivity z = Robolectric.buildActivity(ZhaoShangShuoMingActivity.class).setup().get();
-		assertEquals(z.getString(R.string.app_name) + "1.0", text(z.findViewById(R.id.Title_AppName)));
+		assertEquals(z.getString(R.string.app_name) + "1.0", text(z, R.id.Title_AppName));
 		String other = Html.fromHtml(server.store.newest.Other).toString();
-		waitFor("the text", () -> text(z.findViewById(R.id.Other)).equals(other));
+		waitFor("the text", () -> text(z, R.id.Other).equals(other));
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
@@ -25,10 +24,6 @@ import org.robolectric.Robolectric;
 
 /** Job 2: the 团购 tab (HomeHolder_test_3 with HomeGroupBuyAdapter). */
 public class GroupBuyTabTest extends HomeTestBase {
-
-	static String text(View cell, int id) {
-		return ((TextView) cell.findViewById(id)).getText().toString();
-	}
 
 	static int cached() {
 		List<GroupBuy> l = gson.fromJson(AldaDorApplication.mJuJiaoMallApplication.mSharedata.getString("GroupBuys", "[]"),
@@ -72,8 +67,8 @@ public class GroupBuyTabTest extends HomeTestBase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductInfoActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(p.ID, gson.fromJson(intent.getStringExtra("Product"), Product.class).ID);
+		assertEquals(p.ID, jsonExtra(intent, "Product", Product.class).ID);
 		ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
-		waitFor("the product", () -> p.Name.equals(((TextView) info.findViewById(R.id.ProductName)).getText().toString()));
+		waitFor("the product", () -> p.Name.equals(text(info, R.id.ProductName)));
 	}
 }

@@ -1,22 +1,15 @@
 package com.aldador.hui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.testActivity;
 import com.aldador.hui.model.User;
-import com.aldador.hui.voucher.VoucherManageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +28,7 @@ public class MeTabTest extends HomeTestBase {
 	}
 
 	String name() {
-		return ((TextView) me.findViewById(R.id.Name)).getText().toString();
+		return text(me, R.id.Name);
 	}
 
 	/** Taps an entry and names what it started: "Screen/requestCode" (-1 when not for a result). */
@@ -71,27 +64,6 @@ public class MeTabTest extends HomeTestBase {
 		assertEquals(0, last.getIntExtra("Order_State_ID", -1));
 		assertEquals("OrderManageActivity/564", tap(R.id.NotPayBillOrder));
 		assertEquals(3, last.getIntExtra("Order_State_ID", -1));
-	}
-
-	@Test
-	public void aScannedVoucherCodeIsClaimedOnce() throws Exception {
-		User u = register("me" + System.nanoTime() % 100000000);
-		logIn(u.UserName);
-		open();
-		waitFor("the session check", () -> name().equals("你好，" + u.UserName));
-		me.findViewById(R.id.qCode).performClick();
-		Intent toScan = shadowOf(main).peekNextStartedActivity();
-		Activity scan = openNext(main);
-		ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) form.getChildAt(0)).setText("HUI10");
-		form.getChildAt(1).performClick();
-		shadowOf(main).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		waitToast("领取成功！");
-		assertEquals(VoucherManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(300); // a second claim of the same scan would have been answered by now
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals(1, server.store.voucherItems.stream().filter(i -> i.UserID == u.ID).count());
 	}
 
 	@Test

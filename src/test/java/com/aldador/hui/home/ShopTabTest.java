@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.activity.FriendShopProductActivity;
@@ -42,21 +39,12 @@ public class ShopTabTest extends HomeTestBase {
 		list = ptr.getRefreshableView();
 	}
 
-	/** The shops shown, without the pull header and footer. */
-	ListAdapter shops() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsShopsFiltersByTheShopTypesAndOpensAShop() {
 		open();
-		waitFor("the shops", () -> shops().getCount() == 4);
+		waitFor("the shops", () -> itemCount(list) == 4);
 		FriendShop first = server.store.shop(1);
-		View row = list.getChildAt(1);
+		View row = row(list, 0);
 		assertEquals(first.Name, text(row, R.id.Name));
 		assertEquals(first.ShopType, text(row, R.id.Label));
 		assertEquals(first.Info, text(row, R.id.Comment_Count));
@@ -72,18 +60,18 @@ public class ShopTabTest extends HomeTestBase {
 		assertEquals("全部", ((RadioButton) g0.findViewById(g0.getCheckedRadioButtonId())).getText().toString());
 		choose(g0, "餐饮");
 		choose(g1, "新店");
-		assertEquals("餐饮", text(d.findViewById(android.R.id.content), R.id.FlowRadioGroup0_Text));
+		assertEquals("餐饮", text(d, R.id.FlowRadioGroup0_Text));
 		d.findViewById(R.id.btn_ok).performClick();
 		assertFalse(d.isShowing());
-		waitFor("the filtered shops", () -> shops().getCount() == 1);
-		assertEquals("茶语饮品", ((FriendShop) shops().getItem(0)).Name);
+		waitFor("the filtered shops", () -> itemCount(list) == 1);
+		assertEquals("茶语饮品", ((FriendShop) list.getItemAtPosition(1)).Name);
 
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(row(list, 0), 1, 0);
 		ShadowActivity.IntentForResult next = shadowOf(main).peekNextStartedActivityForResult();
 		assertEquals(5, next.requestCode);
-		assertEquals(4, gson.fromJson(next.intent.getStringExtra("FriendShop"), FriendShop.class).ID);
+		assertEquals(4, jsonExtra(next.intent, "FriendShop", FriendShop.class).ID);
 		FriendShopProductActivity shop = openNext(main);
-		waitFor("the shop screen", () -> text(shop.findViewById(android.R.id.content), R.id.Name).equals("茶语饮品"));
+		waitFor("the shop screen", () -> text(shop, R.id.Name).equals("茶语饮品"));
 	}
 
 	@Test
@@ -100,13 +88,13 @@ public class ShopTabTest extends HomeTestBase {
 		}
 		try {
 			open();
-			waitFor("page 1", () -> shops().getCount() == 10);
+			waitFor("page 1", () -> itemCount(list) == 10);
 			list.setSelection(10);
 			pull(ptr, false);
-			waitFor("page 2", () -> shops().getCount() == 11);
+			waitFor("page 2", () -> itemCount(list) == 11);
 			list.setSelection(0);
 			pull(ptr, true);
-			waitFor("page 1 again", () -> shops().getCount() == 10);
+			waitFor("page 1 again", () -> itemCount(list) == 10);
 		} finally {
 			synchronized (server.store) {
 				server.store.shops.removeAll(added);

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.HomeActivity;
 import com.aldador.hui.activity.HomeActivity_Activity;
 import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.model.Homeheader;
 import com.aldador.hui.model.Product;
-import com.aldador.hui.model.Request;
-import com.aldador.hui.usermanage.UserLoginActivity;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.origamilabs.library.views.StaggeredGridView;
@@ -53,11 +47,11 @@ public class UnlinkedHomeScreensTest extends HomeTestBase {
 		ShadowActivity.IntentForResult next = shadowOf(h).getNextStartedActivityForResult();
 		assertEquals(ProductInfoActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(675, next.requestCode);
-		assertEquals(1, gson.fromJson(next.intent.getStringExtra("Product"), Product.class).ID);
+		assertEquals(1, jsonExtra(next.intent, "Product", Product.class).ID);
 	}
 
 	static Homeheader event() {
-		List<Homeheader> all = gson.fromJson(post("/Home/GetAllHomeheader_Sample", new Request()).getValue(),
+		List<Homeheader> all = gson.fromJson(post(null, "/Home/GetAllHomeheader_Sample", null),
 				new TypeToken<List<Homeheader>>() {}.getType());
 		for (Homeheader h : all)
 			if ("WorthActivity".equals(h.Type))
@@ -65,20 +59,14 @@ public class UnlinkedHomeScreensTest extends HomeTestBase {
 		throw new AssertionError("no event");
 	}
 
+	/** The event screen, with the event as the lists that start it pass it. */
 	static HomeActivity_Activity open(Homeheader event) {
-		Intent i = new Intent(AldaDorApplication.mJuJiaoMallApplication, HomeActivity_Activity.class);
-		i.putExtra("Homeheader", gson.toJson(event)); // as the event lists that start it pass it
-		return Robolectric.buildActivity(HomeActivity_Activity.class, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return openWithJsonExtra(HomeActivity_Activity.class, "Homeheader", event).get();
 	}
 
 	@Test
 	public void anEventSignsUpAfterTheLoginItAsksFor() {
-		String name = "hd" + System.nanoTime() % 100000000;
-		register(name);
+		String name = newUser();
 		Homeheader event = event();
 		int before = event.Activity_Users.size();
 		HomeActivity_Activity a = open(event);
@@ -90,13 +78,7 @@ public class UnlinkedHomeScreensTest extends HomeTestBase {
 
 		put.performClick();
 		assertEquals("请先登录，谢谢！", ShadowToast.getTextOfLatestToast());
-		Intent toLogin = shadowOf(a).peekNextStartedActivity();
-		UserLoginActivity login = openNext(a);
-		((EditText) login.findViewById(R.id.UserName)).setText(name);
-		((EditText) login.findViewById(R.id.PassWord)).setText("123456");
-		login.findViewById(R.id.OK).performClick();
-		waitFor("the login", login::isFinishing);
-		shadowOf(a).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		logInOnTheLoginScreen(a, name);
 		waitFor("the sign-up", () -> !put.isEnabled());
 		assertEquals("已报名", put.getText().toString());
 		assertEquals(before + 1 + "", text(a, R.id.Count));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.buycart.BuyCartHelper;
@@ -34,16 +33,12 @@ public class CartTest extends OrderTestBase {
 
 	/** Shop row i of the list. */
 	View shop(int i) {
-		return row(lv, i + lv.getHeaderViewsCount());
+		return row(lv, i);
 	}
 
 	/** Line j of shop row i. */
 	View line(int i, int j) {
 		return ((LinearLayout) shop(i).findViewById(R.id.BuyCart_Content)).getChildAt(j);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	int serverCount(User u, int productId) {
@@ -57,7 +52,7 @@ public class CartTest extends OrderTestBase {
 
 	@Test
 	public void loggedInCartTicksTotalsEditsDeletesAndGoesToCheckout() {
-		User u = newUser(false);
+		User u = newLoggedInUser(false);
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(1, 2, 1, 3));
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(13, 1));
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(23, 1, 6));
@@ -99,7 +94,7 @@ public class CartTest extends OrderTestBase {
 		cart.OK.performClick();
 		Intent next = shadowOf(cart).getNextStartedActivityForResult().intent;
 		assertEquals(OrderCheckActivity.class.getName(), next.getComponent().getClassName());
-		OrderCheck oc = gson.fromJson(next.getStringExtra("OrderCheck"), OrderCheck.class);
+		OrderCheck oc = jsonExtra(next, "OrderCheck", OrderCheck.class);
 		assertEquals("ON_BUYCARTS", oc.CreateType);
 		assertEquals(1, oc.BuyCarts.size());
 		assertEquals(3, oc.BuyCarts.get(0).Count);

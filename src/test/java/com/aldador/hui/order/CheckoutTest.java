@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.buycart.BuyCartManageActivity;
@@ -44,11 +43,11 @@ public class CheckoutTest extends OrderTestBase {
 	void opened(OrderCheckActivity a) {
 		check = a;
 		lv = check.mPullToRefreshListView.getRefreshableView();
-		waitFor("the checkout", () -> !check.mPullToRefreshListView.isRefreshing() && items(lv) > 0);
+		waitFor("the checkout", () -> !check.mPullToRefreshListView.isRefreshing() && itemCount(lv) > 0);
 	}
 
 	View shop(int i) {
-		return row(lv, i + lv.getHeaderViewsCount());
+		return row(lv, i);
 	}
 
 	/** Voucher row j of shop i: the shop's own ones, or the all-shop ones. */
@@ -57,7 +56,7 @@ public class CheckoutTest extends OrderTestBase {
 	}
 
 	String heJi(int i) {
-		return ((TextView) shop(i).findViewById(R.id.HeJi)).getText().toString();
+		return text(shop(i), R.id.HeJi);
 	}
 
 	/** The address shown in the list header. */
@@ -67,7 +66,7 @@ public class CheckoutTest extends OrderTestBase {
 
 	String address() {
 		View a = addressView();
-		return ((TextView) a.findViewById(R.id.Name)).getText().toString() + ((TextView) a.findViewById(R.id.LocationHeader)).getText();
+		return text(a, R.id.Name) + text(a, R.id.LocationHeader);
 	}
 
 	List<BillOrder> placed() {
@@ -80,13 +79,13 @@ public class CheckoutTest extends OrderTestBase {
 
 	@Test
 	public void checkoutWithPaymentKindDeliveryAndVoucherPlacesOneOrderPerShop() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		post(u, "/Voucher/PostVoucherQCode", "HUI10");
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(1, 2, 1, 3));
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(23, 1, 6));
 		checkoutTheCart();
 		assertEquals("李四广东省惠州市惠城区", address());
-		assertEquals(2, items(lv));
+		assertEquals(2, itemCount(lv));
 		assertEquals("36.0", heJi(0));
 		assertEquals("46.0", check.HeJiRMB.getText().toString());
 
@@ -122,10 +121,9 @@ public class CheckoutTest extends OrderTestBase {
 
 	@Test
 	public void withoutAnAddressNothingIsPlacedUntilOneIsPicked() {
-		User u = newUser(false);
+		User u = newLoggedInUser(false);
 		Product p = gson.fromJson(post(u, "/Product/GetProduct", "{\"ID\":13}"), Product.class);
-		Intent intent = new Intent().putExtra("OrderCheck", gson.toJson(OrderCheckHelper.CreateOrderCheck(p, null, 2)));
-		opened(Robolectric.buildActivity(OrderCheckActivity.class, intent).setup().get());
+		opened(openWithJsonExtra(OrderCheckActivity.class, "OrderCheck", OrderCheckHelper.CreateOrderCheck(p, null, 2)).get());
 		assertEquals("点击 设置收货地址", address());
 		check.findViewById(R.id.OK).performClick();
 		assertEquals("请设置配送地址", ShadowToast.getTextOfLatestToast());
@@ -138,14 +136,12 @@ public class CheckoutTest extends OrderTestBase {
 		l.LocationInfo = "东校区 2栋 202";
 		post(u, "/Location/AddUserLocation", l);
 		addressView().performClick();
-		Intent pick = shadowOf(check).getNextStartedActivityForResult().intent;
-		assertEquals("Select", pick.getStringExtra("Type"));
-		LocationManageActivity list = Robolectric.buildActivity(LocationManageActivity.class, pick).setup().get();
+		LocationManageActivity list = openForResult(check, LocationManageActivity.class, OrderCheckActivity.ACTIVITY_ID);
+		assertEquals("Select", list.getIntent().getStringExtra("Type"));
 		ListView ll = list.mPullToRefreshListView.getRefreshableView();
-		waitFor("the addresses", () -> items(ll) == 1);
-		ll.performItemClick(row(ll, 1), 1, 0);
-		assertTrue(list.isFinishing());
-		shadowOf(check).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		waitFor("the addresses", () -> itemCount(ll) == 1);
+		ll.performItemClick(row(ll, 0), 1, 0);
+		handBack(check, list);
 		waitFor("the picked address", () -> address().equals("王五广东省惠州市惠城区"));
 
 		List<BillOrder> o = placed();
@@ -155,11 +151,10 @@ public class CheckoutTest extends OrderTestBase {
 
 	@Test
 	public void aVoucherAboveTheGoodsLeavesOnlyTheDeliveryToPay() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		post(u, "/Voucher/PostVoucherQCode", "HUI10");
 		Product p = gson.fromJson(post(u, "/Product/GetProduct", "{\"ID\":13}"), Product.class);
-		Intent intent = new Intent().putExtra("OrderCheck", gson.toJson(OrderCheckHelper.CreateOrderCheck(p, null, 1)));
-		opened(Robolectric.buildActivity(OrderCheckActivity.class, intent).setup().get());
+		opened(openWithJsonExtra(OrderCheckActivity.class, "OrderCheck", OrderCheckHelper.CreateOrderCheck(p, null, 1)).get());
 		shop(0).findViewById(R.id.PostService).performClick();
 		check.UseVoucher.performClick();
 		voucher(0, false, 0).findViewById(R.id.Name).performClick();
@@ -171,7 +166,7 @@ public class CheckoutTest extends OrderTestBase {
 
 	@Test
 	public void voucherLimitsOfEachShopAreKept() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		for (String code : new String[] { "HUI10", "HUI10", "HUI10", "HUI5" })
 			post(u, "/Voucher/PostVoucherQCode", code);
 		post(u, "/BuyCart/AddUserBuyCart", cartLine(1, 2, 1, 3));
@@ -188,7 +183,7 @@ public class CheckoutTest extends OrderTestBase {
 		voucher(1, true, 0).findViewById(R.id.Name).performClick();
 		voucher(1, true, 0).findViewById(R.id.Count_Right_ib).performClick();
 		assertEquals("您使用代购卷金额大于该店铺限用代购卷金额", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", ((TextView) voucher(1, true, 0).findViewById(R.id.Count_et)).getText().toString());
+		assertEquals("0", text(voucher(1, true, 0), R.id.Count_et));
 		assertEquals("10.0", heJi(1));
 
 		// 聚焦小厨 takes at most 2 vouchers and 20 yuan: two 10-yuan ones, not three

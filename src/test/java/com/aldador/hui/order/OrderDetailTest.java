@@ -4,62 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.model.BillOrder;
 import com.aldador.hui.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class OrderDetailTest extends OrderTestBase {
-	OrderManageActivity list;
-
 	/** Opens "my orders" on a tab and taps the item of the order, as a user does; returns the detail screen. */
-	OrderEditActivity openDetail(int tab, String billNo) {
-		list = Robolectric.buildActivity(OrderManageActivity.class, new Intent().putExtra("Order_State_ID", tab)).setup().get();
-		waitFor("the orders", () -> list.getOrderItemAdapter(tab).isLoad);
+	static OrderEditActivity openDetail(int tab, String billNo) {
+		OrderManageActivity list = openOrders(tab);
 		List<BillOrder> l = list.getOrderItemAdapter(tab).BillOrders;
 		int i = 0;
 		while (!l.get(i).BillNo.equals(billNo))
 			i++;
 		ListView lv = list.getListView(tab);
-		View order = row(lv, i + lv.getHeaderViewsCount());
+		View order = row(lv, i);
 		((LinearLayout) order.findViewById(R.id.BillOrder_Item_Content)).getChildAt(0).performClick();
 		return openNext(list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The detail's header (address, bill, payment, notices). */
 	static View header(OrderEditActivity d) {
 		ListView lv = d.mPullToRefreshListView.getRefreshableView();
-		return row(lv, lv.getHeaderViewsCount() - 1);
+		return row(lv, -1);
 	}
 
 	/** The detail's one order row (below its header). */
 	static View orderRow(OrderEditActivity d) {
 		ListView lv = d.mPullToRefreshListView.getRefreshableView();
-		return row(lv, lv.getHeaderViewsCount());
+		return row(lv, 0);
 	}
 
 	@Test
 	public void theDetailShowsTheOrderWithItsNoticeAndPaysOrDeletesIt() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		String json = placeOrders(u, true, 13);
 		String no = orders(json).get(0).BillNo;
 		post(session("dianzhang"), "/Order/PostOrdersMsg", json);
@@ -81,7 +70,7 @@ public class OrderDetailTest extends OrderTestBase {
 		assertEquals(no, orders(pay.getStringExtra("BillOrders")).get(0).BillNo);
 
 		row.findViewById(R.id.Delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirmDialog();
 		waitFor("the deleted order", d::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
@@ -90,7 +79,7 @@ public class OrderDetailTest extends OrderTestBase {
 
 	@Test
 	public void aDeliveredOrderIsConfirmedAsReceived() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		String json = placeOrders(u, false, 13);
 		String no = orders(json).get(0).BillNo;
 		setState(json, 3);
@@ -99,7 +88,7 @@ public class OrderDetailTest extends OrderTestBase {
 		View row = orderRow(d);
 		assertEquals(View.GONE, row.findViewById(R.id.Delete).getVisibility());
 		row.findViewById(R.id.Over).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirmDialog();
 		waitFor("the received order", d::isFinishing);
 		assertEquals(4, stored(no).BillOrder_StateID);
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,13 +17,10 @@ import com.aldador.hui.R;
 import com.aldador.hui.adapter.OrderItemAdapter;
 import com.aldador.hui.model.BillOrder;
 import com.aldador.hui.model.User;
-import com.aldador.hui.pay.OnlinePayService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,12 +28,6 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class OrderListTest extends OrderTestBase {
 	OrderManageActivity list;
-
-	/** Opens "my orders" on a tab, as MeHolder does. */
-	void open(int tab) {
-		list = Robolectric.buildActivity(OrderManageActivity.class, new Intent().putExtra("Order_State_ID", tab)).setup().get();
-		waitFor("tab " + tab, () -> adapter(tab).isLoad && !list.getPullToRefreshListView(tab).isRefreshing());
-	}
 
 	OrderItemAdapter adapter(int tab) {
 		return list.getOrderItemAdapter(tab);
@@ -51,7 +40,7 @@ public class OrderListTest extends OrderTestBase {
 			if (l.get(i).BillNo.equals(billNo)) {
 				ListView lv = list.getListView(tab);
 				lv.setSelection(i + lv.getHeaderViewsCount());
-				return row(lv, i + lv.getHeaderViewsCount());
+				return row(lv, i);
 			}
 		throw new AssertionError(billNo + " not in tab " + tab);
 	}
@@ -65,7 +54,7 @@ public class OrderListTest extends OrderTestBase {
 
 	void selectTab(int tab) {
 		((LinearLayout) list.findViewById(R.id.Tab_Content)).getChildAt(tab).performClick();
-		waitFor("tab " + tab, () -> adapter(tab).isLoad && !list.getPullToRefreshListView(tab).isRefreshing());
+		waitForTab(list, tab);
 	}
 
 	static String buttons(View row) {
@@ -76,12 +65,7 @@ public class OrderListTest extends OrderTestBase {
 		return r;
 	}
 
-	static void confirmDialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Swipes the list up, as a finger does, until it pulls past the end and loads the next page. */
+	/** Swipes the list up, as a finger does, until it pulls past the end and loads the next page (the shared pull does not scroll this list). */
 	static void pullUp(PullToRefreshListView p) {
 		for (int i = 0; i < 5 && !p.isRefreshing(); i++) {
 			long t = SystemClock.uptimeMillis();
@@ -95,16 +79,16 @@ public class OrderListTest extends OrderTestBase {
 
 	@Test
 	public void tabsPageThroughTheOrdersAndOfferTheActionsOfEachState() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		for (int i = 0; i < 10; i++)
 			placeOrders(u, true, 13);
 		String delivered = placeOrders(u, true, 12), cash = placeOrders(u, false, 21), online = placeOrders(u, true, 14);
 		setState(delivered, 3);
-		open(0);
+		list = openOrders(0);
 		assertEquals(10, adapter(0).getCount());
 		assertEquals("付款删除", buttons(row(0, orders(online).get(0).BillNo)));
 		assertEquals("删除", buttons(row(0, orders(cash).get(0).BillNo)));
-		assertEquals("已下单", ((TextView) row(0, orders(cash).get(0).BillNo).findViewById(R.id.State)).getText().toString());
+		assertEquals("已下单", text(row(0, orders(cash).get(0).BillNo), R.id.State));
 		assertEquals("确认收货", buttons(row(0, orders(delivered).get(0).BillNo)));
 
 		pullUp(list.getPullToRefreshListView(0));
@@ -112,17 +96,17 @@ public class OrderListTest extends OrderTestBase {
 
 		selectTab(3);
 		assertEquals(1, adapter(3).getCount());
-		assertEquals("配送中", ((TextView) row(3, orders(delivered).get(0).BillNo).findViewById(R.id.State)).getText().toString());
+		assertEquals("配送中", text(row(3, orders(delivered).get(0).BillNo), R.id.State));
 		selectTab(1);
 		assertEquals(10, adapter(1).getCount());
 	}
 
 	@Test
 	public void ordersAreDeletedPaidAndConfirmedFromTheirTabs() throws Exception {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		String delivered = placeOrders(u, true, 12), cash = placeOrders(u, false, 21), online = placeOrders(u, true, 14);
 		setState(delivered, 3);
-		open(1);
+		list = openOrders(1);
 		String cashNo = orders(cash).get(0).BillNo, onlineNo = orders(online).get(0).BillNo, deliveredNo = orders(delivered).get(0).BillNo;
 
 		row(1, cashNo).findViewById(R.id.Delete).performClick();
@@ -134,13 +118,8 @@ public class OrderListTest extends OrderTestBase {
 		row(1, onlineNo).findViewById(R.id.Pay).performClick();
 		OrderPayManageActivity pay = openNext(list);
 		assertEquals(1, ((LinearLayout) pay.findViewById(R.id.Order_Content)).getChildCount());
-		OnlinePayService.setPaidForTest(true);
-		try {
-			pay.findViewById(R.id.Pay).performClick();
-		} finally {
-			OnlinePayService.setPaidForTest(false);
-		}
-		shadowOf((android.app.AlarmManager) pay.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		payWithPaymentAccepted(pay);
+		alarms(pay).getNextScheduledAlarm().operation.send();
 		waitFor("the paid order confirmed", () -> stored(onlineNo).BillOrder_StateID == 2);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		waitFor("the paid order gone", () -> !shows(1, onlineNo));
@@ -154,10 +133,10 @@ public class OrderListTest extends OrderTestBase {
 
 	@Test
 	public void theShopManagerTicksOrdersSendsANoticeAndChangesTheirState() {
-		User u = newUser(true);
+		User u = newLoggedInUser(true);
 		String no = orders(placeOrders(u, true, 13)).get(0).BillNo;
 		logIn("dianzhang");
-		open(0);
+		list = openOrders(0);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ManagerContent).getVisibility());
 		list.findViewById(R.id.PostMsg).performClick();
 		assertEquals("没有选择订单", ShadowToast.getTextOfLatestToast());
@@ -173,7 +152,7 @@ public class OrderListTest extends OrderTestBase {
 		waitToast("修改成功");
 		assertEquals(3, stored(no).BillOrder_StateID);
 		waitFor("the reloaded tab", () -> !list.getPullToRefreshListView(0).isRefreshing()
-				&& ((TextView) row(0, no).findViewById(R.id.State)).getText().toString().equals("配送中"));
+				&& text(row(0, no), R.id.State).equals("配送中"));
 		assertEquals("0", list.Count.getText().toString());
 	}
 }

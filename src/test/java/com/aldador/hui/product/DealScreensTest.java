@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.GoodNeighborProductActivity;
 import com.aldador.hui.activity.GrabBuyActivity;
@@ -18,7 +18,6 @@ import com.aldador.hui.activity.OneRmbGrabBuyActivity;
 import com.aldador.hui.activity.OneRmbGrabBuyInfoActivity;
 import com.aldador.hui.model.GroupBuy;
 import com.aldador.hui.model.Product;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.Date;
@@ -26,30 +25,31 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class DealScreensTest extends ProductTestBase {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
+public class DealScreensTest extends AppTestBase {
 	static void waitShown(Activity a) {
 		waitFor("the deal", () -> a.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
 	}
 
-	/** Taps the list's row for item i (after the header views), as laid out on screen. */
+	/** Taps the list's row for item i, as laid out on screen. */
 	static void tap(Activity a, int i) {
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView1)).getRefreshableView();
-		waitFor("the list", () -> list.getCount() > list.getHeaderViewsCount() + i + list.getFooterViewsCount());
+		ListView list = pullToRefreshList(a);
+		waitFor("the list", () -> itemCount(list) > i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		int position = list.getHeaderViewsCount() + i;
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+		list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, 0);
+	}
+
+	/** Opens a deal list, taps its second deal and returns the deal screen that opens, once shown. */
+	static <T extends Activity> T openSecondDeal(Class<? extends Activity> listScreen) {
+		Activity list = Robolectric.buildActivity(listScreen).setup().get();
+		tap(list, 1);
+		T deal = openNext(list);
+		waitShown(deal);
+		return deal;
 	}
 
 	@Test
 	public void theGrabBuyListOpensTheTappedGrabBuy() {
-		GrabBuyActivity list = Robolectric.buildActivity(GrabBuyActivity.class).setup().get();
-		tap(list, 1);
-		GrabBuyInfoActivity a = openNext(list);
-		waitShown(a);
+		GrabBuyInfoActivity a = openSecondDeal(GrabBuyActivity.class);
 		assertEquals("进口饼干限时抢", text(a, R.id.GrabBuyName));
 		assertEquals("进口饼干", text(a, R.id.ProductName));
 		assertEquals("15.0", text(a, R.id.GbRmb));
@@ -60,10 +60,7 @@ public class DealScreensTest extends ProductTestBase {
 
 	@Test
 	public void theOneRmbListOpensTheTappedOffer() {
-		OneRmbGrabBuyActivity list = Robolectric.buildActivity(OneRmbGrabBuyActivity.class).setup().get();
-		tap(list, 1);
-		OneRmbGrabBuyInfoActivity a = openNext(list);
-		waitShown(a);
+		OneRmbGrabBuyInfoActivity a = openSecondDeal(OneRmbGrabBuyActivity.class);
 		assertEquals("牛奶一元抢", text(a, R.id.OneRmbGrabBuyName));
 		assertEquals("牛奶", text(a, R.id.ProductName));
 		assertEquals("1.0", text(a, R.id.OrGbRmb));
@@ -73,8 +70,8 @@ public class DealScreensTest extends ProductTestBase {
 	@Test
 	public void aGroupBuyShowsWithTheUsersDefaultAddress() {
 		logIn("zhangsan");
-		GroupBuy g = gson.fromJson(post("/GroupBuy/GetAllGroupBuy", null), GroupBuy[].class)[0];
-		GroupBuyInfoActivity a = open(GroupBuyInfoActivity.class, "GroupBuy", g).get();
+		GroupBuy g = gson.fromJson(post(null, "/GroupBuy/GetAllGroupBuy", null), GroupBuy[].class)[0];
+		GroupBuyInfoActivity a = openWithJsonExtra(GroupBuyInfoActivity.class, "GroupBuy", g).get();
 		waitShown(a);
 		assertEquals("鸡腿饭团购", text(a, R.id.GroupBuyName));
 		assertEquals("鸡腿饭", text(a, R.id.ProductName));
@@ -87,13 +84,12 @@ public class DealScreensTest extends ProductTestBase {
 
 	@Test
 	public void aGoodNeighbourShowsItsProductsAndOpensTheTappedOne() {
-		GoodNeighborProductActivity a = open(GoodNeighborProductActivity.class, "GoodNeighbor", server.store.goodNeighbors.get(0)).get();
+		GoodNeighborProductActivity a = openWithJsonExtra(GoodNeighborProductActivity.class, "GoodNeighbor", server.store.goodNeighbors.get(0)).get();
 		waitFor("the products", () -> a.mProductAdapter.getCount() == 1);
 		assertEquals("王阿姨家常菜", text(a, R.id.Name));
 		tap(a, 0);
-		assertEquals(11, gson.fromJson(shadowOf(a).getNextStartedActivity().getStringExtra("Product"), Product.class).ID);
-		View row = a.mProdListView.getChildAt(2 - a.mProdListView.getFirstVisiblePosition());
-		((View) row.findViewById(R.id.Name2).getParent()).performClick();
-		assertEquals(12, gson.fromJson(shadowOf(a).getNextStartedActivity().getStringExtra("Product"), Product.class).ID);
+		assertEquals(11, jsonExtra(shadowOf(a).getNextStartedActivity(), "Product", Product.class).ID);
+		((View) row(a.mProdListView, 0).findViewById(R.id.Name2).getParent()).performClick();
+		assertEquals(12, jsonExtra(shadowOf(a).getNextStartedActivity(), "Product", Product.class).ID);
 	}
 }

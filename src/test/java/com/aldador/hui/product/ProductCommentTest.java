@@ -6,16 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.ProductCommentActivity;
 import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.model.User;
 import com.aldador.hui.usermanage.UserLoginActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,16 +22,16 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class ProductCommentTest extends ProductTestBase {
+public class ProductCommentTest extends AppTestBase {
 	/** The comment rows on screen as "user: text". */
 	static List<String> rows(ProductCommentActivity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView1)).getRefreshableView();
+		ListView list = pullToRefreshList(a);
 		List<String> r = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView content = list.getChildAt(i).findViewById(R.id.Content);
 			if (content != null) {
-				r.add(((TextView) list.getChildAt(i).findViewById(R.id.UserName)).getText() + ": " + content.getText());
+				r.add(text(list.getChildAt(i), R.id.UserName) + ": " + content.getText());
 			}
 		}
 		return r;
@@ -42,15 +41,15 @@ public class ProductCommentTest extends ProductTestBase {
 	public void theProductScreenOpensItsCommentsAndALoggedInUserAddsOne() {
 		User u = logIn(newUser());
 		ProductInfoActivity p = ProductInfoTest.show(1);
-		p.findViewById(R.id.Msg).performClick();
+		click(p, R.id.Msg);
 		ProductCommentActivity a = openNext(p);
 		waitFor("the comments", () -> rows(a).contains("zhangsan: 汤很浓，面很筋道"));
 		assertTrue(rows(a).contains("dianzhang: 分量足"));
 
-		a.findViewById(R.id.Add_Msg).performClick();
+		click(a, R.id.Add_Msg);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.Add_Msg_Content).getVisibility());
-		((EditText) a.findViewById(R.id.Add_Msg_Edit)).setText("面有点咸");
-		a.findViewById(R.id.Add_Msg_OK).performClick();
+		type(a, R.id.Add_Msg_Edit, "面有点咸");
+		click(a, R.id.Add_Msg_OK);
 		waitToast("评论成功");
 		assertEquals(View.GONE, a.findViewById(R.id.Add_Msg_Content).getVisibility());
 		waitFor("the new comment first", () -> rows(a).get(0).equals(u.UserName + ": 面有点咸"));
@@ -59,12 +58,12 @@ public class ProductCommentTest extends ProductTestBase {
 	@Test
 	public void aCommentNeedsTextAndALogin() {
 		int comments = server.store.comments.size();
-		ProductCommentActivity a = open(ProductCommentActivity.class, "Product", server.store.productView(12)).get();
-		a.findViewById(R.id.Add_Msg).performClick();
-		a.findViewById(R.id.Add_Msg_OK).performClick();
+		ProductCommentActivity a = openWithJsonExtra(ProductCommentActivity.class, "Product", server.store.productView(12)).get();
+		click(a, R.id.Add_Msg);
+		click(a, R.id.Add_Msg_OK);
 		waitToast("请输入您的评论");
-		((EditText) a.findViewById(R.id.Add_Msg_Edit)).setText("好吃");
-		a.findViewById(R.id.Add_Msg_OK).performClick();
+		type(a, R.id.Add_Msg_Edit, "好吃");
+		click(a, R.id.Add_Msg_OK);
 		waitToast("登录后才能评论");
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(comments, server.store.comments.size());

@@ -13,16 +13,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.buycart.BuyCartHelper;
 import com.aldador.hui.model.BuyCart;
 import com.aldador.hui.model.OrderCheck;
 import com.aldador.hui.model.User;
-import com.aldador.hui.usermanage.UserLoginActivity;
 
 import java.time.Duration;
 import java.util.Date;
@@ -30,12 +29,10 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-public class ProductInfoTest extends ProductTestBase {
+public class ProductInfoTest extends AppTestBase {
 	static ActivityController<ProductInfoActivity> shown;
 
 	@After
@@ -49,14 +46,10 @@ public class ProductInfoTest extends ProductTestBase {
 
 	/** The product screen as the shop list opens it (the whole product in the extra). */
 	static ProductInfoActivity show(int id) {
-		shown = open(ProductInfoActivity.class, "Product", server.store.productView(id));
+		shown = openWithJsonExtra(ProductInfoActivity.class, "Product", server.store.productView(id));
 		ProductInfoActivity a = shown.get();
 		waitFor("the product", () -> a.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
 		return a;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString().trim();
 	}
 
 	/** Opens the count dialog with one of the two buy buttons. */
@@ -77,10 +70,10 @@ public class ProductInfoTest extends ProductTestBase {
 	@Test
 	public void showsTheProductCopiesAContactAndAddsTheChosenPairToTheLocalCart() {
 		ProductInfoActivity a = show(1);
-		assertEquals("红烧牛肉面", text(a.getWindow().getDecorView(), R.id.ProductName));
-		assertEquals("18.0", text(a.getWindow().getDecorView(), R.id.Rmb));
-		assertEquals("红烧牛肉面 新鲜现做", text(a.getWindow().getDecorView(), R.id.ProdInfo));
-		assertEquals("手工拉面，牛骨熬汤", text(a.getWindow().getDecorView(), R.id.ProdDetailInfo));
+		assertEquals("红烧牛肉面", text(a, R.id.ProductName));
+		assertEquals("18.0", text(a, R.id.Rmb));
+		assertEquals("红烧牛肉面 新鲜现做", text(a, R.id.ProdInfo));
+		assertEquals("手工拉面，牛骨熬汤", text(a, R.id.ProdDetailInfo).trim());
 		ViewPager pager = a.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -98,7 +91,7 @@ public class ProductInfoTest extends ProductTestBase {
 		assertEquals("份量", text(d.findViewById(R.id.ProdChoose_Content), R.id.ProdChooseHeader));
 		choose(d, 0, 0);
 		choose(d, 1, 1);
-		assertEquals("7", text(d.getWindow().getDecorView(), R.id.Qty));
+		assertEquals("7", text(d, R.id.Qty));
 		d.findViewById(R.id.Count_Right_ib).performClick();
 		d.findViewById(R.id.Count_Right_ib).performClick();
 		d.findViewById(R.id.btn_ok).performClick();
@@ -120,8 +113,8 @@ public class ProductInfoTest extends ProductTestBase {
 		choose(d, 0, 1);
 		choose(d, 1, 2);
 		assertEquals("特辣", text(((ViewGroup) d.findViewById(R.id.ProdChoose_Content)).getChildAt(1), R.id.ProdChoose));
-		assertEquals("0", text(d.getWindow().getDecorView(), R.id.Qty));
-		assertEquals("0", text(d.getWindow().getDecorView(), R.id.Count_et));
+		assertEquals("0", text(d, R.id.Qty));
+		assertEquals("0", text(d, R.id.Count_et));
 		assertFalse(d.findViewById(R.id.Count_Right_ib).isEnabled());
 		d.findViewById(R.id.btn_ok).performClick();
 		waitToast("请选择购买数量");
@@ -146,7 +139,7 @@ public class ProductInfoTest extends ProductTestBase {
 		server.store.product(2).DisEndTime = new Date(System.currentTimeMillis() - 1000);
 		try {
 			ProductInfoActivity ended = show(2);
-			waitFor("the end", () -> text(ended.getWindow().getDecorView(), R.id.Time).equals("已截止"));
+			waitFor("the end", () -> text(ended, R.id.Time).equals("已截止"));
 			assertFalse(ended.findViewById(R.id.Add_to_BuyCart).isEnabled());
 			assertFalse(ended.findViewById(R.id.Go_To_Order).isEnabled());
 		} finally {
@@ -166,7 +159,7 @@ public class ProductInfoTest extends ProductTestBase {
 		for (int i = 0; i < 8; i++) {
 			d.findViewById(R.id.Count_Right_ib).performClick();
 		}
-		assertEquals("5", text(d.getWindow().getDecorView(), R.id.Count_et));
+		assertEquals("5", text(d, R.id.Count_et));
 		d.findViewById(R.id.btn_ok).performClick();
 		waitToast("团购商品不能加入购物车，请直接购买，谢谢！");
 		assertTrue(BuyCartHelper.getLocaBuyCarts().isEmpty());
@@ -177,20 +170,13 @@ public class ProductInfoTest extends ProductTestBase {
 		ProductInfoActivity a = show(23);
 		Dialog d = dialog(a, R.id.Go_To_Order);
 		choose(d, 0, 1);
-		assertEquals("10", text(d.getWindow().getDecorView(), R.id.Qty));
+		assertEquals("10", text(d, R.id.Qty));
 		d.findViewById(R.id.Count_Right_ib).performClick();
 		d.findViewById(R.id.btn_ok).performClick();
-		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(6868, login.requestCode);
-		UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class, login.intent).setup().get();
-		((EditText) l.findViewById(R.id.UserName)).setText(newUser());
-		((EditText) l.findViewById(R.id.PassWord)).setText("123456");
-		l.findViewById(R.id.OK).performClick();
-		waitFor("the login", l::isFinishing);
-		shadowOf(a).receiveResult(login.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		logInOnTheLoginScreen(a, newUser());
 
 		d.findViewById(R.id.btn_ok).performClick();
-		OrderCheck check = gson.fromJson(shadowOf(a).peekNextStartedActivity().getStringExtra("OrderCheck"), OrderCheck.class);
+		OrderCheck check = jsonExtra(shadowOf(a).peekNextStartedActivity(), "OrderCheck", OrderCheck.class);
 		assertEquals("ON_ONE_BUYCART", check.CreateType);
 		assertEquals(23, check.BuyCarts.get(0).ProductID);
 		assertEquals(2, check.BuyCarts.get(0).Count);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.FriendShopProductActivity;
 import com.aldador.hui.adapter.ProductAdapter;
@@ -24,17 +21,17 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-public class ShopScreenTest extends ProductTestBase {
+public class ShopScreenTest extends AppTestBase {
 	@Test
 	public void shopShowsHeaderFiltersAndProductsAndOpensTheTappedOne() {
 		// as the shop list passes it
-		FriendShopProductActivity a = open(FriendShopProductActivity.class, "FriendShop", server.store.shopHead(1)).get();
+		FriendShopProductActivity a = openWithJsonExtra(FriendShopProductActivity.class, "FriendShop", server.store.shopHead(1)).get();
 		PullToRefreshListView ptr = a.findViewById(R.id.listView1);
 		ListView list = ptr.getRefreshableView();
 		ProductAdapter products = (ProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor("the shop", () -> a.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
-		assertEquals("聚焦小厨", ((TextView) a.findViewById(R.id.Name)).getText().toString());
-		assertEquals("餐饮", ((TextView) a.findViewById(R.id.Label)).getText().toString());
+		assertEquals("聚焦小厨", text(a, R.id.Name));
+		assertEquals("餐饮", text(a, R.id.Label));
 		Spinner types = a.findViewById(R.id.spinner1);
 		assertEquals("团购", types.getItemAtPosition(0));
 		assertEquals("主食", types.getItemAtPosition(1));
@@ -43,18 +40,17 @@ public class ShopScreenTest extends ProductTestBase {
 		// the right half of the first row, then the third row as a list item (its first product)
 		int first = list.getHeaderViewsCount();
 		list.setSelection(first);
-		shadowOf(Looper.getMainLooper()).idle();
-		((View) row(list, first).findViewById(R.id.Name2).getParent()).performClick();
-		assertEquals(2, opened(a).ID);
+		((View) row(list, 0).findViewById(R.id.Name2).getParent()).performClick();
+		assertEquals(2, jsonExtra(shadowOf(a).getNextStartedActivity(), "Product", Product.class).ID);
 		list.setSelection(first + 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.performItemClick(row(list, first + 2), first + 2, 0);
-		assertEquals(5, opened(a).ID);
+		list.performItemClick(row(list, 2), first + 2, 0);
+		assertEquals(5, jsonExtra(shadowOf(a).getNextStartedActivity(), "Product", Product.class).ID);
 
 		// pulling up at the end adds page 2 (shop 1 has 14 products)
 		list.setSelection(first + products.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		pullUp(ptr);
+		pull(ptr, false);
 		waitFor("page 2", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return products.mProducts.size() == 14;
@@ -67,24 +63,5 @@ public class ShopScreenTest extends ProductTestBase {
 		for (Product p : products.mProducts) {
 			assertTrue(p.Name, p.ProdType_Prods.stream().anyMatch(t -> t.ProdType.ID == 1));
 		}
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static Product opened(FriendShopProductActivity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return gson.fromJson(next.getStringExtra("Product"), Product.class);
-	}
-
-	private static void pullUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.testActivity;
 import com.aldador.hui.buycart.BuyCartHelper;
-import com.aldador.hui.model.BuyCart;
 import com.aldador.hui.model.VoucherItem;
 import com.aldador.hui.usermanage.UserInfoActivity;
 import com.aldador.hui.usermanage.UserLoginActivity;
@@ -30,10 +28,7 @@ public class AccountTest extends UserTestBase {
 	public void logOutClearsTheUserAndTheLocalCart() throws Exception {
 		String name = newUser();
 		logIn(name);
-		BuyCart line = new BuyCart();
-		line.ProductID = 2;
-		line.Count = 1;
-		BuyCartHelper.AddToLocaBuyCart(line);
+		BuyCartHelper.AddToLocaBuyCart(cartLine(2, 1));
 		testActivity main = Robolectric.buildActivity(testActivity.class).setup().get();
 		waitFor("the Me tab to greet the user", () -> testActivity.mMeHolder.Name.getText().toString().equals("你好，" + name));
 		assertTrue(testActivity.mMeHolder.UserInfo.performClick());
@@ -82,9 +77,5 @@ public class AccountTest extends UserTestBase {
 		scan(account, UserInfoActivity.ACTIVITY_ID, item.GUID);
 		waitToast("该代金券已使用");
 		assertFalse(dialog.isShowing());
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

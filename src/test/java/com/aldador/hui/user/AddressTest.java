@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.location.LocationEditActivity;
@@ -32,14 +31,14 @@ public class AddressTest extends UserTestBase {
 		logIn(newUser());
 		LocationManageActivity manage = Robolectric.buildActivity(LocationManageActivity.class).setup().get();
 		waitFor("the empty list", () -> manage.ContentView.getVisibility() == View.VISIBLE);
-		assertEquals(0, count(manage.mListView));
+		assertEquals(0, itemCount(manage.mListView));
 
 		click(manage, R.id.imageView1);
 		fill(openForResult(manage, LocationEditActivity.class, 6), "东校区", "李四", true, manage);
-		waitFor("one address", () -> count(manage.mListView) == 1);
+		waitFor("one address", () -> itemCount(manage.mListView) == 1);
 		click(manage, R.id.imageView1);
 		fill(openForResult(manage, LocationEditActivity.class, 6), "西校区", "王五", false, manage);
-		waitFor("two addresses", () -> count(manage.mListView) == 2);
+		waitFor("two addresses", () -> itemCount(manage.mListView) == 2);
 		assertTrue(item(manage.mListView, 0).IsDf);
 		assertFalse(item(manage.mListView, 1).IsDf);
 
@@ -50,7 +49,7 @@ public class AddressTest extends UserTestBase {
 		assertEquals("王五", ((EditText) edit.findViewById(R.id.Name)).getText().toString());
 		assertFalse(((CheckBox) edit.findViewById(R.id.IsDf)).isChecked());
 		fill(edit, "南校区", "赵六", false, manage);
-		waitFor("the edited address", () -> "赵六".equals(((TextView) row(manage.mListView, 1).findViewById(R.id.Name)).getText().toString()));
+		waitFor("the edited address", () -> "赵六".equals(text(row(manage.mListView, 1), R.id.Name)));
 		assertEquals("南校区 三区 5栋 501", item(manage.mListView, 1).LocationInfo);
 
 		// a tap on the second row's marker (the adapter gives it the row's position as id) makes it the default
@@ -66,7 +65,7 @@ public class AddressTest extends UserTestBase {
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功");
-		waitFor("one address left", () -> count(manage.mListView) == 1);
+		waitFor("one address left", () -> itemCount(manage.mListView) == 1);
 		assertEquals("赵六", item(manage.mListView, 0).Name);
 	}
 
@@ -76,11 +75,11 @@ public class AddressTest extends UserTestBase {
 		logIn("zhangsan");
 		Intent intent = new Intent().putExtra("Type", "Select");
 		LocationManageActivity manage = Robolectric.buildActivity(LocationManageActivity.class, intent).setup().get();
-		waitFor("the list", () -> count(manage.mListView) > 0);
+		waitFor("the list", () -> itemCount(manage.mListView) > 0);
 		manage.mListView.performItemClick(row(manage.mListView, 0), 1, 0);
 		assertTrue(manage.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
-		Location picked = gson.fromJson(shadowOf(manage).getResultIntent().getStringExtra("Location"), Location.class);
+		Location picked = jsonExtra(shadowOf(manage).getResultIntent(), "Location", Location.class);
 		assertEquals(item(manage.mListView, 0).ID, picked.ID);
 		assertEquals(item(manage.mListView, 0).LocationInfo, picked.LocationInfo);
 	}
@@ -108,32 +107,7 @@ public class AddressTest extends UserTestBase {
 		assertFalse(edit.isFinishing());
 	}
 
-	/** Fills the address form, saves it and hands the result back to the list. */
-	static void fill(LocationEditActivity edit, String campus, String name, boolean isDf, LocationManageActivity manage) {
-		type(edit, R.id.Other0, campus);
-		type(edit, R.id.Other1, "三区");
-		type(edit, R.id.Other2, "5栋");
-		type(edit, R.id.Other3, "501");
-		type(edit, R.id.Name, name);
-		type(edit, R.id.Phone, "13800001111");
-		((CheckBox) edit.findViewById(R.id.IsDf)).setChecked(isDf);
-		click(edit, R.id.OK);
-		waitFor("the address to be saved", edit::isFinishing);
-		handBack(manage, edit);
-	}
-
-	static int count(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static Location item(ListView list, int i) {
 		return (Location) list.getItemAtPosition(i + list.getHeaderViewsCount());
-	}
-
-	/** The row on screen for item i (below the pull-to-refresh header). */
-	static View row(ListView list, int i) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.aldador.hui.usermanage.UserRegister_PhoneActivity;
 import com.aldador.hui.usermanage.UserRegister_Phone_YzmActivity;
 import com.aldador.hui.usermanage.UserRegister_Set_PasswordActivity;
 import com.aldador.hui.voucher.VoucherItemManageActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +69,7 @@ public class DeclaredScreensTest extends UserTestBase {
 		type(yzm, R.id.yzm, code);
 		click(yzm, R.id.yzmCheck);
 		UserRegister_Set_PasswordActivity password = openForResult(yzm, UserRegister_Set_PasswordActivity.class, 4);
-		assertEquals(phone, gson.fromJson(password.getIntent().getStringExtra("BaseUser"), BaseUser.class).UserName);
+		assertEquals(phone, jsonExtra(password.getIntent(), "BaseUser", BaseUser.class).UserName);
 	}
 
 	@Test
@@ -84,11 +82,10 @@ public class DeclaredScreensTest extends UserTestBase {
 		Voucher voucher = new Voucher();
 		voucher.ID = 1;
 		voucher.VoucherItems = new ArrayList<VoucherItem>();
-		Intent intent = new Intent().putExtra("Voucher", gson.toJson(voucher));
-		VoucherItemManageActivity codes = Robolectric.buildActivity(VoucherItemManageActivity.class, intent).setup().get();
-		ListView list = ((PullToRefreshListView) codes.findViewById(R.id.listView1)).getRefreshableView();
-		waitFor("the user's item of the voucher", () -> AddressTest.count(list) == 1);
-		ImageView image = AddressTest.row(list, 0).findViewById(R.id.Image);
-		waitFor("its code", () -> item.GUID.equals(VoucherTest.qr(image)));
+		VoucherItemManageActivity codes = openWithJsonExtra(VoucherItemManageActivity.class, "Voucher", voucher).get();
+		ListView list = pullToRefreshList(codes);
+		waitFor("the user's item of the voucher", () -> itemCount(list) == 1);
+		ImageView image = row(list, 0).findViewById(R.id.Image);
+		waitFor("its code", () -> item.GUID.equals(qr(image)));
 	}
 }

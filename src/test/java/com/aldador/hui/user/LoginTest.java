@@ -23,10 +23,7 @@ public class LoginTest extends UserTestBase {
 	@Test
 	public void loginFromTheMeTabSavesTheUserAndMergesTheLocalCart() throws Exception {
 		String name = newUser();
-		BuyCart line = new BuyCart();
-		line.ProductID = 2;
-		line.Count = 2;
-		BuyCartHelper.AddToLocaBuyCart(line); // the cart of a logged-out user is kept on the phone
+		BuyCartHelper.AddToLocaBuyCart(cartLine(2, 2)); // the cart of a logged-out user is kept on the phone
 
 		testActivity main = Robolectric.buildActivity(testActivity.class).setup().get();
 		TextView hello = testActivity.mMeHolder.Name;

@@ -62,15 +62,7 @@ public class RegisterTest extends UserTestBase {
 
 		LocationEditActivity address = openForResult(password, LocationEditActivity.class, 6);
 		assertTrue(((CheckBox) address.findViewById(R.id.IsDf)).isChecked());
-		type(address, R.id.Other0, "东校区");
-		type(address, R.id.Other1, "三区");
-		type(address, R.id.Other2, "5栋");
-		type(address, R.id.Other3, "501");
-		type(address, R.id.Name, "李四");
-		type(address, R.id.Phone, "13800001111");
-		click(address, R.id.OK);
-		waitFor("the address to be saved", address::isFinishing);
-		handBack(password, address);
+		fill(address, "东校区", "李四", true, password);
 		handBack(info, password);
 		handBack(login, info);
 		handBack(main, login);

@@ -1,68 +1,38 @@
 package com.aldador.hui.user;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.AppTestBase;
+import com.aldador.hui.R;
 import com.aldador.hui.activity.testActivity;
-import com.aldador.hui.model.BaseUser;
-import com.aldador.hui.model.Request;
-import com.aldador.hui.model.Result;
+import com.aldador.hui.location.LocationEditActivity;
 import com.aldador.hui.model.User;
 import com.aldador.hui.model.VoucherItem;
-import com.aldador.hui.util.GsonHelper;
 import com.example.qr_codescan.MipcaActivityCapture;
-import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.UUID;
 
-/** Fresh users through the real server calls, and the host's part in passing activity results. */
+/** What the account, address and voucher tests share: a clean Me tab, voucher items, the scanner, the address form, QR codes. */
 public abstract class UserTestBase extends AppTestBase {
-	static final Gson gson = GsonHelper.GetBaseGson();
-	static int n;
 
 	@Before
 	public void noOldMeTab() {
 		// a new process: no Me tab from an earlier test's main screen
 		testActivity.mMeHolder = null;
-	}
-
-	/** A user name nobody has yet (at most 12 characters, as the register screen allows). */
-	static String newName() {
-		return "t3u" + (System.nanoTime() / 1000 % 10000000) + (n++ % 10);
-	}
-
-	/** Registers a fresh user (password 123456) through /User/UserRegister; returns the name. */
-	static String newUser() throws Exception {
-		BaseUser b = new BaseUser();
-		b.UserName = newName();
-		b.PassWord = "123456";
-		post("/User/UserRegister", b);
-		return b.UserName;
-	}
-
-	/** Logs in as the app does: a real /User/UserLogin call, the returned user saved by the application. */
-	static User logIn(String name) throws Exception {
-		BaseUser b = new BaseUser();
-		b.UserName = name;
-		b.PassWord = "123456";
-		User u = gson.fromJson(post("/User/UserLogin", b).getValue(), User.class);
-		AldaDorApplication.mJuJiaoMallApplication.saveUser(u);
-		return u;
 	}
 
 	/** Gives the user one item of voucher 1 (shop 1, 10 元), as a claim would. */
@@ -80,34 +50,6 @@ public abstract class UserTestBase extends AppTestBase {
 			server.store.voucherItems.add(item);
 		}
 		return item;
-	}
-
-	static Result post(String path, BaseUser b) throws Exception {
-		Request r = new Request();
-		r.Value = gson.toJson(b);
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL(server.base + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(gson.toJson(r).getBytes(StandardCharsets.UTF_8));
-		}
-		Result res = gson.fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Result.class);
-		assertTrue(res.getMsg(), res.Check());
-		return res;
-	}
-
-	/** Opens what `from` started for a result, checking the request code. */
-	static <T extends Activity> T openForResult(Activity from, Class<T> c, int requestCode) {
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(c.getName(), r.intent.getComponent().getClassName());
-		assertEquals(requestCode, r.requestCode);
-		return Robolectric.buildActivity(c, r.intent).setup().get();
-	}
-
-	/** The host's part when a child finishes: its result goes to the activity that started it. */
-	static void handBack(Activity parent, Activity child) {
-		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** The scanner the activity opened (request code given) reads `code`; its result goes back. */
@@ -131,11 +73,33 @@ public abstract class UserTestBase extends AppTestBase {
 		return null;
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	/** Fills the address form (三区 5栋 501, 13800001111), saves it and hands the result back to the screen that opened it. */
+	static void fill(LocationEditActivity edit, String campus, String name, boolean isDf, Activity parent) {
+		type(edit, R.id.Other0, campus);
+		type(edit, R.id.Other1, "三区");
+		type(edit, R.id.Other2, "5栋");
+		type(edit, R.id.Other3, "501");
+		type(edit, R.id.Name, name);
+		type(edit, R.id.Phone, "13800001111");
+		((CheckBox) edit.findViewById(R.id.IsDf)).setChecked(isDf);
+		click(edit, R.id.OK);
+		waitFor("the address to be saved", edit::isFinishing);
+		handBack(parent, edit);
 	}
 
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
+	/** The text of the QR code the view shows, or null while it shows something else. */
+	static String qr(ImageView image) {
+		if (!(image.getDrawable() instanceof BitmapDrawable))
+			return null;
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		if (b == AldaDorApplication.mLoadingBitmap)
+			return null;
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

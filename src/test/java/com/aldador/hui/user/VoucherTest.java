@@ -7,24 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.testActivity;
 import com.aldador.hui.model.User;
 import com.aldador.hui.model.Voucher;
 import com.aldador.hui.model.VoucherItem;
 import com.aldador.hui.voucher.VoucherManageActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +32,9 @@ public class VoucherTest extends UserTestBase {
 	public void claimVouchersAndShowTheirCodes() throws Exception {
 		logIn(newUser());
 		VoucherManageActivity vouchers = Robolectric.buildActivity(VoucherManageActivity.class).setup().get();
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) vouchers.findViewById(R.id.listView1)).getRefreshableView();
+		ListView list = pullToRefreshList(vouchers);
 		waitFor("the empty list", () -> vouchers.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
-		assertEquals(0, AddressTest.count(list));
+		assertEquals(0, itemCount(list));
 
 		claim(vouchers, "OLD8");
 		waitToast("该代金券已过期");
@@ -50,11 +42,11 @@ public class VoucherTest extends UserTestBase {
 		waitToast("该代金券已被领完");
 		claim(vouchers, "HUI10");
 		waitToast("领取成功！");
-		waitFor("the claimed voucher", () -> AddressTest.count(list) == 1);
+		waitFor("the claimed voucher", () -> itemCount(list) == 1);
 		claim(vouchers, "HUI10");
 		waitToast("领取成功！");
-		waitFor("two items of it", () -> "2".equals(text(AddressTest.row(list, 0), R.id.Count)));
-		View row = AddressTest.row(list, 0);
+		waitFor("two items of it", () -> "2".equals(text(row(list, 0), R.id.Count)));
+		View row = row(list, 0);
 		assertEquals("小厨满50减10", text(row, R.id.Name));
 		assertEquals(server.store.shop(1).Name, text(row, R.id.FriendShop));
 		assertEquals("2030-12-31", text(row, R.id.EndTime));
@@ -79,9 +71,9 @@ public class VoucherTest extends UserTestBase {
 		scan(main, 11, "HUI10");
 		waitToast("领取成功！");
 		VoucherManageActivity vouchers = openNext(main);
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) vouchers.findViewById(R.id.listView1)).getRefreshableView();
-		waitFor("the claimed voucher", () -> AddressTest.count(list) == 1);
-		assertEquals("1", text(AddressTest.row(list, 0), R.id.Count));
+		ListView list = pullToRefreshList(vouchers);
+		waitFor("the claimed voucher", () -> itemCount(list) == 1);
+		assertEquals("1", text(row(list, 0), R.id.Count));
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;)
 			assertNotEquals(VoucherManageActivity.class.getName(), i.getComponent().getClassName());
 		List<VoucherItem> items = new ArrayList<VoucherItem>();
@@ -97,25 +89,5 @@ public class VoucherTest extends UserTestBase {
 		ShadowToast.reset();
 		click(vouchers, R.id.Scan);
 		scan(vouchers, VoucherManageActivity.ACTIVITY_ID, code);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the QR code the view shows, or null while it shows something else. */
-	static String qr(ImageView image) {
-		if (!(image.getDrawable() instanceof BitmapDrawable))
-			return null;
-		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		if (b == AldaDorApplication.mLoadingBitmap)
-			return null;
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
