@@ -14,7 +14,7 @@ class CartApi {
 	}.getType();
 
 	static void register(StubServer s) {
-		route(s, "/BuyCart/GetUserAllBuyCart", c -> {
+		s.route("/BuyCart/GetUserAllBuyCart", c -> {
 			if (c.request.UserLoginState != null)
 				return cart(c.store, c.user());
 			List<BuyCart> r = new ArrayList<BuyCart>();
@@ -23,21 +23,21 @@ class CartApi {
 					r.add(view(c.store, b));
 			return r;
 		});
-		route(s, "/BuyCart/AddUserBuyCart", c -> {
+		s.route("/BuyCart/AddUserBuyCart", c -> {
 			User u = c.user();
 			BuyCart b = c.value(BuyCart.class);
 			if (b == null || c.store.product(pid(b)) == null)
 				throw new Refused(0, "商品不存在");
 			return view(c.store, add(c.store, u, b));
 		});
-		route(s, "/BuyCart/UpLastBuyCarts", c -> {
+		s.route("/BuyCart/UpLastBuyCarts", c -> {
 			User u = c.user();
 			for (BuyCart b : lines(c))
 				if (find(c.store, u, b.ID) == null && c.store.product(pid(b)) != null && b.Count > 0)
 					add(c.store, u, b);
 			return cart(c.store, u);
 		});
-		route(s, "/BuyCart/UpNowBuyCarts", c -> {
+		s.route("/BuyCart/UpNowBuyCarts", c -> {
 			User u = c.user();
 			for (BuyCart b : lines(c)) {
 				BuyCart m = find(c.store, u, b.ID);
@@ -47,15 +47,6 @@ class CartApi {
 					m.Count = b.Count;
 			}
 			return cart(c.store, u);
-		});
-	}
-
-	/** Routes a handler that runs with the store locked. */
-	static void route(StubServer s, String path, StubServer.Handler h) {
-		s.route(path, c -> {
-			synchronized (c.store) {
-				return h.handle(c);
-			}
 		});
 	}
 

@@ -9,14 +9,14 @@ import com.aldador.hui.model.User;
 
 class LocationApi {
 	static void register(StubServer s) {
-		CartApi.route(s, "/Location/GetUserAllLocation", c -> all(c.store, c.user()));
-		CartApi.route(s, "/Location/GetUserDfLocation", c -> {
+		s.route("/Location/GetUserAllLocation", c -> all(c.store, c.user()));
+		s.route("/Location/GetUserDfLocation", c -> {
 			Location l = df(c.store, c.user());
 			if (l == null)
 				c.msg = "请先设置默认收货地址";
 			return l;
 		});
-		CartApi.route(s, "/Location/AddUserLocation", c -> {
+		s.route("/Location/AddUserLocation", c -> {
 			User u = c.user();
 			Location l = c.value(Location.class);
 			l.ID = c.store.nextId();
@@ -25,7 +25,7 @@ class LocationApi {
 			c.store.locations.add(l);
 			return save(c.store, u, l, l.IsDf || df(c.store, u) == null);
 		});
-		CartApi.route(s, "/Location/EditSaveUserLocation", c -> {
+		s.route("/Location/EditSaveUserLocation", c -> {
 			User u = c.user();
 			Location p = c.value(Location.class), l = find(c, u);
 			l.Name = p.Name;
@@ -35,12 +35,12 @@ class LocationApi {
 			l.Code = p.Code;
 			return save(c.store, u, l, p.IsDf);
 		});
-		CartApi.route(s, "/Location/DelUserLocation", c -> {
+		s.route("/Location/DelUserLocation", c -> {
 			Location l = find(c, c.user());
 			c.store.locations.remove(l);
 			return l;
 		});
-		CartApi.route(s, "/Location/SetUserDfLocation", c -> {
+		s.route("/Location/SetUserDfLocation", c -> {
 			User u = c.user();
 			return save(c.store, u, find(c, u), true);
 		});

@@ -15,7 +15,7 @@ class OrderApi {
 	static final String[] STATES = { "", "已下单", "已确认", "配送中", "已签收" };
 
 	static void register(StubServer s) {
-		CartApi.route(s, "/Order/UpNowOrderCheck", c -> {
+		s.route("/Order/UpNowOrderCheck", c -> {
 			User u = c.user();
 			OrderCheck p = c.value(OrderCheck.class), r = new OrderCheck();
 			r.User = CartApi.user(u);
@@ -35,7 +35,7 @@ class OrderApi {
 			r.FriendShops.addAll(shops.values());
 			return r;
 		});
-		CartApi.route(s, "/Order/AddOrder", c -> {
+		s.route("/Order/AddOrder", c -> {
 			User u = c.user();
 			OrderCheck p = c.value(OrderCheck.class);
 			if (p.UserLocation == null)
@@ -68,7 +68,7 @@ class OrderApi {
 					c.store.carts.remove(CartApi.find(c.store, u, b.ID));
 			return r;
 		});
-		CartApi.route(s, "/Order/GetUserOrders", c -> {
+		s.route("/Order/GetUserOrders", c -> {
 			User u = c.user();
 			int state = num(c.request.Value2, 0);
 			List<BillOrder> l = new ArrayList<BillOrder>();
@@ -77,8 +77,8 @@ class OrderApi {
 					l.add(0, o);
 			return Store.page(l, c.request.Value, c.request.Value1);
 		});
-		CartApi.route(s, "/Order/GetUserOrder", c -> find(c, c.request.Value, 0));
-		CartApi.route(s, "/Order/DeleteOrder", c -> {
+		s.route("/Order/GetUserOrder", c -> find(c, c.request.Value, 0));
+		s.route("/Order/DeleteOrder", c -> {
 			BillOrder o = find(c, c.request.Value, 1);
 			o.StateID = 3;
 			for (VoucherItem i : o.VoucherItems) {
@@ -87,8 +87,8 @@ class OrderApi {
 			}
 			return o;
 		});
-		CartApi.route(s, "/Order/ConfirmOrder", c -> state(find(c, c.request.Value, 3), 4));
-		CartApi.route(s, "/Order/ChangeOrdersState", c -> {
+		s.route("/Order/ConfirmOrder", c -> state(find(c, c.request.Value, 3), 4));
+		s.route("/Order/ChangeOrdersState", c -> {
 			User u = c.user();
 			int to = num(c.request.Value1, 0);
 			if (to < 1 || to > 4)
@@ -101,7 +101,7 @@ class OrderApi {
 				state(o, to);
 			return l;
 		});
-		CartApi.route(s, "/Order/PostOrdersMsg", c -> {
+		s.route("/Order/PostOrdersMsg", c -> {
 			User u = c.user();
 			List<BillOrder> l = posted(c);
 			for (BillOrder o : l)

@@ -12,7 +12,7 @@ import com.aldador.hui.model.VoucherItem;
 
 class VoucherApi {
 	static void register(StubServer s) {
-		CartApi.route(s, "/Voucher/GetUserAllVoucher", c -> {
+		s.route("/Voucher/GetUserAllVoucher", c -> {
 			User u = c.user();
 			List<Voucher> r = new ArrayList<Voucher>();
 			for (Voucher v : c.store.vouchers)
@@ -20,7 +20,7 @@ class VoucherApi {
 					r.add(view(c.store, v, items(c.store, u, v.ID)));
 			return r;
 		});
-		CartApi.route(s, "/Voucher/PostVoucherQCode", c -> {
+		s.route("/Voucher/PostVoucherQCode", c -> {
 			User u = c.user();
 			Voucher v = byCode(c.store, c.request.Value);
 			if (v == null)
@@ -40,11 +40,11 @@ class VoucherApi {
 			c.store.voucherItems.add(i);
 			return i;
 		});
-		CartApi.route(s, "/Voucher/GetVoucherItems", c -> {
+		s.route("/Voucher/GetVoucherItems", c -> {
 			Voucher v = c.value(Voucher.class);
 			return items(c.store, c.user(), v == null ? 0 : v.ID);
 		});
-		CartApi.route(s, "/Voucher/GetVoucherFromQCode", c -> {
+		s.route("/Voucher/GetVoucherFromQCode", c -> {
 			VoucherItem i = scanned(c);
 			List<VoucherItem> l = new ArrayList<VoucherItem>();
 			VoucherItem r = new VoucherItem();
@@ -57,7 +57,7 @@ class VoucherApi {
 			l.add(r);
 			return view(c.store, voucher(c.store, i.VoucherID), l);
 		});
-		CartApi.route(s, "/Voucher/PostManageVoucherQCode", c -> {
+		s.route("/Voucher/PostManageVoucherQCode", c -> {
 			VoucherItem i = scanned(c);
 			i.IsUse = true;
 			i.ScanUserID = c.user().ID;
