@@ -150,7 +150,7 @@ public class ProductCommentActivity extends BaseActivity {
 		if (mUser == null) {
 			Toast.makeText(ProductCommentActivity.this, "登录后才能评论",
 					Toast.LENGTH_SHORT).show();
-			startActivity(new Intent(this, UserLoginActivity.class));
+			startActivityForResult(new Intent(this, UserLoginActivity.class), 6868);
 			return;
 		} else {
 			Request mRequest = new Request();

@@ -14,7 +14,6 @@ import com.aldador.hui.R;
 import com.aldador.hui.activity.ProductCommentActivity;
 import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.model.User;
-import com.aldador.hui.usermanage.UserLoginActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class ProductCommentTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCommentNeedsTextAndALogin() {
+	public void aCommentNeedsTextAndALoginMadeOnTheScreenItOpens() {
 		int comments = server.store.comments.size();
 		ProductCommentActivity a = openWithJsonExtra(ProductCommentActivity.class, "Product", server.store.productView(12)).get();
 		click(a, R.id.Add_Msg);
@@ -65,7 +64,13 @@ public class ProductCommentTest extends AppTestBase {
 		type(a, R.id.Add_Msg_Edit, "好吃");
 		click(a, R.id.Add_Msg_OK);
 		waitToast("登录后才能评论");
-		assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(comments, server.store.comments.size());
+
+		// Logged in on the screen it opens, the same text goes through.
+		String name = newUser();
+		logInOnTheLoginScreen(a, name);
+		click(a, R.id.Add_Msg_OK);
+		waitToast("评论成功");
+		waitFor("the new comment first", () -> rows(a).get(0).equals(name + ": 好吃"));
 	}
 }

@@ -48,7 +48,7 @@ public class DeclaredScreensTest extends UserTestBase {
 
 	@Test
 	public void phoneAndSmsCodeLeadToThePasswordScreen() {
-		String phone = "139" + (System.nanoTime() / 1000 % 100000000 + 100000000L) % 100000000;
+		String phone = String.format("139%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
 		UserRegister_PhoneActivity byPhone = Robolectric.buildActivity(UserRegister_PhoneActivity.class).setup().get();
 		type(byPhone, R.id.Phone, phone);
 		click(byPhone, R.id.Put);

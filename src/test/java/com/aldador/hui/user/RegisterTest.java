@@ -1,19 +1,24 @@
 package com.aldador.hui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
 import com.aldador.hui.activity.testActivity;
 import com.aldador.hui.location.LocationEditActivity;
+import com.aldador.hui.model.BaseUser;
 import com.aldador.hui.model.Location;
 import com.aldador.hui.model.User;
 import com.aldador.hui.usermanage.UserLoginActivity;
 import com.aldador.hui.usermanage.UserRegister_InfoActivity;
+import com.aldador.hui.usermanage.UserRegister_PhoneActivity;
 import com.aldador.hui.usermanage.UserRegister_Set_PasswordActivity;
 
 import org.junit.Test;
@@ -77,5 +82,38 @@ public class RegisterTest extends UserTestBase {
 			assertEquals("广东省惠州市惠城区", saved.LocationHeader);
 			assertTrue(saved.IsDf);
 		}
+	}
+
+	/** Types the id/text pairs, taps `button` and expects `toast`, with nothing sent and the screen kept. */
+	static void refused(Activity screen, int button, String toast, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2)
+			type(screen, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
+		click(screen, button);
+		waitToast(toast);
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void theLoginAndRegistrationFieldChecks() {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		refused(login, R.id.OK, "请输入用户名", R.id.UserName, "", R.id.PassWord, "123456");
+		refused(login, R.id.OK, "输入的用户名不能超过12位", R.id.UserName, "abcdefghijklmn");
+		refused(login, R.id.OK, "请输入用密码", R.id.UserName, "zhangsan", R.id.PassWord, "");
+		refused(login, R.id.OK, "输入的用密码不能超过12位", R.id.PassWord, "12345678901234");
+
+		UserRegister_InfoActivity info = Robolectric.buildActivity(UserRegister_InfoActivity.class).setup().get();
+		refused(info, R.id.Put, "用户名 字数限制为12位", R.id.UserName, "abcdefghijklm", R.id.Email, "a@example.com");
+		refused(info, R.id.Put, "请输入邮箱地址", R.id.UserName, "abc", R.id.Email, "");
+		refused(info, R.id.Put, "请输入正确的邮箱地址", R.id.Email, "a@example");
+
+		UserRegister_PhoneActivity phone = Robolectric.buildActivity(UserRegister_PhoneActivity.class).setup().get();
+		refused(phone, R.id.Put, "请输入正确的手机号码", R.id.Phone, "12345678901");
+		refused(phone, R.id.Put, "请输入正确的手机号码", R.id.Phone, "1391234567");
+
+		BaseUser b = new BaseUser();
+		b.UserName = "abc";
+		UserRegister_Set_PasswordActivity password = openWithJsonExtra(UserRegister_Set_PasswordActivity.class, "BaseUser", b).get();
+		refused(password, R.id.OK, "请输入密码", R.id.PassWord1, "", R.id.PassWord2, "123456");
 	}
 }
