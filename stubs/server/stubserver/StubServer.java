@@ -108,7 +108,7 @@ public class StubServer {
 		}
 	}
 
-	static String pack(String json) throws IOException {
+	public static String pack(String json) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (GZIPOutputStream z = new GZIPOutputStream(b)) {
 			z.write(json.getBytes(StandardCharsets.UTF_8));
