@@ -100,6 +100,7 @@ public class HomeActivity_Activity extends BaseActivity {
 		if (AldaDorApplication.mJuJiaoMallApplication.getUser_2() == null) {
 			Toast.makeText(this, "请先登录，谢谢！", Toast.LENGTH_SHORT).show();
 			startActivityForResult(new Intent(HomeActivity_Activity.this, UserLoginActivity.class), 6868);
+			OKisClick = false;
 		} else {
 			Request mRequest = new Request();
 			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;

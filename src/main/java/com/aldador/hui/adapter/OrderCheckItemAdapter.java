@@ -342,6 +342,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         .getChildAt(i).getTag();
                 Voucher mVoucher = mFriendShop.Vouchers.get(i);
                 mOrderCheckVoucherItemHolder.Voucher = mVoucher;
+                mOrderCheckVoucherItemHolder.FriendShop = mFriendShop;
 
                 mOrderCheckVoucherItemHolder.Name.setText(mVoucher.Name);
                 mOrderCheckVoucherItemHolder.Count.setText(mVoucher.VoucherItems
@@ -369,6 +370,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         .getChildAt(i).getTag();
                 Voucher mVoucher = mFriendShop.AllVouchers.get(i);
                 mOrderCheckVoucherItemHolder.Voucher = mVoucher;
+                mOrderCheckVoucherItemHolder.FriendShop = mFriendShop;
 
                 mOrderCheckVoucherItemHolder.Name.setText(mVoucher.Name);
                 mOrderCheckVoucherItemHolder.Count.setText(mVoucher.VoucherItems

@@ -282,8 +282,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                 // Tag is the index given to the callback's constructor. Using it
                                 // instead of the pager's current item updates the tab that sent
                                 // the request, even if the user has swiped away meanwhile.
-                                getOrderItemAdapter((int) Tag).CheckedCount = 0;
-                                getOrderItemAdapter((int) Tag).isCheckAll = false;
+                                getOrderItemAdapter((int) Tag).CheckAll(false);
                                 // Called again only to push the reset CheckedCount and isCheckAll
                                 // into the header widgets.
                                 SelectTabItem((int) Tag);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.aldador.hui.AldaDorApplication;
 import com.aldador.hui.R;
@@ -64,6 +66,8 @@ public class MeTabTest extends HomeTestBase {
 		assertEquals(0, last.getIntExtra("Order_State_ID", -1));
 		assertEquals("OrderManageActivity/564", tap(R.id.NotPayBillOrder));
 		assertEquals(3, last.getIntExtra("Order_State_ID", -1));
+		// labelled by the tab it opens
+		assertEquals("配送中订单", ((TextView) ((ViewGroup) me.findViewById(R.id.NotPayBillOrder)).getChildAt(0)).getText().toString());
 	}
 
 	@Test

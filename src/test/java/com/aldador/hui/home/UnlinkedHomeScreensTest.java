@@ -14,6 +14,7 @@ import com.aldador.hui.activity.HomeActivity_Activity;
 import com.aldador.hui.activity.ProductInfoActivity;
 import com.aldador.hui.model.Homeheader;
 import com.aldador.hui.model.Product;
+import com.aldador.hui.usermanage.UserLoginActivity;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.origamilabs.library.views.StaggeredGridView;
@@ -78,6 +79,11 @@ public class UnlinkedHomeScreensTest extends HomeTestBase {
 
 		put.performClick();
 		assertEquals("请先登录，谢谢！", ShadowToast.getTextOfLatestToast());
+		// backing out of the login leaves 报名 working: it asks for the login again
+		UserLoginActivity cancelled = openForResult(a, UserLoginActivity.class, 6868);
+		cancelled.onBackPressed();
+		handBack(a, cancelled);
+		put.performClick();
 		logInOnTheLoginScreen(a, name);
 		waitFor("the sign-up", () -> !put.isEnabled());
 		assertEquals("已报名", put.getText().toString());

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldador.hui.R;
 import com.aldador.hui.buycart.BuyCartHelper;
@@ -70,6 +72,7 @@ public class CartTest extends OrderTestBase {
 		assertEquals("36.0", cart.HeJiRMB.getText().toString());
 
 		// edit counts: + on the noodles, - on the last 肉夹馍 removes it on the server
+		assertEquals("编辑", ((TextView) ((ViewGroup) cart.Edit.getParent()).getChildAt(1)).getText().toString());
 		cart.Edit.performClick();
 		assertEquals("删除", cart.OK.getText().toString());
 		assertEquals(View.VISIBLE, line(0, 0).findViewById(R.id.EditCount_Content).getVisibility());

@@ -122,6 +122,7 @@ public class CheckoutTest extends OrderTestBase {
 	@Test
 	public void withoutAnAddressNothingIsPlacedUntilOneIsPicked() {
 		User u = newLoggedInUser(false);
+		post(u, "/Voucher/PostVoucherQCode", "HUI5");
 		Product p = gson.fromJson(post(u, "/Product/GetProduct", "{\"ID\":13}"), Product.class);
 		opened(openWithJsonExtra(OrderCheckActivity.class, "OrderCheck", OrderCheckHelper.CreateOrderCheck(p, null, 2)).get());
 		assertEquals("点击 设置收货地址", address());
@@ -143,10 +144,15 @@ public class CheckoutTest extends OrderTestBase {
 		ll.performItemClick(row(ll, 0), 1, 0);
 		handBack(check, list);
 		waitFor("the picked address", () -> address().equals("王五广东省惠州市惠城区"));
+		// the reloaded list's voucher rows act on the reloaded shop
+		check.UseVoucher.performClick();
+		voucher(0, true, 0).findViewById(R.id.Name).performClick();
+		voucher(0, true, 0).findViewById(R.id.Count_Right_ib).performClick();
+		assertEquals("11.0", heJi(0));
 
 		List<BillOrder> o = placed();
 		assertEquals("王五", o.get(0).Loca_Name);
-		assertEquals(16, o.get(0).RealBuyRMB, 0);
+		assertEquals(11, o.get(0).RealBuyRMB, 0);
 	}
 
 	@Test

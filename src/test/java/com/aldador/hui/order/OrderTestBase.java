@@ -19,12 +19,16 @@ import com.aldador.hui.pay.OnlinePayService;
 import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /** Set-up for the cart and order tests: their own users, addresses and orders, made through the server's calls; paying; confirming. */
+@Config(shadows = OrderTestBase.PaymentAccepted.class)
 abstract class OrderTestBase extends AppTestBase {
 
 	/** The manager of shop 1 moves these orders to a state, as his screen does. */
@@ -94,13 +98,24 @@ abstract class OrderTestBase extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Taps Pay on the pay screen while the payment stand-in answers paid (only tests may flip it). */
+	/** The payment stand-in answers unpaid; in these tests it answers paid while paid is set. */
+	@Implements(OnlinePayService.class)
+	public static class PaymentAccepted {
+		static boolean paid;
+
+		@Implementation
+		protected static boolean Pay(Context context, double rmb) {
+			return paid;
+		}
+	}
+
+	/** Taps Pay on the pay screen while the payment answers paid. */
 	static void payWithPaymentAccepted(OrderPayManageActivity pay) {
-		OnlinePayService.setPaidForTest(true);
+		PaymentAccepted.paid = true;
 		try {
 			pay.findViewById(R.id.Pay).performClick();
 		} finally {
-			OnlinePayService.setPaidForTest(false);
+			PaymentAccepted.paid = false;
 		}
 	}
 
