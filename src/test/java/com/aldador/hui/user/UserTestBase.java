@@ -16,11 +16,14 @@ import com.aldador.hui.location.LocationEditActivity;
 import com.aldador.hui.model.VoucherItem;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
+
+import java.util.Collections;
 
 /** What the account, address and voucher tests share: a clean Me tab, voucher items, the scanner, the address form, QR codes. */
 public abstract class UserTestBase extends AppTestBase {
@@ -87,7 +90,9 @@ public abstract class UserTestBase extends AppTestBase {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+			// the image is the bare code; without PURE_BARCODE the finder misses about one code in eighty
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+					Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		} catch (Exception e) {
 			return null;
 		}
