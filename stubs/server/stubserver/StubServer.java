@@ -63,8 +63,9 @@ public class StubServer {
 		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
 	}
 
-	public void route(String path, Handler h) {
-		routes.put(path, h);
+	/** Answers this path with the handler; gives back the one it replaces. */
+	public Handler route(String path, Handler h) {
+		return routes.put(path, h);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -62,6 +62,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the steps while the server stand-in answers this path with an HTTP error, as when the network fails. */
+	protected static void whileFailing(String path, Runnable steps) {
+		StubServer.Handler h = server.route(path, c -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			steps.run();
+		} finally {
+			server.route(path, h);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
 	protected static void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;

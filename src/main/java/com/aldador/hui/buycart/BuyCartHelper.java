@@ -150,12 +150,14 @@ public class BuyCartHelper {
 			BuyCart mbc = mBuyCarts.get(i);
 			if (mBuyCart.ProdChooses == null
 					|| mBuyCart.ProdChooses.size() == 0) {
-				if (mbc.ProductID == mBuyCart.ProductID) {
+				if (mbc.ProductID == mBuyCart.ProductID
+						&& (mbc.ProdChooses == null || mbc.ProdChooses.size() == 0)) {
 					mbc.Count += mBuyCart.Count;
 					return BuyCartHelper.saveLocaBuyCarts(mBuyCarts);
 				}
 			} else {
-				if (mbc.ProductID == mBuyCart.ProductID) {
+				if (mbc.ProductID == mBuyCart.ProductID && mbc.ProdChooses != null
+						&& mbc.ProdChooses.size() == mBuyCart.ProdChooses.size()) {
 					int right_count = 0;
 					for (ProdChoose mupc : mbc.ProdChooses)
 						for (ProdChoose mpc : mBuyCart.ProdChooses) {
@@ -306,7 +308,11 @@ public class BuyCartHelper {
 										if (mBuyCartCallBack != null) {
 											mBuyCartCallBack.onSuccess();
 										}
+										return;
 									}
+								}
+								if (mBuyCartCallBack != null) {
+									mBuyCartCallBack.onFailure();
 								}
 							}
 

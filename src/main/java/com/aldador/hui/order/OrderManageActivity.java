@@ -294,7 +294,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                         @Override
                         public void onReLoad() {
                             super.onReLoad();
-                            LoadData((int) Tag);
+                            PostOrdersMsg((int) Tag, BillOrders);
                         }
 
                     });
@@ -340,7 +340,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                         @Override
                         public void onReLoad() {
                             super.onReLoad();
-                            LoadData((int) Tag);
+                            ChangeOrdersState((int) Tag, BillOrders, stateid);
                         }
 
                     });
@@ -484,6 +484,13 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                             } else {
                                 Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
                             }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
+                            // The page was not loaded, so the next request asks for it again.
+                            oia.p -= 1;
+                            super.onFailure(t, errorNo, strMsg);
                         }
 
                         @Override

@@ -16,6 +16,7 @@ import com.aldador.hui.buycart.BuyCartHelper;
 import com.aldador.hui.buycart.BuyCartManageActivity;
 import com.aldador.hui.model.BuyCart;
 import com.aldador.hui.model.OrderCheck;
+import com.aldador.hui.model.ProdChoose;
 import com.aldador.hui.model.Product;
 import com.aldador.hui.model.User;
 import com.aldador.hui.usermanage.UserLoginActivity;
@@ -23,6 +24,8 @@ import com.aldador.hui.usermanage.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class CartTest extends OrderTestBase {
 	BuyCartManageActivity cart;
@@ -106,12 +109,7 @@ public class CartTest extends OrderTestBase {
 
 	@Test
 	public void loggedOutCartIsKeptLocallyAndFilledInByTheServer() {
-		Product p = gson.fromJson(post(null, "/Product/GetProduct", "{\"ID\":2}"), Product.class);
-		BuyCart b = new BuyCart();
-		b.Product = p;
-		b.FriendShop = p.FriendShop;
-		b.Count = 2;
-		BuyCartHelper.AddToLocaBuyCart(b);
+		BuyCartHelper.AddToLocaBuyCart(localLine(2, 2));
 		open();
 		// the local line knows no discount; the server's fill-in shows it
 		waitFor("the filled-in line", () -> text(line(0, 0), R.id.Name).equals("[八折] 酸辣粉"));
@@ -130,5 +128,21 @@ public class CartTest extends OrderTestBase {
 		cart.OK.performClick();
 		assertEquals(0, BuyCartHelper.getLocaBuyCarts().size());
 		assertEquals(0, cart.mBuyCartItemAdapter.getCount());
+
+		// a line kept without a choice, then the same product with one: two lines
+		BuyCartHelper.AddToLocaBuyCart(localLine(23, 1));
+		BuyCart large = localLine(23, 1);
+		large.ProdChooses = new ArrayList<ProdChoose>();
+		large.ProdChooses.add(large.Product.ProdChooseHeaders.get(0).ProdChooses.get(1));
+		assertTrue(BuyCartHelper.AddToLocaBuyCart(large));
+		assertEquals(2, BuyCartHelper.getLocaBuyCarts().size());
+	}
+
+	static BuyCart localLine(int productId, int count) {
+		BuyCart b = new BuyCart();
+		b.Product = gson.fromJson(post(null, "/Product/GetProduct", "{\"ID\":" + productId + "}"), Product.class);
+		b.FriendShop = b.Product.FriendShop;
+		b.Count = count;
+		return b;
 	}
 }
