@@ -453,13 +453,11 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         Request mRequest = new Request();
         mRequest.UserLoginState = mUser.NowUserLoginState;
         final OrderItemAdapter oia = getOrderItemAdapter(index);
-        // The page number is advanced before sending. With an empty list it is forced back to 1,
-        // so the first "load more" on an empty tab asks for page 1.
-        oia.p += 1;
-        if (oia.BillOrders.size() <= 0) {
-            oia.p = 1;
-        }
-        mRequest.Value = oia.p + "";
+        // The next page is asked for; with an empty list it is page 1, so the first "load more" on
+        // an empty tab asks for page 1. p moves on only when the page has come, so a page that
+        // failed is asked for again.
+        final int page = oia.BillOrders.size() <= 0 ? 1 : oia.p + 1;
+        mRequest.Value = page + "";
         mRequest.Value1 = oia.l + "";
         mRequest.Value2 = gson.toJson(index);
         try {
@@ -476,6 +474,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                     List<BillOrder> OrderBills = gson.fromJson(result.getValue(), new TypeToken<List<BillOrder>>() {
                                     }.getType());
                                     OrderItemAdapter oia = getOrderItemAdapter((int) Tag);
+                                    oia.p = page;
                                     // Appends to the existing list; LoadData replaces it instead.
                                     oia.BillOrders.addAll(OrderBills);
                                     oia.notifyDataSetChanged();
@@ -484,13 +483,6 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                             } else {
                                 Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
                             }
-                        }
-
-                        @Override
-                        public void onFailure(Throwable t, int errorNo, String strMsg) {
-                            // The page was not loaded, so the next request asks for it again.
-                            oia.p -= 1;
-                            super.onFailure(t, errorNo, strMsg);
                         }
 
                         @Override
