@@ -63,8 +63,9 @@ public class StubServer {
 		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
 	}
 
-	public void route(String path, Handler h) {
-		routes.put(path, h);
+	/** Sets the handler of a path; returns the one it had, so that a test can put it back. */
+	public Handler route(String path, Handler h) {
+		return routes.put(path, h);
 	}
 
 	public static void main(String[] args) throws IOException {

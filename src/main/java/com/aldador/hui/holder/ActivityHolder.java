@@ -49,6 +49,7 @@ public class ActivityHolder extends BaseHolder implements AdapterView.OnItemClic
 	public void SetUp() {
 		super.SetUp();
 		mHomeActivityAdapter = new HomeActivityAdapter(this.mActivity,this.mHomeActivitys);
+		this.mListView = this.mPullToRefreshListView.getRefreshableView();
 		this.mListView.setAdapter(mHomeActivityAdapter);
 		this.mListView.setOnItemClickListener(this);
 		

@@ -312,9 +312,9 @@ public class FriendShopHolder extends BaseHolder{
 	    mBaseShopTypeReq.ShopType_Str2 = ((RadioButton)mFlowRadioGroup2.findViewById(id2)).getText().toString();
 	    
 	    mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		this.p++;
-		if(mFriendShopAdapter.mFriendShops.size()<=0)this.p = 1;
-		mRequest.Value1 = this.p+"";
+		// p moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mFriendShopAdapter.mFriendShops.size()<=0 ? 1 : this.p+1;
+		mRequest.Value1 = page+"";
 		mRequest.Value2= this.l+"";
 		
 		String over = this.mActivity.gson.toJson(mRequest);
@@ -327,11 +327,12 @@ public class FriendShopHolder extends BaseHolder{
 					Gson gson = GsonHelper.GetBaseGson();
 			    	Result result = gson.fromJson(t, Result.class);
 			    	if(result.CheckCode()&&result.CheckValue()){
-			    		
-			    		mJuJiaoMallApplication.mSharedataEditor.putString("FriendShops", result.getValue()).commit();
+			    		p = page;
 			    		
 			    		List<FriendShop> fss = gson.fromJson(result.getValue(), new TypeToken<List<FriendShop>>() {}.getType());
 			    		mFriendShopAdapter.mFriendShops.addAll(fss);
+			    		// The cache keeps the whole list shown, not only this page.
+			    		mJuJiaoMallApplication.mSharedataEditor.putString("FriendShops", gson.toJson(mFriendShopAdapter.mFriendShops)).commit();
 			    		mFriendShopAdapter.notifyDataSetChanged();
 			    	}
 				}

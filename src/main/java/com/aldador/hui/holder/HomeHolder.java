@@ -178,8 +178,8 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
     }
 
     /**
-     * Precondition: mGroupBuyAdapter holds at least three items, because items 0, 1 and 2 are read
-     * without a size check.
+     * Shows group buys 0 to 2 in the row's three images; with fewer group buys the images left
+     * over stay empty.
      */
     public void RefmGroupBuyInto()
     {
@@ -204,29 +204,27 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
         View v = mActivity.getLayoutInflater().inflate(R.layout.home_holder_group_buy_list_item, null);
 
         ImageView iv1 = (ImageView) v.findViewById(R.id.ImageView1);
-        iv1.setTag(mGroupBuyAdapter.getItem(0));
-        iv1.setOnClickListener(ocl);
         ImageView iv2 = (ImageView) v.findViewById(R.id.ImageView2);
-        iv2.setTag(mGroupBuyAdapter.getItem(1));
-        iv2.setOnClickListener(ocl);
         ImageView iv3 = (ImageView) v.findViewById(R.id.ImageView3);
-        iv3.setTag(mGroupBuyAdapter.getItem(2));
-        iv3.setOnClickListener(ocl);
+        ImageView[] ivs = { iv1, iv2, iv3 };
 
-        mFinalBitmap.display(iv1, mGroupBuyAdapter.getItem(0).MinImage.URL);
-        mFinalBitmap.display(iv2, mGroupBuyAdapter.getItem(1).MinImage.URL);
-        mFinalBitmap.display(iv3, mGroupBuyAdapter.getItem(2).MinImage.URL);
+        for (int i = 0; i < ivs.length && i < mGroupBuyAdapter.getCount(); i++)
+        {
+            ivs[i].setTag(mGroupBuyAdapter.getItem(i));
+            ivs[i].setOnClickListener(ocl);
+            mFinalBitmap.display(ivs[i], mGroupBuyAdapter.getItem(i).MinImage.URL);
+        }
 
         mGroupBuyInto.addView(v);
     }
 
     /**
-     * Precondition: at most three grab buys, because each one maps to a fixed slot. Slots past
+     * Each grab buy maps to a fixed slot, so only the first three are shown. Slots past
      * GrabBuys.size() keep their earlier image and text.
      */
     public void RefmGrabBuyInto()
     {
-        for (int i = 0; i < GrabBuys.size(); i++)
+        for (int i = 0; i < GrabBuys.size() && i < GrbImages.size(); i++)
         {
             GrabBuy mGrabBuy = GrabBuys.get(i);
 
@@ -279,12 +277,13 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
         if (Homeheaders == null)
             return;
 
-        // Pager, grab-buy and group-buy collections are emptied before refilling, so reloading
-        // does not repeat those entries.
+        // Pager, grab-buy, group-buy and friend-shop collections are emptied before refilling, so
+        // reloading does not repeat those entries.
         mImagePagerAdapter.mViews.clear();
         mImagePagerAdapter.mTitles.clear();
         GrabBuys.clear();
         mGroupBuyAdapter.clear();
+        mHHFriendShopAdapter.clear();
         ImageHomeheaders.clear();
 
         for (Homeheader homeheader : Homeheaders)

@@ -82,9 +82,10 @@ public class HomeHolder_test extends BaseHolder implements
 		mHeaderView = (LinearLayout) mActivity.getLayoutInflater().inflate(R.layout.home_holder_header_test, null);
 		mHomeActivityAdapter=new HomeActivityAdapter(mActivity,mHomeActivitys);
 		
+		mListView = mPullToRefreshListView.getRefreshableView();
 		// The header is added before setAdapter, since older ListView versions reject headers
-		// added after the adapter is set.
-		mListView.addHeaderView(mHeaderView);
+		// added after the adapter is set. It is not selectable, so a tap on it is no item click.
+		mListView.addHeaderView(mHeaderView, null, false);
 		
 		mListView.setAdapter(mHomeActivityAdapter);
 		mListView.setOnItemClickListener(this);

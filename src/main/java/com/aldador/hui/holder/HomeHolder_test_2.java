@@ -201,10 +201,9 @@ public class HomeHolder_test_2 extends BaseHolder implements
 	public void LoadUpData() {
 		super.LoadUpData();
 		Request mRequest = new Request();
-		p += 1;
-		if (mHomeProductAdapter.mProducts.size() <= 0)
-			p = 1;
-		mRequest.Value = p + "";
+		// p moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mHomeProductAdapter.mProducts.size() <= 0 ? 1 : p + 1;
+		mRequest.Value = page + "";
 		mRequest.Value1 = l + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
@@ -219,6 +218,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 							Gson gson = GsonHelper.GetBaseGson();
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode() && result.CheckValue()) {
+								p = page;
 								List<Homeheader> news = gson.fromJson(
 										result.getValue(),
 										new TypeToken<List<Homeheader>>() {
@@ -281,6 +281,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 			mImagePagerAdapter.mViews.clear();
 			mImagePagerAdapter.mTitles.clear();
 			ImageHomeheaders.clear();
+			mHomeProductAdapter.mProducts.clear();
 			for (Homeheader homeheader : Homeheaders) {
 				// 图片视图
 				if (homeheader.Type.equals("ImagePage")) {
@@ -416,7 +417,8 @@ public class HomeHolder_test_2 extends BaseHolder implements
 		if (position == 0 || position == 1) {
 			return;
 		}
-		Homeheader homeheader =  mHomeProductAdapter.mProducts.get(position-1);
+		// Rows 0 and 1 are the adapter's headers, so row 2 is product 0.
+		Homeheader homeheader =  mHomeProductAdapter.mProducts.get(position-2);
 		Intent intent = new Intent();
 		if (homeheader.SkipType.equals("GroupBuy")) {
 			intent.setClass(mActivity, GroupBuyInfoActivity.class);

@@ -144,12 +144,10 @@ public class HomeHolder_test_3 extends BaseHolder {
 	public void LoadUpData() {
 		super.LoadUpData();
 		Request mRequest = new Request();
-		p++;
-		if (mHomeGroupBuyAdapter.mGroupBuys.size() <= 0) {
-			p = 1;
-		}
+		// p moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : p + 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(p))
+		mRequest.Value1 = new StringBuilder(String.valueOf(page))
 				.toString();
 		mRequest.Value2 = new StringBuilder(String.valueOf(l))
 				.toString();
@@ -167,6 +165,7 @@ public class HomeHolder_test_3 extends BaseHolder {
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode()) {
 								if (result.CheckValue()) {
+									p = page;
 									List<GroupBuy> news = gson
 											.fromJson(
 													result.getValue(),

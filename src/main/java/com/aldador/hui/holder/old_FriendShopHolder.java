@@ -352,11 +352,10 @@ public class old_FriendShopHolder extends BaseHolder implements
 		mBaseShopTypeReq.ShopType_Str2 = ((RadioButton) mFlowRadioGroup2
 				.findViewById(id2)).getText().toString();
 		mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		p++;
-		// If nothing is loaded yet, the first page is requested instead of the incremented value.
-		if (mFriendShopPagerAdapter.mFriendShops.size() <= 0)
-			p = 1;
-		mRequest.Value1 = p + "";
+		// If nothing is loaded yet, the first page is requested instead of the next one. p moves on
+		// only when the page has come, so a page that failed is asked for again.
+		final int page = mFriendShopPagerAdapter.mFriendShops.size() <= 0 ? 1 : p + 1;
+		mRequest.Value1 = page + "";
 		mRequest.Value2 = l + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
@@ -371,16 +370,16 @@ public class old_FriendShopHolder extends BaseHolder implements
 							Gson gson = GsonHelper.GetBaseGson();
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode() && result.CheckValue()) {
-								// The cache receives only this response's JSON, not the merged
-								// list.
-								mJuJiaoMallApplication.mSharedataEditor
-										.putString("FriendShops",
-												result.getValue()).commit();
+								p = page;
 								List<FriendShop> fss = gson.fromJson(
 										result.getValue(),
 										new TypeToken<List<FriendShop>>() {
 										}.getType());
 								mFriendShopPagerAdapter.mFriendShops.addAll(fss);
+								// The cache receives the merged list, not only this page.
+								mJuJiaoMallApplication.mSharedataEditor
+										.putString("FriendShops",
+												gson.toJson(mFriendShopPagerAdapter.mFriendShops)).commit();
 								mFriendShopPagerAdapter.notifyDataSetChanged();
 							}
 						}

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Refused;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Job 3: the 店铺 tab (FriendShopHolder with FriendShopAdapter and its filter dialog). */
 public class ShopTabTest extends HomeTestBase {
@@ -90,6 +92,14 @@ public class ShopTabTest extends HomeTestBase {
 			open();
 			waitFor("page 1", () -> itemCount(list) == 10);
 			list.setSelection(10);
+			// a page the server refuses is asked for again by the next pull
+			StubServer.Handler find = server.route("/ShopType/FindFriendShopInShopType", c -> { throw new Refused(0, "服务器忙"); });
+			try {
+				pull(ptr, false);
+				waitFor("the refused page", () -> !ptr.isRefreshing());
+			} finally {
+				server.route("/ShopType/FindFriendShopInShopType", find);
+			}
 			pull(ptr, false);
 			waitFor("page 2", () -> itemCount(list) == 11);
 			list.setSelection(0);
