@@ -189,6 +189,8 @@ public class FriendShopProductActivity extends BaseActivity implements
 								if (result.CheckCode()) {
 									if (result.CheckValue()) {
 										mProductAdapter.mProducts = gson.fromJson(result.getValue(),new TypeToken<List<Product>>() {}.getType());
+									} else {
+										mProductAdapter.mProducts.clear();
 									}
 									mProductAdapter.notifyDataSetChanged();
 								} else {
@@ -249,9 +251,15 @@ public class FriendShopProductActivity extends BaseActivity implements
 								}
 							}
 
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								super.onFailure(t, errorNo, strMsg);
+								// 这一页没有加载到，下次仍加载这一页
+								p--;
+							}
+
 							public void onReLoad() {
 								super.onReLoad();
-								FriendShopProductActivity.this.LoadData();
+								FriendShopProductActivity.this.LoadUpData();
 							}
 
 						});

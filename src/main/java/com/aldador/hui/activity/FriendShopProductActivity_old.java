@@ -315,6 +315,8 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 											mResult.getValue(),
 											new TypeToken<List<Product>>() {
 											}.getType());
+								} else {
+									mProductAdapter.mProducts.clear();
 								}
 								mProductAdapter.notifyDataSetChanged();
 							} else {
@@ -394,9 +396,16 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 						}
 
 						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							// 这一页没有加载到，下次仍加载这一页
+							p--;
+						}
+
+						@Override
 						public void onReLoad() {
 							super.onReLoad();
-							LoadData();
+							LoadUpData();
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
@@ -447,7 +456,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 					RadioButton rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(i + 10 + 1);
+					rb.setId(i + 20 + 1);
 					mFlowRadioGroup1.addView(rb);
 				}
 			}
@@ -464,7 +473,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 					RadioButton rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(i + 10 + 1);
+					rb.setId(i + 30 + 1);
 					mFlowRadioGroup2.addView(rb);
 				}
 			}

@@ -250,7 +250,7 @@ public class GrabBuyInfoActivity extends BaseActivity {
 			BuyQty.setText(new StringBuilder().append(NewGrabBuy.BuyQty).toString());
 			Date Time = NewGrabBuy.OverTime;
 			OverTime.setText(new StringBuilder().append(Time.getHours()).append("：").append(
-					Time.getMinutes()).toString());
+					String.format("%02d", Time.getMinutes())).toString());
 			GbInfo.setText(NewGrabBuy.Info);
 
 			if (NewGrabBuy.NoteImage != null) {

@@ -246,6 +246,8 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 						if (result.CheckValue()) {
 							mProductAdapter.mProducts = gson.fromJson(result.getValue(), new TypeToken<List<Product>>() {
 							}.getType());
+						} else {
+							mProductAdapter.mProducts.clear();
 						}
 						mProductAdapter.notifyDataSetChanged();
 					} else {
@@ -295,7 +297,7 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 					RadioButton rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(10 + i + 1);
+					rb.setId(20 + i + 1);
 					mFlowRadioGroup1.addView(rb);
 				}
 			}
@@ -311,7 +313,7 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 					RadioButton rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(10 + i + 1);
+					rb.setId(30 + i + 1);
 					mFlowRadioGroup2.addView(rb);
 				}
 			}

@@ -28,10 +28,21 @@ public class MainActivity extends Activity {
 		PushManager.getInstance().initialize(this.getApplicationContext());
 	}
 
+	private Thread mShowThread;
+
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new Thread(new ThreadShow()).start();
+		mShowThread = new Thread(new ThreadShow());
+		mShowThread.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 离开启动页时不再打开主界面，回来时 onStart 重新计时
+		mShowThread.interrupt();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	class ThreadShow implements Runnable {

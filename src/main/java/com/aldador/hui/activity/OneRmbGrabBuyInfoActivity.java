@@ -252,7 +252,7 @@ public class OneRmbGrabBuyInfoActivity extends BaseActivity {
 			Qty.setText(NewOneRmbGrabBuy.Qty + "");
 
 			Date Time = NewOneRmbGrabBuy.StartTime;
-			StartTime.setText(Time.getHours() + "：" + Time.getMinutes());
+			StartTime.setText(Time.getHours() + "：" + String.format("%02d", Time.getMinutes()));
 			OrGbInfo.setText(NewOneRmbGrabBuy.Info);
 
 			if (NewOneRmbGrabBuy.NoteImage != null) {

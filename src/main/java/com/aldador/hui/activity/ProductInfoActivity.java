@@ -230,8 +230,13 @@ public class ProductInfoActivity extends BaseActionActivity{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						int count = Integer.valueOf(Count_et.getText()
-								.toString());
+						int count = 0;
+						try {
+							count = Integer.valueOf(Count_et.getText()
+									.toString());
+						} catch (NumberFormatException e) {
+							// 数量为空或不是数字时按 0 处理
+						}
 						if (count <= 0) {
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量",
 									Toast.LENGTH_SHORT).show();
@@ -244,7 +249,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 						} else {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);
-							if (ProdChooses!= null && ProdChooses.size() == 0
+							if (ProdChooses!= null && ProdChooses.size() < NewProduct.ProdChooseHeaders.size()
 									 && NewProduct.ProdChooseHeaders.size() > 0) {
 								Toast.makeText(ProductInfoActivity.this, "请选择",
 										Toast.LENGTH_SHORT).show();
@@ -290,8 +295,13 @@ public class ProductInfoActivity extends BaseActionActivity{
 					@Override
 					public void onClick(View v) {
 						BuyCart mBuyCart = new BuyCart();
-						int count = Integer.valueOf(Count_et.getText()
-								.toString());
+						int count = 0;
+						try {
+							count = Integer.valueOf(Count_et.getText()
+									.toString());
+						} catch (NumberFormatException e) {
+							// 数量为空或不是数字时按 0 处理
+						}
 						if (count <= 0) {
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量",
 									Toast.LENGTH_SHORT).show();

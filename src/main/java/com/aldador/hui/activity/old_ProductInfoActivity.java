@@ -187,7 +187,6 @@ public class old_ProductInfoActivity extends BaseActivity {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);
 							if (ProdChooses != null
-									&& ProdChooses.size() == 0
 									&& ProdChooses.size() < NewProduct.ProdChooseHeaders
 											.size()) {
 								Toast.makeText(old_ProductInfoActivity.this, "请选择",
@@ -195,8 +194,15 @@ public class old_ProductInfoActivity extends BaseActivity {
 							} else {
 								intent.setClass(old_ProductInfoActivity.this,
 										OrderCheckActivity.class);
-								int count = Integer.valueOf(Count_et.getText()
-										.toString());
+								int count;
+								try {
+									count = Integer.valueOf(Count_et.getText()
+											.toString());
+								} catch (NumberFormatException e) {
+									Toast.makeText(old_ProductInfoActivity.this,
+											"请选择购买数量", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								if (isGroupBuy
 										&& count > NewProduct.GroupBuy.OnlyCount) {
 									Toast.makeText(old_ProductInfoActivity.this,
@@ -264,8 +270,15 @@ public class old_ProductInfoActivity extends BaseActivity {
 							}
 							mBuyCart.Product = NewProduct;
 							mBuyCart.FriendShop = NewProduct.FriendShop;
-							int count = Integer.valueOf(Count_et.getText()
-									.toString());
+							int count;
+							try {
+								count = Integer.valueOf(Count_et.getText()
+										.toString());
+							} catch (NumberFormatException e) {
+								Toast.makeText(old_ProductInfoActivity.this,
+										"请选择购买数量", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if (isGroupBuy
 									&& count > NewProduct.GroupBuy.OnlyCount) {
 								Toast.makeText(
@@ -358,7 +371,7 @@ public class old_ProductInfoActivity extends BaseActivity {
 	}
 
 	private void BuyCountChang() {
-		Count_Left_ib.setEnabled(BuyCount > 0);
+		Count_Left_ib.setEnabled(BuyCount > 1);
 		Count_et.setText(BuyCount + "");
 	};
 

@@ -60,11 +60,11 @@ public class OneRmbGrabBuyAdpapter extends ArrayAdapter<OneRmbGrabBuy>
         holder.GrabBuyRMB.setText((int) getItem(position).RMB + "");
         holder.OriRMB.setText((int) getItem(position).OriRMB + "");
         holder.Qty.setText(getItem(position).Qty + "");
-        // StartTime must be non-null. Hours and minutes use the device time zone and are not
-        // zero-padded, so 9:05 shows as "9：5" with a full-width colon.
+        // StartTime must be non-null. Hours and minutes use the device time zone and the minutes
+        // are zero-padded, so 9:05 shows as "9：05" with a full-width colon.
         Date StartTime = getItem(position).StartTime;
         holder.StartTime.setText(StartTime.getHours() + "："
-                + StartTime.getMinutes());
+                + String.format("%02d", StartTime.getMinutes()));
         // Without MinImage the image view is left as it was, so a recycled row keeps its earlier
         // image.
         if (getItem(position).MinImage != null)

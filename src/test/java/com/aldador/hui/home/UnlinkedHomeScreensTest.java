@@ -12,13 +12,17 @@ import com.aldador.hui.R;
 import com.aldador.hui.activity.HomeActivity;
 import com.aldador.hui.activity.HomeActivity_Activity;
 import com.aldador.hui.activity.ProductInfoActivity;
+import com.aldador.hui.model.FShop_In_ProdType;
+import com.aldador.hui.model.FriendShop;
 import com.aldador.hui.model.Homeheader;
+import com.aldador.hui.model.ProdType;
 import com.aldador.hui.model.Product;
 import com.aldador.hui.usermanage.UserLoginActivity;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.origamilabs.library.views.StaggeredGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +53,31 @@ public class UnlinkedHomeScreensTest extends HomeTestBase {
 		assertEquals(ProductInfoActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(675, next.requestCode);
 		assertEquals(1, jsonExtra(next.intent, "Product", Product.class).ID);
+	}
+
+	@Test
+	public void theTenthTypeOfTheSecondGroupFiltersByItself() {
+		FriendShop shop = server.store.shop(1);
+		List<FShop_In_ProdType> types = shop.FShop_In_ProdTypes1;
+		shop.FShop_In_ProdTypes1 = new ArrayList<FShop_In_ProdType>();
+		for (int id = 7; id <= 16; id++) { // 零食 … 冷饮
+			FShop_In_ProdType t = new FShop_In_ProdType();
+			t.ProdType = new ProdType();
+			t.ProdType.ID = id;
+			shop.FShop_In_ProdTypes1.add(t);
+		}
+		try {
+			HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			StaggeredGridView grid = ((PullToRefreshStaggeredGridView) h.findViewById(R.id.listView1)).getRefreshableView();
+			waitFor("shop 1's products", () -> grid.getAdapter().getCount() == 14);
+			h.findViewById(R.id.ShaiXuan).performClick();
+			choose(h.mDialog.findViewById(R.id.FlowRadioGroup1), "冷饮");
+			assertEquals("冷饮", text(h.mDialog, R.id.FlowRadioGroup1_Text));
+			h.mDialog.findViewById(R.id.btn_ok).performClick();
+			waitFor("no 冷饮 products", () -> grid.getAdapter().getCount() == 0);
+		} finally {
+			shop.FShop_In_ProdTypes1 = types;
+		}
 	}
 
 	static Homeheader event() {

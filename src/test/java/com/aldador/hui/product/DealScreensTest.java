@@ -55,7 +55,7 @@ public class DealScreensTest extends AppTestBase {
 		assertEquals("15.0", text(a, R.id.GbRmb));
 		assertEquals("25.0", text(a, R.id.OriRmb));
 		Date end = a.NewGrabBuy.OverTime;
-		assertEquals(end.getHours() + "：" + end.getMinutes(), text(a, R.id.OverTime));
+		assertEquals(String.format("%d：%02d", end.getHours(), end.getMinutes()), text(a, R.id.OverTime));
 	}
 
 	@Test
