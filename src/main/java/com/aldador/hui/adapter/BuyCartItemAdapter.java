@@ -99,9 +99,9 @@ public class BuyCartItemAdapter extends BaseAdapter {
 					case 3:
 						if (bcBuyCart.BuyCart.Product.isDis()) {
 							count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Product.Dis * bcBuyCart.BuyCart.Count;
+							break;
 						}
-						break;
-
+						// Without a running discount the plain price counts.
 					default:
 						count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Count;
 						break;
@@ -300,8 +300,9 @@ public class BuyCartItemAdapter extends BaseAdapter {
 				if (mBuyCart.Product.isDis()) {
 					mholder.Name.setText(new StringBuilder().append(mBuyCart.Product.DisPrefix).append(" ").append(mBuyCart.Product.Name));
 					mholder.RMB.setText(new StringBuilder().append(mBuyCart.Product.RMB * mBuyCart.Product.Dis).toString());
+					break;
 				}
-				break;
+				// Without a running discount the plain name and price show.
 			default:
 				mholder.Name.setText(mBuyCart.Product.Name);
 				mholder.RMB.setText(new StringBuilder().append(mBuyCart.Product.RMB).toString());// 这路是没有进行折扣的，若设置了折扣，则折扣后的结果是在这个值上*Product.Dis
@@ -453,6 +454,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 					// the flag.
 					EDIT_ISCHANG = true;
 					BuyCountChang(-1);
+					notifyDataSetChanged();
 				}
 			});
 			Count_Right_ib.setOnClickListener(new View.OnClickListener() {
@@ -460,6 +462,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					EDIT_ISCHANG = true;
 					BuyCountChang(1);
+					notifyDataSetChanged();
 				}
 			});
 

@@ -179,6 +179,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 holder.Shop_Voucher_Content.setVisibility(View.VISIBLE);
             } else {
                 holder.Shop_Voucher_Content.setVisibility(View.GONE);
+                mFriendShop.Vouchers = new ArrayList<Voucher>();
             }
             for (int i = 0; i < mFriendShop.Vouchers.size(); i++) {
                 View mholderVoucherItem = mInflater.inflate(
@@ -211,6 +212,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 holder.All_Shop_Voucher_Content.setVisibility(View.VISIBLE);
             } else {
                 holder.All_Shop_Voucher_Content.setVisibility(View.GONE);
+                mFriendShop.AllVouchers = new ArrayList<Voucher>();
             }
             for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
                 View mholderVoucherItem = mInflater.inflate(
@@ -260,8 +262,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 + mFriendShop.PostServiceRMB);
         holder.PostService.setChecked(mFriendShop.IsPostService);
 
-        // Child rows are only created when convertView is new. On rebind, surplus children are
-        // removed and the rest are reused by index through the holder kept in each child's tag.
+        // On rebind, surplus children are removed, missing ones are created, and the rest are
+        // reused by index through the holder kept in each child's tag.
         while (holder.BuyCartContent.getChildCount() > mFriendShop.BuyCarts
                 .size()) {
             holder.BuyCartContent.removeViewAt(holder.BuyCartContent
@@ -269,14 +271,37 @@ public class OrderCheckItemAdapter extends BaseAdapter {
         }
         for (int i = 0; i < mFriendShop.BuyCarts.size(); i++) {
             BuyCart mBuyCart = mFriendShop.BuyCarts.get(i);
+            if (holder.BuyCartContent.getChildAt(i) == null) {
+                BuyCartItemViewHolder nholder = new BuyCartItemViewHolder();
+                View mholderView = mInflater.inflate(
+                        R.layout.ordercheck_list_item, null, false);
+                mholderView.setTag(nholder);
+                holder.BuyCartContent.addView(mholderView);
+                nholder.Content = mholderView;
+                nholder.Name = (TextView) mholderView.findViewById(R.id.Name);
+                nholder.Count = (TextView) mholderView.findViewById(R.id.Count);
+                nholder.RMB = (TextView) mholderView.findViewById(R.id.RMB);
+                nholder.Image = (ImageView) mholderView.findViewById(R.id.Image);
+                nholder.ProdChooseContent = (LinearLayout) mholderView
+                        .findViewById(R.id.ProdChoose_Content);
+                nholder.EditCountContent = (LinearLayout) mholderView
+                        .findViewById(R.id.EditCount_Content);
+                nholder.Count_Left_ib = (ImageButton) mholderView
+                        .findViewById(R.id.Count_Left_ib);
+                nholder.Count_Right_ib = (ImageButton) mholderView
+                        .findViewById(R.id.Count_Right_ib);
+                nholder.Count_et = (EditText) mholderView
+                        .findViewById(R.id.Count_et);
+                nholder.onCreate();
+            }
             BuyCartItemViewHolder mholder = (BuyCartItemViewHolder) holder.BuyCartContent
                     .getChildAt(i).getTag();
             mholder.BuyCart = mBuyCart;
             mholder.Count.setText(mBuyCart.Count + "");
             Count += mBuyCart.Count;
-            // Mode 2 prices from GroupBuy and mode 3 uses RMB * Dis; other modes use plain RMB. In
-            // modes 2 and 3 the item adds nothing to the total when GroupBuy is null or isDis() is
-            // false. Example: RMB 20, Dis 0.8, Count 2 adds 32.
+            // Mode 2 prices from GroupBuy and mode 3 uses RMB * Dis while its discount runs; other
+            // modes, and mode 3 without a running discount, use plain RMB. In mode 2 the item adds
+            // nothing to the total when GroupBuy is null. Example: RMB 20, Dis 0.8, Count 2 adds 32.
             switch (mBuyCart.Product.ProductModeID) {
             case 2:
                 if (mBuyCart.Product.GroupBuy != null) {
@@ -293,8 +318,9 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                             * mBuyCart.Product.Dis + "");
                     HeJi += mBuyCart.Product.RMB * mBuyCart.Product.Dis
                             * mBuyCart.Count;
+                    break;
                 }
-                break;
+                // Without a running discount, on to the plain name and price.
             default:
                 mholder.Name.setText(mBuyCart.Product.Name);
                 mholder.RMB.setText(mBuyCart.Product.RMB + "");
@@ -338,6 +364,9 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         .getChildCount() - 1);
             }
             for (int i = 0; i < mFriendShop.Vouchers.size(); i++) {
+                if (holder.Voucher_Content.getChildAt(i) == null) {
+                    addVoucherRow(holder.Voucher_Content, holder.HeJi);
+                }
                 OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = (OrderCheckVoucherItemHolder) holder.Voucher_Content
                         .getChildAt(i).getTag();
                 Voucher mVoucher = mFriendShop.Vouchers.get(i);
@@ -366,6 +395,9 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                         .removeViewAt(holder.All_Voucher_Content.getChildCount() - 1);
             }
             for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
+                if (holder.All_Voucher_Content.getChildAt(i) == null) {
+                    addVoucherRow(holder.All_Voucher_Content, holder.HeJi);
+                }
                 OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = (OrderCheckVoucherItemHolder) holder.All_Voucher_Content
                         .getChildAt(i).getTag();
                 Voucher mVoucher = mFriendShop.AllVouchers.get(i);
@@ -400,6 +432,34 @@ public class OrderCheckItemAdapter extends BaseAdapter {
         holder.HeJi.setText(mFriendShop.HeJi + "");
         upDateHeJiRMB();
         return convertView;
+    }
+
+    /**
+     * Adds a voucher row to a recycled shop row that has fewer than the shop it now shows. The row
+     * is built on a blank Voucher, so that building it (which zeroes its voucher's count) leaves
+     * the shop's vouchers as they are; getView then binds the real one.
+     */
+    private void addVoucherRow(LinearLayout Content, TextView HeJi) {
+        View mholderVoucherItem = mInflater.inflate(
+                R.layout.ordercheck_voucher_item, null, false);
+        Content.addView(mholderVoucherItem);
+        OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = new OrderCheckVoucherItemHolder();
+        mOrderCheckVoucherItemHolder.Voucher = new Voucher();
+        mOrderCheckVoucherItemHolder.HeJi = HeJi;
+        mOrderCheckVoucherItemHolder.Name = (CheckBox) mholderVoucherItem
+                .findViewById(R.id.Name);
+        mOrderCheckVoucherItemHolder.RMB = (TextView) mholderVoucherItem
+                .findViewById(R.id.RMB);
+        mOrderCheckVoucherItemHolder.Count = (TextView) mholderVoucherItem
+                .findViewById(R.id.Count);
+        mOrderCheckVoucherItemHolder.Count_et = (EditText) mholderVoucherItem
+                .findViewById(R.id.Count_et);
+        mOrderCheckVoucherItemHolder.Count_Left_ib = (ImageButton) mholderVoucherItem
+                .findViewById(R.id.Count_Left_ib);
+        mOrderCheckVoucherItemHolder.Count_Right_ib = (ImageButton) mholderVoucherItem
+                .findViewById(R.id.Count_Right_ib);
+        mholderVoucherItem.setTag(mOrderCheckVoucherItemHolder);
+        mOrderCheckVoucherItemHolder.onCreate();
     }
 
     /**
