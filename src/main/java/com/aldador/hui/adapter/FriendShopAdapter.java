@@ -72,10 +72,12 @@ public class FriendShopAdapter extends BaseAdapter {
 		// The comment-count view shows the shop's Info text.
 		holder.Comment_Count.setText(mFriendShop.Info);
 		holder.Label.setText(mFriendShop.ShopType);
-		// The image is loaded only when the shop has a MinImage. Otherwise the view is left as it
-		// is.
+		// The image is loaded only when the shop has a MinImage. Otherwise the view shows the
+		// loading bitmap, not the picture of the shop the row showed before.
 		if(mFriendShop.MinImage != null){
 			mFinalBitmap.display(holder.Image, mFriendShop.MinImage.URL, AldaDorApplication.mLoadingBitmap);
+		}else{
+			holder.Image.setImageBitmap(AldaDorApplication.mLoadingBitmap);
 		}
 		return convertView;
 	}

@@ -55,6 +55,10 @@ public class GoodNeighborAdapter  extends ArrayAdapter<GoodNeighbor>{
 		{
 			mFinalBitmap.display(holder.Image, getItem(position).MinImage.URL, AldaDorApplication.mLoadingBitmap);
 		}
+		else
+		{
+			holder.Image.setImageBitmap(AldaDorApplication.mLoadingBitmap);
+		}
 		return v;
 	}
 	

@@ -60,14 +60,18 @@ public class GrabBuyAdpapter  extends ArrayAdapter<GrabBuy>{
 		// The cast drops the fraction, so 19.9 is shown as 19.
 		holder.GrabBuyRMB.setText(""+(int)getItem(position).RMB);
 		Date d = getItem(position).OverTime;
-		// OverTime must be non-null. It is shown as hour, a full-width colon, then minute, read in
-		// the device's default time zone.
-		holder.OverTime.setText(d.getHours()+"："+d.getMinutes());
+		// OverTime must be non-null. It is shown as hour, a full-width colon, then the minute in two
+		// digits (5：09), read in the device's default time zone.
+		holder.OverTime.setText(d.getHours()+"："+(d.getMinutes()<10?"0":"")+d.getMinutes());
 		
 		
 		if(getItem(position).MinImage!=null)
 		{
 			mFinalBitmap.display(holder.Image, getItem(position).MinImage.URL, AldaDorApplication.mLoadingBitmap);
+		}
+		else
+		{
+			holder.Image.setImageBitmap(AldaDorApplication.mLoadingBitmap);
 		}
 		return v;
 	}

@@ -54,6 +54,10 @@ public class GroupBuyAdapter  extends ArrayAdapter<GroupBuy>{
 		{
 			mFinalBitmap.display(holder.Image, getItem(position).MinImage.URL, AldaDorApplication.mLoadingBitmap);
 		}
+		else
+		{
+			holder.Image.setImageBitmap(AldaDorApplication.mLoadingBitmap);
+		}
 		return v;
 	}
 	

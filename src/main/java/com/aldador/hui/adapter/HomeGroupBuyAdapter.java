@@ -74,6 +74,8 @@ public class HomeGroupBuyAdapter extends BaseAdapter {
 		if (mGroupBuy != null) {
 			if (mGroupBuy.Name != null) {
 				mHomeGroupBuyItemViewHolder.Name.setText(mGroupBuy.Name);
+			} else {
+				mHomeGroupBuyItemViewHolder.Name.setText("");
 			}
 			// The amount is concatenated as is, with no rounding or formatting.
 			mHomeGroupBuyItemViewHolder.GroupBuyPrice.setText("￥"
@@ -97,6 +99,8 @@ public class HomeGroupBuyAdapter extends BaseAdapter {
 				// and anti-aliasing is kept.
 				mHomeGroupBuyItemViewHolder.Price.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+			} else {
+				mHomeGroupBuyItemViewHolder.Price.setText("");
 			}
 		}
 

@@ -70,7 +70,7 @@ public class HomeProductAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-        return mProducts.get(position - 1);
+        return mProducts.get(position - 2);
     }
 
     @Override
@@ -106,6 +106,7 @@ public class HomeProductAdapter extends BaseAdapter
             HomeProductItemViewHolder holder = new HomeProductItemViewHolder();
             holder.Name = (TextView) convertView.findViewById(R.id.Name);
             holder.Price = (TextView) convertView.findViewById(R.id.Price);
+            holder.PriceCon = (LinearLayout) convertView.findViewById(R.id.PriceCon);
             holder.Image = (ImageView) convertView.findViewById(R.id.Image);
 
             convertView.setTag(holder);
@@ -131,6 +132,7 @@ public class HomeProductAdapter extends BaseAdapter
         }
         else
         {
+            holder.PriceCon.setVisibility(View.VISIBLE);
             holder.Price.setText(mHomeheader.Info);
         }
         if (mHomeheader.Image != null)

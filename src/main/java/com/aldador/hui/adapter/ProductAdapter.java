@@ -87,6 +87,9 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                     holder.Name1.setText(Prod1.GroupBuy.Name);
                     holder.RMB1.setText("￥" + (int) Prod1.GroupBuy.RMB);
                 }
+                holder.RMB1.setTextColor(mActivity.getResources().getColor(R.color.app_base_color));
+                holder.RMB1.getPaint().setFlags(0);
+                holder.DisRMB1.setVisibility(View.GONE);
                 break;
             case 3:
                 if (Prod1.isDis()) {
@@ -96,11 +99,11 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                             R.color.jujiaohui_gray));
                     holder.RMB1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     holder.DisRMB1.setVisibility(View.VISIBLE);
-                    // The cast applies to RMB alone and multiplication runs before concatenation,
-                    // so RMB 25.9 is cut to 25 before being multiplied by Dis.
-                    holder.DisRMB1.setText("￥" + (int) Prod1.RMB * Prod1.Dis);
+                    // The discount is applied before the cast, so RMB 25.9 with Dis 0.8 shows 20.
+                    holder.DisRMB1.setText("￥" + (int) (Prod1.RMB * Prod1.Dis));
+                    break;
                 }
-                break;
+                // Without a running discount it shows as a plain product.
             default:
                 holder.RMB1.setTextColor(mActivity.getResources().getColor(R.color.app_base_color));
                 // Clearing all paint flags removes the strike-through the discounted style may
@@ -112,6 +115,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
         if (Prod1.MinImage != null) {
             mFinalBitmap.display(holder.Image1, Prod1.MinImage.URL,
                     AldaDorApplication.mLoadingBitmap);
+        } else {
+            holder.Image1.setImageBitmap(AldaDorApplication.mLoadingBitmap);
         }
 
         if (Prod2 != null) {
@@ -124,6 +129,9 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                         holder.Name2.setText(Prod2.GroupBuy.Name);
                         holder.RMB2.setText("￥" + (int) Prod2.GroupBuy.RMB);
                     }
+                    holder.RMB2.setTextColor(mActivity.getResources().getColor(R.color.app_base_color));
+                    holder.RMB2.getPaint().setFlags(0);
+                    holder.DisRMB2.setVisibility(View.GONE);
                     break;
                 case 3:
                     if (Prod2.isDis()) {
@@ -133,9 +141,10 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                                 R.color.jujiaohui_gray));
                         holder.RMB2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                         holder.DisRMB2.setVisibility(View.VISIBLE);
-                        holder.DisRMB2.setText("￥" + (int) Prod2.RMB * Prod2.Dis);
+                        holder.DisRMB2.setText("￥" + (int) (Prod2.RMB * Prod2.Dis));
+                        break;
                     }
-                    break;
+                    // Without a running discount it shows as a plain product.
                 default:
                     holder.RMB2.setTextColor(mActivity.getResources().getColor(R.color.app_base_color));
                     holder.RMB2.getPaint().setFlags(0);
@@ -145,6 +154,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
             if (Prod2.MinImage != null) {
                 mFinalBitmap.display(holder.Image2, Prod2.MinImage.URL,
                         AldaDorApplication.mLoadingBitmap);
+            } else {
+                holder.Image2.setImageBitmap(AldaDorApplication.mLoadingBitmap);
             }
             holder.Item2.setVisibility(View.VISIBLE);
         } else {

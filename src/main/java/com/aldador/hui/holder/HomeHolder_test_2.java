@@ -416,7 +416,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 		if (position == 0 || position == 1) {
 			return;
 		}
-		Homeheader homeheader =  mHomeProductAdapter.mProducts.get(position-1);
+		Homeheader homeheader =  mHomeProductAdapter.mProducts.get(position-2);
 		Intent intent = new Intent();
 		if (homeheader.SkipType.equals("GroupBuy")) {
 			intent.setClass(mActivity, GroupBuyInfoActivity.class);

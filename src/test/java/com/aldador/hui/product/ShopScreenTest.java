@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.aldador.hui.AppTestBase;
 import com.aldador.hui.R;
@@ -58,10 +60,23 @@ public class ShopScreenTest extends AppTestBase {
 		assertEquals(7, products.getCount());
 
 		// a product-type filter reloads page 1 with that type only
+		list.setSelection(first);
 		types.setSelection(1);
 		waitFor("the filtered list", () -> products.mProducts.size() == 7);
 		for (Product p : products.mProducts) {
 			assertTrue(p.Name, p.ProdType_Prods.stream().anyMatch(t -> t.ProdType.ID == 1));
 		}
+		// the first row showed 酸辣粉 at a discount on the right; its group buy 鸡腿饭 there shows no discount
+		assertPlain(row(list, 0), R.id.RMB2, R.id.DisRMB2);
+		types.setSelection(2);
+		waitFor("小吃, 酸辣粉 first", () -> products.mProducts.get(0).ID == 2);
+		((Spinner) a.findViewById(R.id.spinner3)).setSelection(2);
+		waitFor("小吃 and 不辣, the group buy 煎饺 first", () -> products.mProducts.get(0).ID == 6);
+		assertPlain(row(list, 0), R.id.RMB1, R.id.DisRMB1);
+	}
+
+	static void assertPlain(View row, int rmb, int disRmb) {
+		assertEquals(0, ((TextView) row.findViewById(rmb)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+		assertEquals(View.GONE, row.findViewById(disRmb).getVisibility());
 	}
 }
