@@ -69,6 +69,10 @@ public class GrabBuyAdpapter  extends ArrayAdapter<GrabBuy>{
 		{
 			mFinalBitmap.display(holder.Image, getItem(position).MinImage.URL, AldaDorApplication.mLoadingBitmap);
 		}
+		else
+		{
+			holder.Image.setImageBitmap(AldaDorApplication.mLoadingBitmap);
+		}
 		return v;
 	}
 	
