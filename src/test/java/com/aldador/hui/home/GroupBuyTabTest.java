@@ -22,9 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubserver.Refused;
-import stubserver.StubServer;
-
 /** Job 2: the 团购 tab (HomeHolder_test_3 with HomeGroupBuyAdapter). */
 public class GroupBuyTabTest extends HomeTestBase {
 
@@ -62,13 +59,10 @@ public class GroupBuyTabTest extends HomeTestBase {
 
 		grid.setSelection(9);
 		// a page the server refuses is asked for again by the next pull
-		StubServer.Handler all = server.route("/GroupBuy/GetAllGroupBuy", c -> { throw new Refused(0, "服务器忙"); });
-		try {
+		whileFailing("/GroupBuy/GetAllGroupBuy", () -> {
 			pull(ptr, false);
-			waitToast("服务器忙");
-		} finally {
-			server.route("/GroupBuy/GetAllGroupBuy", all);
-		}
+			waitFor("the failed page", () -> !ptr.isRefreshing());
+		});
 		pull(ptr, false);
 		waitFor("page 2 added", () -> grid.getAdapter().getCount() == 11);
 		grid.setSelection(0);

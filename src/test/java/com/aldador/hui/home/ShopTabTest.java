@@ -25,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.Refused;
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** Job 3: the 店铺 tab (FriendShopHolder with FriendShopAdapter and its filter dialog). */
 public class ShopTabTest extends HomeTestBase {
@@ -93,13 +91,10 @@ public class ShopTabTest extends HomeTestBase {
 			waitFor("page 1", () -> itemCount(list) == 10);
 			list.setSelection(10);
 			// a page the server refuses is asked for again by the next pull
-			StubServer.Handler find = server.route("/ShopType/FindFriendShopInShopType", c -> { throw new Refused(0, "服务器忙"); });
-			try {
+			whileFailing("/ShopType/FindFriendShopInShopType", () -> {
 				pull(ptr, false);
-				waitFor("the refused page", () -> !ptr.isRefreshing());
-			} finally {
-				server.route("/ShopType/FindFriendShopInShopType", find);
-			}
+				waitFor("the failed page", () -> !ptr.isRefreshing());
+			});
 			pull(ptr, false);
 			waitFor("page 2", () -> itemCount(list) == 11);
 			list.setSelection(0);
