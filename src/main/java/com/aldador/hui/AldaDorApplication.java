@@ -44,7 +44,7 @@ public class AldaDorApplication extends Application {
 		RefechUser();
 	}
 
-	public User getUser_2() {
+	public User getSavedUser() {
 		if (mUser != null) {
 			return mUser;
 		} else {

@@ -64,7 +64,7 @@ public class BaseActivity extends Activity implements
 
 	public void LoadUser() {
 		mUser = AldaDorApplication.mJuJiaoMallApplication
-				.getUser_2();
+				.getSavedUser();
 	}
 
 	@Override

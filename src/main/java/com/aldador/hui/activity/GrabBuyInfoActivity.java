@@ -186,7 +186,7 @@ public class GrabBuyInfoActivity extends BaseActivity {
 	 */
 	public void LoadUserLocaData() {
 		Request mRequest = new Request();
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 		} else {

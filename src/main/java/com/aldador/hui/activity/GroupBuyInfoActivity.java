@@ -158,7 +158,7 @@ public class GroupBuyInfoActivity extends BaseActivity {
 
 	public void LoadUserLocaData(){
 		Request mRequest = new Request();
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser!=null) {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 			String over = gson.toJson(mRequest);

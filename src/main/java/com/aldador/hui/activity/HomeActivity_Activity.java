@@ -75,9 +75,9 @@ public class HomeActivity_Activity extends BaseActivity {
 
 			Put = (Button) findViewById(R.id.Put);
 
-			if (AldaDorApplication.mJuJiaoMallApplication.getUser_2() != null && SampleHomeheader.Activity_Users != null) {
+			if (AldaDorApplication.mJuJiaoMallApplication.getSavedUser() != null && SampleHomeheader.Activity_Users != null) {
 				for (Activity_User au : SampleHomeheader.Activity_Users) {
-					if (au.UserID == AldaDorApplication.mJuJiaoMallApplication.getUser_2().ID) {
+					if (au.UserID == AldaDorApplication.mJuJiaoMallApplication.getSavedUser().ID) {
 						Put.setText("已报名");
 						Put.setEnabled(false);
 						break;
@@ -97,13 +97,13 @@ public class HomeActivity_Activity extends BaseActivity {
 	}
 
 	public void PutActivity() {
-		if (AldaDorApplication.mJuJiaoMallApplication.getUser_2() == null) {
+		if (AldaDorApplication.mJuJiaoMallApplication.getSavedUser() == null) {
 			Toast.makeText(this, "请先登录，谢谢！", Toast.LENGTH_SHORT).show();
 			startActivityForResult(new Intent(HomeActivity_Activity.this, UserLoginActivity.class), 6868);
 			OKisClick = false;
 		} else {
 			Request mRequest = new Request();
-			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;
+			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getSavedUser().NowUserLoginState;
 			mRequest.Value = gson.toJson(SampleHomeheader);
 			String over = gson.toJson(mRequest);
 			try {

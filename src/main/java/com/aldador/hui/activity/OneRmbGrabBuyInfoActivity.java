@@ -184,7 +184,7 @@ public class OneRmbGrabBuyInfoActivity extends BaseActivity {
 
 	public void LoadUserLocaData() {
 		Request mRequest = new Request();
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 

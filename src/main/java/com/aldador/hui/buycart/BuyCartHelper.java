@@ -59,7 +59,7 @@ public class BuyCartHelper {
 	 * @param mBuyCart
 	 */
 	public void AddUserBuyCart(Activity context, BuyCart mBuyCart) {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser == null) {
 			if (AddToLocaBuyCart(mBuyCart)) {
 				if (mBuyCartCallBack != null) {
@@ -82,14 +82,14 @@ public class BuyCartHelper {
 	 * @param mBuyCart
 	 */
 	public void AddToServerBuyCart(Activity context, BuyCart mBuyCart) {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			SampleBuyCart(mBuyCart);
 			FinalHttp httpClient = new FinalHttp();
 			Request mRequest = new Request();
 			mRequest.Value = gson.toJson(mBuyCart);
 			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-					.getUser_2().NowUserLoginState;
+					.getSavedUser().NowUserLoginState;
 			String requestJson = gson.toJson(mRequest);
 
 			try {
@@ -279,13 +279,13 @@ public class BuyCartHelper {
 	}
 
 	public void upBuyCartsData(String url, Activity context, String jsonvalue) {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			FinalHttp httpClient = new FinalHttp();
 			Request mRequest = new Request();
 			mRequest.Value = jsonvalue;
 			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-					.getUser_2().NowUserLoginState;
+					.getSavedUser().NowUserLoginState;
 			String requestJson = gson.toJson(mRequest);
 
 			try {

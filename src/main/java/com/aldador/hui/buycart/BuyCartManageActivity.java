@@ -179,7 +179,7 @@ public class BuyCartManageActivity extends BaseActivity {
 	}
 
 	public void onBuyCartsChangEnd() {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			Request mRequest = new Request();
 			mRequest.UserLoginState = mUser.NowUserLoginState;
@@ -234,7 +234,7 @@ public class BuyCartManageActivity extends BaseActivity {
 	@Override
 	public void LoadData() {
 		Request mRequest = new Request();
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser != null) {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 		} else {

@@ -47,7 +47,7 @@ public abstract class BaseHolder {
 	
 	public User mUser;
 	public void SetUp(){
-		this.mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		this.mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 	}
 	
 	public void LoadData(){
@@ -64,7 +64,7 @@ public abstract class BaseHolder {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				if(data.getStringExtra("Result")!=null&&data.getStringExtra("Result").equals("Succes")){
-					this.mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+					this.mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 				}
 			    break;
 			}

@@ -79,7 +79,7 @@ public class MeHolder extends BaseHolder {
 			@Override
 			public void onClick(View v) {
 				if (result.getCode() == 110
-						|| mJuJiaoMallApplication.getUser_2() == null) {
+						|| mJuJiaoMallApplication.getSavedUser() == null) {
 					mActivity.startActivityForResult(new Intent(mActivity,
 							UserLoginActivity.class), 6868);
 				} else {
@@ -183,7 +183,7 @@ public class MeHolder extends BaseHolder {
 	private static final int SCANNIN_GREQUEST_CODE = 11;
 
 	public boolean CheckUser() {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		if (mUser == null) {
 			Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mActivity, UserLoginActivity.class);
@@ -195,7 +195,7 @@ public class MeHolder extends BaseHolder {
 	@Override
 	public void LoadData() {
 		super.LoadData();
-		User mUser = mJuJiaoMallApplication.getUser_2();
+		User mUser = mJuJiaoMallApplication.getSavedUser();
 		if (mUser == null) {
 			Name.setText("点击这里登录。");
 			Logo.setImageResource(R.drawable.ic_action_action_assignment_ind);

@@ -96,7 +96,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void LoadData() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getSavedUser().NowUserLoginState;
 		try {
 			fh.post(URL.GetUserAllLocation, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView, true) {
@@ -187,7 +187,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 	public void onClick(DialogInterface dialog, int which) {
 		Location mLoca = mLocationItemAdapter.getItem(onItemLongClickPos);
 		Request mRequest = new Request();
-		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getSavedUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
 			String over = gson.toJson(mRequest);
@@ -222,7 +222,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 	public void onClick(View v) {
 		Location mLoca = mLocationItemAdapter.getItem(v.getId());
 		Request mRequest = new Request();
-		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getSavedUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
 			String over = gson.toJson(mRequest);

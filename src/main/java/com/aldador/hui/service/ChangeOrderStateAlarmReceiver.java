@@ -35,7 +35,7 @@ public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
 			final Request mRequest = new Request();
 			FinalHttp fh = new FinalHttp();
 			mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-					.getUser_2().NowUserLoginState;
+					.getSavedUser().NowUserLoginState;
 			mRequest.Value = gson.toJson(BillOrders);
 			// order state code sent to the server
 			mRequest.Value1 = "2";

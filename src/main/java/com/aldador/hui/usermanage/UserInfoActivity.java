@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void GetVoucherFromQCode(String qcode) {
 		Request mRequest = new Request();
 		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-				.getUser_2().NowUserLoginState;
+				.getSavedUser().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
 			fh.post(URL.GetVoucherFromQCode, new StringEntity(
@@ -252,7 +252,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void PostManageVoucherQCode(String qcode) {
 		Request mRequest = new Request();
 		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-				.getUser_2().NowUserLoginState;
+				.getSavedUser().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
 			fh.post(URL.PostManageVoucherQCode, new StringEntity(

@@ -70,7 +70,7 @@ public class VoucherItemManageActivity extends BaseActivity
 	public void LoadData()
 	{
 		Request mRequest = new Request();
-		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getSavedUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(SampleVoucher);
 		try
 		{

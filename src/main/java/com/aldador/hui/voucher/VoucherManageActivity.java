@@ -159,7 +159,7 @@ public class VoucherManageActivity extends BaseActivity {
     public void LoadData() {
         Request mRequest = new Request();
         mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-                .getUser_2().NowUserLoginState;
+                .getSavedUser().NowUserLoginState;
         mRequest.Value = "0";
         try {
             fh.post(URL.GetUserAllVoucher,
@@ -276,7 +276,7 @@ public class VoucherManageActivity extends BaseActivity {
     public void PostVoucherQCode(String qcode) {
         Request mRequest = new Request();
         mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication
-                .getUser_2().NowUserLoginState;
+                .getSavedUser().NowUserLoginState;
         mRequest.Value = qcode;
         try {
             fh.post(URL.PostVoucherQCode,

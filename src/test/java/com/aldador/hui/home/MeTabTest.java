@@ -77,7 +77,7 @@ public class MeTabTest extends HomeTestBase {
 			server.store.sessions.remove(u.NowUserLoginState.GUID);
 		}
 		open();
-		waitFor("the session check", () -> AldaDorApplication.mJuJiaoMallApplication.getUser_2() == null);
+		waitFor("the session check", () -> AldaDorApplication.mJuJiaoMallApplication.getSavedUser() == null);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("点击这里登录。", name());
 		assertEquals("UserLoginActivity/6868", tap(R.id.UserInfo));

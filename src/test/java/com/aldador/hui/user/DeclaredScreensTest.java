@@ -43,7 +43,7 @@ public class DeclaredScreensTest extends UserTestBase {
 		waitFor("the registration", register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		assertEquals("Succes", shadowOf(register).getResultIntent().getStringExtra("Result"));
-		assertEquals(name, AldaDorApplication.mJuJiaoMallApplication.getUser_2().UserName);
+		assertEquals(name, AldaDorApplication.mJuJiaoMallApplication.getSavedUser().UserName);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class RegisterTest extends UserTestBase {
 		click(password, R.id.OK);
 		UserRegister_Set_PasswordActivity pw = password;
 		waitFor("the first-address screen", () -> shadowOf(pw).peekNextStartedActivityForResult() != null);
-		User user = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		User user = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
 		assertEquals(name, user.UserName);
 		assertEquals(name + "@example.com", user.Email);
 
