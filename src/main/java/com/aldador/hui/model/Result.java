@@ -71,8 +71,7 @@ public class Result {
      */
     public String getValue() {
         if (!this.isUnCompress) {
-            String Tstr = GZIP.unCompressBase64(Value);
-            Value = Tstr;
+            Value = GZIP.unCompressBase64(Value);
             this.isUnCompress = true;
         }
 
