@@ -90,9 +90,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 				user.PassWord = password;
 				Request mRequest = new Request();
 				mRequest.Value = gson.toJson(user);
-				String over = gson.toJson(mRequest);
 				try {
-					fh.post(URL.UserLoginUrl, new StringEntity(over, "UTF-8"),
+					fh.post(URL.UserLoginUrl, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 							"application/json", new BaseAjaxCallBack<String>(
 									this) {
 
