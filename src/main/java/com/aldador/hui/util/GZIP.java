@@ -34,10 +34,10 @@ public class GZIP {
 
 				GZIPInputStream gzip = new GZIPInputStream(in);
 				byte[] buffer = new byte[256];
-				int offset = -1;
-				while ((offset = gzip.read(buffer)) >= 0) {
+				int count = -1;
+				while ((count = gzip.read(buffer)) >= 0) {
 					out
-							.write(buffer, 0, offset);
+							.write(buffer, 0, count);
 				}
 				ret = out.toString("utf-8");
 				out.flush();
