@@ -34,7 +34,7 @@ public class UserRegister_Phone_YzmActivity extends BaseActivity {
 
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction("android.provider.Telephony.SMS_RECEIVED");
-		registerReceiver(mMessage, filter_dynamic);
+		registerReceiver(mSmsReceiver, filter_dynamic);
 
 		bUser = gson.fromJson(getIntent().getExtras().getString("BaseUser"), BaseUser.class);
 		Phone = (EditText) findViewById(R.id.Phone);
@@ -82,12 +82,12 @@ public class UserRegister_Phone_YzmActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mMessage);
+		unregisterReceiver(mSmsReceiver);
 	}
 
-	public Message mMessage = new Message();
+	public SmsReceiver mSmsReceiver = new SmsReceiver();
 
-	public class Message extends BroadcastReceiver {
+	public class SmsReceiver extends BroadcastReceiver {
 		private static final String strACT = "android.provider.Telephony.SMS_RECEIVED";
 
 		@Override
