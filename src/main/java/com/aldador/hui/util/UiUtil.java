@@ -135,16 +135,16 @@ public class UiUtil
 		{ // 有属性的话
 			ProdChooses = new ArrayList<ProdChoose>();
 			LinearLayout ProdChooseView;
-			FlowRadioGroup FlowRadioGroup1;
-			RadioButton CheckedRadioButton1;
+			FlowRadioGroup ProdChooseGroup;
+			RadioButton CheckedRadioButton;
 			for (int i = 0; i < content.getChildCount(); i++)
 			{ // 获取各个属性值的所有 选中的值
 				ProdChooseView = (LinearLayout) content.getChildAt(i);
-				FlowRadioGroup1 = (FlowRadioGroup) ProdChooseView.findViewById(R.id.FlowRadioGroup);
-				if (FlowRadioGroup1.getCheckedRadioButtonId() != -1)
+				ProdChooseGroup = (FlowRadioGroup) ProdChooseView.findViewById(R.id.FlowRadioGroup);
+				if (ProdChooseGroup.getCheckedRadioButtonId() != -1)
 				{
-					CheckedRadioButton1 = (RadioButton) FlowRadioGroup1.findViewById(FlowRadioGroup1.getCheckedRadioButtonId());
-					ProdChooses.add((ProdChoose) CheckedRadioButton1.getTag());
+					CheckedRadioButton = (RadioButton) ProdChooseGroup.findViewById(ProdChooseGroup.getCheckedRadioButtonId());
+					ProdChooses.add((ProdChoose) CheckedRadioButton.getTag());
 				}
 			}
 		}
@@ -174,12 +174,12 @@ public class UiUtil
 				LinearLayout ProdChooseView = (LinearLayout) linf.inflate(R.layout.prod_choose_content, null);
 				TextView Header = (TextView) ProdChooseView.findViewById(R.id.ProdChooseHeader);
 				Header.setText(mProdChooseHeader.Name);
-				TextView ProdChoose1 = (TextView) ProdChooseView.findViewById(R.id.ProdChoose);
-				FlowRadioGroup FlowRadioGroup1 = (FlowRadioGroup) ProdChooseView.findViewById(R.id.FlowRadioGroup);
-				FlowRadioGroup1.setTag(ProdChoose1);
-				FlowRadioGroup1.setOnCheckedChangeListener(mProdChooseListener);
+				TextView ProdChooseText = (TextView) ProdChooseView.findViewById(R.id.ProdChoose);
+				FlowRadioGroup ProdChooseGroup = (FlowRadioGroup) ProdChooseView.findViewById(R.id.FlowRadioGroup);
+				ProdChooseGroup.setTag(ProdChooseText);
+				ProdChooseGroup.setOnCheckedChangeListener(mProdChooseListener);
 				// 先清空，下面再添加
-				FlowRadioGroup1.removeAllViews();
+				ProdChooseGroup.removeAllViews();
 				for (int j = 0; j < mProdChooseHeader.ProdChooses.size(); j++)
 				{
 					ProdChoose pc = mProdChooseHeader.ProdChooses.get(j);
@@ -188,7 +188,7 @@ public class UiUtil
 					rb.setChecked(false);
 					rb.setId(j + 1);
 					rb.setTag(pc);
-					FlowRadioGroup1.addView(rb);
+					ProdChooseGroup.addView(rb);
 				}
 				content.addView(ProdChooseView);
 			}
@@ -223,8 +223,8 @@ public class UiUtil
 				layout.setVisibility(View.VISIBLE);
 				TextView Header = (TextView) layout.findViewById(R.id.ProdChooseHeader);
 				Header.setText(mProdChoose.ProdChooseHeader.Name);
-				TextView ProdChoose1 = (TextView) layout.findViewById(R.id.ProdChoose);
-				ProdChoose1.setText(mProdChoose.Name);
+				TextView ProdChooseText = (TextView) layout.findViewById(R.id.ProdChoose);
+				ProdChooseText.setText(mProdChoose.Name);
 			}
 			for (int i = ProdChooses.size(); i < content.getChildCount(); i++)
 			{
