@@ -18,7 +18,7 @@ public abstract class BaseAjaxCallBack<T> extends AjaxCallBack<T> {
 	public PullToRefreshScrollView mPullToRefreshScrollView = null;
 	public PullToRefreshViewPager mPullToRefreshViewPager = null;
 	public PullToRefreshStaggeredGridView mPullToRefreshStaggeredGridView = null;
-	public AlertDialog mmAlertDialog;
+	public AlertDialog mRetryDialog;
 	// 是否需要显示进度条
 	public boolean isShowLoad = true;
 	// 是否需要显示错误
@@ -127,11 +127,11 @@ public abstract class BaseAjaxCallBack<T> extends AjaxCallBack<T> {
 			}
 		}
 		if (isShowMsg) {
-			if (mmAlertDialog == null) {
+			if (mRetryDialog == null) {
 				LoadDialog();
 			}
 			try {
-				mmAlertDialog.show();
+				mRetryDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, "加载数据失败", Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public abstract class BaseAjaxCallBack<T> extends AjaxCallBack<T> {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		mmAlertDialog = builder.create();
+		mRetryDialog = builder.create();
 	}
 	
 
