@@ -87,7 +87,7 @@ public class AboutJuJiaoActivity extends BaseActivity {
 			}
 		});
 		// The check starts last, after every view the callbacks touch has been found.
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 	}
 	
 }

@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 				VersionUpDateHelper.mAlertDialog.show();
 			}
 		});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 		setContentView(R.layout.home_holder);
 
 		SampleFriendShop = new FriendShop();

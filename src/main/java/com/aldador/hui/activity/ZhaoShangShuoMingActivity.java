@@ -44,7 +44,7 @@ public class ZhaoShangShuoMingActivity extends BaseActivity {
 					public void onHaveNewVersion(VersionUpDateHelper helper) {
 					}
 				});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 
 	}
 

@@ -96,7 +96,7 @@ public class testActivity extends BaseActivity implements
 					}
 
 				});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 		
 		// Called by hand so the first tab is highlighted and loaded at start. It must come after
 		// the holders are built, because this method uses them. LastCurrentTab starts at 0, so

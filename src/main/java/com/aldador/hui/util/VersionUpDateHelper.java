@@ -29,7 +29,7 @@ public class VersionUpDateHelper
 		this.onResultListener=onResultListener;
 	}
 	
-	public void ChcekAndroidUpDate()
+	public void CheckAndroidUpDate()
 	{
 		fh.get(URL.GetBastNewAndroidUpDate, new BaseAjaxCallBack<String>(context, false, false)
 		{
