@@ -17,7 +17,7 @@ public class SkipPage {
     /**
      * The shared Gson is built on first use and reused; being public, other code may replace it.
      */
-    public static SkipPage formJson(String json) {
+    public static SkipPage fromJson(String json) {
         if (SkipPage.Gson == null) {
             SkipPage.Gson = GsonHelper.GetBaseGson();
         }
