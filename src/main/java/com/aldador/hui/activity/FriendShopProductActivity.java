@@ -317,7 +317,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 		Intent intent = new Intent(FriendShopProductActivity.this,ProductInfoActivity.class);
 		// the list has the pull header and the shop header, and each row shows two products
 		intent.putExtra("Product",gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 
 	@Override

@@ -497,6 +497,6 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		// product, at position 1, is item 0.
 		intent.putExtra("Product", gson.toJson(mProductAdapter
 				.getItem(position - 1)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 }

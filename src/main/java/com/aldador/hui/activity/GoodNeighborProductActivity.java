@@ -154,6 +154,6 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 		// The pull header and the header row come first, and each row shows two products.
 		intent.putExtra("Product", gson.toJson(mProductAdapter
 				.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 }

@@ -347,6 +347,6 @@ public class HomeActivity extends BaseActivity implements StaggeredGridView.OnIt
 	public void onItemClick(StaggeredGridView parent, View view, int position, long id) {
 		Intent intent = new Intent(HomeActivity.this, ProductInfoActivity.class);
 		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem(position)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 }
