@@ -99,7 +99,7 @@ public class HomeActivity_Activity extends BaseActivity {
 	public void PutActivity() {
 		if (AldaDorApplication.mJuJiaoMallApplication.getUser_2() == null) {
 			Toast.makeText(this, "请先登录，谢谢！", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(HomeActivity_Activity.this, UserLoginActivity.class), 6868);
+			startActivityForResult(new Intent(HomeActivity_Activity.this, UserLoginActivity.class), UserLoginActivity.ACTIVITY_ID);
 			OKisClick = false;
 		} else {
 			Request mRequest = new Request();
@@ -158,7 +158,7 @@ public class HomeActivity_Activity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 6868:
+		case UserLoginActivity.ACTIVITY_ID:
 			switch (resultCode) {
 			case RESULT_OK:
 				if (data.getStringExtra("Result").equals("Succes")) {

@@ -150,7 +150,7 @@ public class ProductCommentActivity extends BaseActivity {
 		if (mUser == null) {
 			Toast.makeText(ProductCommentActivity.this, "登录后才能评论",
 					Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this, UserLoginActivity.class), 6868);
+			startActivityForResult(new Intent(this, UserLoginActivity.class), UserLoginActivity.ACTIVITY_ID);
 			return;
 		} else {
 			Request mRequest = new Request();

@@ -245,7 +245,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(ProductInfoActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);

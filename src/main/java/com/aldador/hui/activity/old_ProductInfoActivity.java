@@ -182,7 +182,7 @@ public class old_ProductInfoActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(old_ProductInfoActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);
