@@ -290,7 +290,7 @@ public class GrabBuyInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					startActivityForResult(new Intent(GrabBuyInfoActivity.this,
 							LocationManageActivity.class),
-							5);
+							LocationManageActivity.ACTIVITY_ID);
 				}
 			});
 

@@ -242,7 +242,7 @@ public class GroupBuyInfoActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(GroupBuyInfoActivity.this, LocationManageActivity.class);
-					startActivityForResult(intent,5);
+					startActivityForResult(intent,LocationManageActivity.ACTIVITY_ID);
 				}
 			});
 			Loca_into.removeAllViews();

@@ -295,7 +295,7 @@ public class OneRmbGrabBuyInfoActivity extends BaseActivity {
 					startActivityForResult(new Intent(
 							OneRmbGrabBuyInfoActivity.this,
 							LocationManageActivity.class),
-							5);
+							LocationManageActivity.ACTIVITY_ID);
 				}
 			});
 
