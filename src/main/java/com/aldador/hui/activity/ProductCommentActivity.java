@@ -59,7 +59,8 @@ public class ProductCommentActivity extends BaseActivity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mListView = mPullToRefreshListView.getRefreshableView();
 
-		((ViewGroup) mListView.getParent()).addView(mEmptyView, -1, -1);
+		((ViewGroup) mListView.getParent()).addView(mEmptyView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mListView.setEmptyView(mEmptyView);
 
 		mProdCommentAdpapter = new ProdCommentAdpapter(this,
