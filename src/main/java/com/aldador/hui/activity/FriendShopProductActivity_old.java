@@ -81,7 +81,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_shop_product);
 
-		ContentView = (View) findViewById(R.id.ContentView);
+		ContentView = findViewById(R.id.ContentView);
 		// Hidden until LoadView fills it from the first shop response, so nothing shows while that
 		// request runs or if it fails.
 		ContentView.setVisibility(View.GONE);

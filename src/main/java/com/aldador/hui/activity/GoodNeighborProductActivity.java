@@ -69,7 +69,7 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 		Name = (TextView) HeaderView.findViewById(R.id.Name);
 		Image = (ImageView) HeaderView.findViewById(R.id.Image);
 
-		mProdListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mProdListView = mPullToRefreshListView.getRefreshableView();
 		mProdListView.addHeaderView(HeaderView, null, false);
 		mProductAdapter = new ProductAdapter(this, mProducts);
 		mProdListView.setAdapter(mProductAdapter);
