@@ -689,8 +689,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState)
         {
-            View v =  product_into_1 = (ScrollView)inflater.inflate(R.layout.product_info_1, container, false);
-            return v;
+            product_into_1 = (ScrollView)inflater.inflate(R.layout.product_info_1, container, false);
+            return product_into_1;
         }
     }
 	private class product_into_2_fragment extends Fragment
@@ -699,8 +699,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState)
         {
-            View v =  product_into_2 = (ScrollView)inflater.inflate(R.layout.product_info_2, container, false);
-            return v;
+            product_into_2 = (ScrollView)inflater.inflate(R.layout.product_info_2, container, false);
+            return product_into_2;
         }
     }
 }
