@@ -241,8 +241,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 								mProductAdapter.isLoad = true;
 								if (result.CheckCode()) {
 									if (result.CheckValue()) {
-										List<Product> ps;
-										ps = gson.fromJson(result.getValue(),new TypeToken<List<Product>>() {}.getType());
+										List<Product> ps = gson.fromJson(result.getValue(),new TypeToken<List<Product>>() {}.getType());
 										mProductAdapter.mProducts.addAll(ps);
 									}
 									mProductAdapter.notifyDataSetChanged();

@@ -53,8 +53,7 @@ public class OneRmbGrabBuyActivity extends BaseActivity implements
 
 	@Override
 	public void LoadData() {
-		String GetAllOneRmbGrabBuys = URL.GetAllOneRmbGrabBuy_Sample;
-		fh.post(GetAllOneRmbGrabBuys,
+		fh.post(URL.GetAllOneRmbGrabBuy_Sample,
 				new BaseAjaxCallBack<String>(OneRmbGrabBuyActivity.this,
 						mPullToRefreshListView, true) {
 					@Override
