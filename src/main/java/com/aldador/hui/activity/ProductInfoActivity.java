@@ -474,11 +474,11 @@ public class ProductInfoActivity extends BaseActionActivity{
 			finish();
 		} else {
 			try {
-				Request mGbRequest = new Request();
-				mGbRequest.Value = gson.toJson(SampleProduct);
+				Request mRequest = new Request();
+				mRequest.Value = gson.toJson(SampleProduct);
 
 				fh.post(URL.GetProduct,
-						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
+						new StringEntity(gson.toJson(mRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {
 							@Override

@@ -382,12 +382,12 @@ public class old_ProductInfoActivity extends BaseActivity {
 			finish();
 		} else {
 			try {
-				Request mGbRequest = new Request();
-				mGbRequest.Value = gson
+				Request mRequest = new Request();
+				mRequest.Value = gson
 						.toJson(SampleProduct);
 				fh.post(
 						URL.GetProduct,
-						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
+						new StringEntity(gson.toJson(mRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {
 
