@@ -164,11 +164,11 @@ public class ProductInfoActivity extends BaseActionActivity{
 
 			try {
 				if (EndTime != null) {
-					long mseconds = Util.secondsBetween(new Date(), EndTime);
-					long hours = mseconds / 3600;
-					long minutes = (mseconds % 3600) / 60;
-					long seconds = (mseconds % 3600) % 60;
-					if (mseconds <= 0) {
+					long secondsLeft = Util.secondsBetween(new Date(), EndTime);
+					long hours = secondsLeft / 3600;
+					long minutes = (secondsLeft % 3600) / 60;
+					long seconds = (secondsLeft % 3600) % 60;
+					if (secondsLeft <= 0) {
 						Time.setText("已截止");
 						Add_to_BuyCart.setEnabled(false);
 						Go_To_Order.setEnabled(false);
@@ -456,8 +456,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 		Prod_Imgs_Into = (LinearLayout) m_product_into_2_fragment.product_into_2.findViewById(R.id.Product_Imgs_into);
 	}
 	//购买取购买数量
-	public void BuyCountChang(int kou) {
-		BuyCount += kou;
+	public void BuyCountChang(int change) {
+		BuyCount += change;
 		if (BuyCount > MaxBuyCount) {
 			BuyCount = MaxBuyCount;
 		}
