@@ -163,10 +163,10 @@ public class ProductCommentActivity extends BaseActivity {
 
 			mRequest.Value = gson.toJson(comment);
 
-			String Location_Str = gson.toJson(mRequest);
+			String comment_str = gson.toJson(mRequest);
 			try {
 				fh.post(URL.AddProductComment,
-						new StringEntity(Location_Str, "UTF-8"),
+						new StringEntity(comment_str, "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								true, true) {
 							@Override
