@@ -106,7 +106,7 @@ public class testActivity extends BaseActivity implements
 
 	public VersionUpDateHelper VersionUpDateHelper;
 
-	private View getTabSpecView(int TabName) {
+	private View getTabSpecView(int tabKind) {
 
 		LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.tabspec_sample, null);
@@ -114,7 +114,7 @@ public class testActivity extends BaseActivity implements
 		TextView tv = (TextView) ll.findViewById(R.id.textView);
 		int imageId = R.drawable.home_ico_home;
 		String text = "团购";
-		switch (TabName) {
+		switch (tabKind) {
 		case 0:
 			imageId = R.drawable.home_ico_home;
 			text = "团购";
@@ -145,7 +145,7 @@ public class testActivity extends BaseActivity implements
 		tv.setText(text);
 
 		// The list grows in call order, so its positions are the tab positions 0, 1, 2 that
-		// onTabChanged looks up, not the TabName values 0, 2, 5.
+		// onTabChanged looks up, not the tabKind values 0, 2, 5.
 		TabSpecViews.add(ll);
 		return ll;
 
