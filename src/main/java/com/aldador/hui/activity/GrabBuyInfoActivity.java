@@ -245,12 +245,11 @@ public class GrabBuyInfoActivity extends BaseActivity {
 			}
 
 			GrabBuyName.setText(NewGrabBuy.Name);
-			GbRmb.setText(new StringBuilder().append(NewGrabBuy.RMB).toString());
-			OriRmb.setText(new StringBuilder().append(NewGrabBuy.OriRMB).toString());
-			BuyQty.setText(new StringBuilder().append(NewGrabBuy.BuyQty).toString());
+			GbRmb.setText(NewGrabBuy.RMB + "");
+			OriRmb.setText(NewGrabBuy.OriRMB + "");
+			BuyQty.setText(NewGrabBuy.BuyQty + "");
 			Date Time = NewGrabBuy.OverTime;
-			OverTime.setText(new StringBuilder().append(Time.getHours()).append("：").append(
-					String.format("%02d", Time.getMinutes())).toString());
+			OverTime.setText(Time.getHours() + "：" + String.format("%02d", Time.getMinutes()));
 			GbInfo.setText(NewGrabBuy.Info);
 
 			if (NewGrabBuy.NoteImage != null) {
