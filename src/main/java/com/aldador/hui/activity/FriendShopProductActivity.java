@@ -241,8 +241,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 								mProductAdapter.isLoad = true;
 								if (result.CheckCode()) {
 									if (result.CheckValue()) {
-										List<Product> ps;
-										ps = gson.fromJson(result.getValue(),new TypeToken<List<Product>>() {}.getType());
+										List<Product> ps = gson.fromJson(result.getValue(),new TypeToken<List<Product>>() {}.getType());
 										mProductAdapter.mProducts.addAll(ps);
 									}
 									mProductAdapter.notifyDataSetChanged();
@@ -317,7 +316,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 		Intent intent = new Intent(FriendShopProductActivity.this,ProductInfoActivity.class);
 		// the list has the pull header and the shop header, and each row shows two products
 		intent.putExtra("Product",gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 		Name = (TextView) HeaderView.findViewById(R.id.Name);
 		Image = (ImageView) HeaderView.findViewById(R.id.Image);
 
-		mProdListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mProdListView = mPullToRefreshListView.getRefreshableView();
 		mProdListView.addHeaderView(HeaderView, null, false);
 		mProductAdapter = new ProductAdapter(this, mProducts);
 		mProdListView.setAdapter(mProductAdapter);
@@ -154,6 +154,6 @@ public class GoodNeighborProductActivity extends BaseActivity implements
 		// The pull header and the header row come first, and each row shows two products.
 		intent.putExtra("Product", gson.toJson(mProductAdapter
 				.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 }

@@ -59,7 +59,8 @@ public class ProductCommentActivity extends BaseActivity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mListView = mPullToRefreshListView.getRefreshableView();
 
-		((ViewGroup) mListView.getParent()).addView(mEmptyView, -1, -1);
+		((ViewGroup) mListView.getParent()).addView(mEmptyView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mListView.setEmptyView(mEmptyView);
 
 		mProdCommentAdpapter = new ProdCommentAdpapter(this,
@@ -150,7 +151,7 @@ public class ProductCommentActivity extends BaseActivity {
 		if (mUser == null) {
 			Toast.makeText(ProductCommentActivity.this, "登录后才能评论",
 					Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this, UserLoginActivity.class), 6868);
+			startActivityForResult(new Intent(this, UserLoginActivity.class), UserLoginActivity.ACTIVITY_ID);
 			return;
 		} else {
 			Request mRequest = new Request();
@@ -162,10 +163,10 @@ public class ProductCommentActivity extends BaseActivity {
 
 			mRequest.Value = gson.toJson(comment);
 
-			String Location_Str = gson.toJson(mRequest);
+			String comment_str = gson.toJson(mRequest);
 			try {
 				fh.post(URL.AddProductComment,
-						new StringEntity(Location_Str, "UTF-8"),
+						new StringEntity(comment_str, "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								true, true) {
 							@Override

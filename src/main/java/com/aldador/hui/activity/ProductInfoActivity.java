@@ -164,11 +164,11 @@ public class ProductInfoActivity extends BaseActionActivity{
 
 			try {
 				if (EndTime != null) {
-					long mseconds = Util.secondsBetween(new Date(), EndTime);
-					long hours = mseconds / 3600;
-					long minutes = (mseconds % 3600) / 60;
-					long seconds = (mseconds % 3600) % 60;
-					if (mseconds <= 0) {
+					long secondsLeft = Util.secondsBetween(new Date(), EndTime);
+					long hours = secondsLeft / 3600;
+					long minutes = (secondsLeft % 3600) / 60;
+					long seconds = (secondsLeft % 3600) % 60;
+					if (secondsLeft <= 0) {
 						Time.setText("已截止");
 						Add_to_BuyCart.setEnabled(false);
 						Go_To_Order.setEnabled(false);
@@ -245,7 +245,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(ProductInfoActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);
@@ -456,8 +456,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 		Prod_Imgs_Into = (LinearLayout) m_product_into_2_fragment.product_into_2.findViewById(R.id.Product_Imgs_into);
 	}
 	//购买取购买数量
-	public void BuyCountChang(int kou) {
-		BuyCount += kou;
+	public void BuyCountChang(int change) {
+		BuyCount += change;
 		if (BuyCount > MaxBuyCount) {
 			BuyCount = MaxBuyCount;
 		}
@@ -474,11 +474,11 @@ public class ProductInfoActivity extends BaseActionActivity{
 			finish();
 		} else {
 			try {
-				Request mGbRequest = new Request();
-				mGbRequest.Value = gson.toJson(SampleProduct);
+				Request mRequest = new Request();
+				mRequest.Value = gson.toJson(SampleProduct);
 
 				fh.post(URL.GetProduct,
-						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
+						new StringEntity(gson.toJson(mRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {
 							@Override
@@ -689,8 +689,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState)
         {
-            View v =  product_into_1 = (ScrollView)inflater.inflate(R.layout.product_info_1, container, false);
-            return v;
+            product_into_1 = (ScrollView)inflater.inflate(R.layout.product_info_1, container, false);
+            return product_into_1;
         }
     }
 	private class product_into_2_fragment extends Fragment
@@ -699,8 +699,8 @@ public class ProductInfoActivity extends BaseActionActivity{
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState)
         {
-            View v =  product_into_2 = (ScrollView)inflater.inflate(R.layout.product_info_2, container, false);
-            return v;
+            product_into_2 = (ScrollView)inflater.inflate(R.layout.product_info_2, container, false);
+            return product_into_2;
         }
     }
 }

@@ -182,7 +182,7 @@ public class old_ProductInfoActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(old_ProductInfoActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<ProdChoose> ProdChooses = UiUtil
 									.GetCheckProdChooses(ProdChooseContent);
@@ -382,12 +382,12 @@ public class old_ProductInfoActivity extends BaseActivity {
 			finish();
 		} else {
 			try {
-				Request mGbRequest = new Request();
-				mGbRequest.Value = gson
+				Request mRequest = new Request();
+				mRequest.Value = gson
 						.toJson(SampleProduct);
 				fh.post(
 						URL.GetProduct,
-						new StringEntity(gson.toJson(mGbRequest), "UTF-8"),
+						new StringEntity(gson.toJson(mRequest), "UTF-8"),
 						"application/json", new BaseAjaxCallBack<String>(this,
 								mPullRefreshScrollView, true) {
 
