@@ -20,8 +20,8 @@ public abstract class BaseHolder {
 	
 	public boolean isFristLoad = false;//第一次加载标志
 	
-	public int p = 1;
-	public int l = 10;
+	public int pageNumber = 1;
+	public int pageSize = 10;
 	
 	public BaseActivity mActivity;
 	public PullToRefreshListView mPullToRefreshListView;

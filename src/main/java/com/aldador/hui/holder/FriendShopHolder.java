@@ -265,9 +265,9 @@ public class FriendShopHolder extends BaseHolder{
 	    mBaseShopTypeReq.ShopType_Str2 = ((RadioButton)mFlowRadioGroup2.findViewById(id2)).getText().toString();
 	    
 	    mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		this.p =1;
-		mRequest.Value1 = this.p+"";
-		mRequest.Value2= this.l+"";
+		this.pageNumber =1;
+		mRequest.Value1 = this.pageNumber+"";
+		mRequest.Value2= this.pageSize+"";
 		
 		String over = this.mActivity.gson.toJson(mRequest);
 		
@@ -312,10 +312,10 @@ public class FriendShopHolder extends BaseHolder{
 	    mBaseShopTypeReq.ShopType_Str2 = ((RadioButton)mFlowRadioGroup2.findViewById(id2)).getText().toString();
 	    
 	    mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		// p moves on only when the page has come, so a page that failed is asked for again.
-		final int page = mFriendShopAdapter.mFriendShops.size()<=0 ? 1 : this.p+1;
+		// pageNumber moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mFriendShopAdapter.mFriendShops.size()<=0 ? 1 : this.pageNumber+1;
 		mRequest.Value1 = page+"";
-		mRequest.Value2= this.l+"";
+		mRequest.Value2= this.pageSize+"";
 		
 		String over = this.mActivity.gson.toJson(mRequest);
 		
@@ -327,7 +327,7 @@ public class FriendShopHolder extends BaseHolder{
 					Gson gson = GsonHelper.GetBaseGson();
 			    	Result result = gson.fromJson(t, Result.class);
 			    	if(result.CheckCode()&&result.CheckValue()){
-			    		p = page;
+			    		pageNumber = page;
 			    		
 			    		List<FriendShop> fss = gson.fromJson(result.getValue(), new TypeToken<List<FriendShop>>() {}.getType());
 			    		mFriendShopAdapter.mFriendShops.addAll(fss);

@@ -155,9 +155,9 @@ public class HomeHolder_test_2 extends BaseHolder implements
 	public void LoadData() {
 		super.LoadData();
 		Request mRequest = new Request();
-		p = 1;
-		mRequest.Value = p + "";
-		mRequest.Value1 = l + "";
+		pageNumber = 1;
+		mRequest.Value = pageNumber + "";
+		mRequest.Value1 = pageSize + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
 			mActivity.fh.post(
@@ -201,10 +201,10 @@ public class HomeHolder_test_2 extends BaseHolder implements
 	public void LoadUpData() {
 		super.LoadUpData();
 		Request mRequest = new Request();
-		// p moves on only when the page has come, so a page that failed is asked for again.
-		final int page = mHomeProductAdapter.mProducts.size() <= 0 ? 1 : p + 1;
+		// pageNumber moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mHomeProductAdapter.mProducts.size() <= 0 ? 1 : pageNumber + 1;
 		mRequest.Value = page + "";
-		mRequest.Value1 = l + "";
+		mRequest.Value1 = pageSize + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
 			mActivity.fh.post(
@@ -218,7 +218,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 							Gson gson = GsonHelper.GetBaseGson();
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode() && result.CheckValue()) {
-								p = page;
+								pageNumber = page;
 								List<Homeheader> news = gson.fromJson(
 										result.getValue(),
 										new TypeToken<List<Homeheader>>() {

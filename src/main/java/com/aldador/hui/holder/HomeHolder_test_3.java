@@ -88,11 +88,11 @@ public class HomeHolder_test_3 extends BaseHolder {
 	public void LoadData() {
 		super.LoadData();
 		Request mRequest = new Request();
-		p = 1;
+		pageNumber = 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(p))
+		mRequest.Value1 = new StringBuilder(String.valueOf(pageNumber))
 				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(l))
+		mRequest.Value2 = new StringBuilder(String.valueOf(pageSize))
 				.toString();
 		String over = mActivity.gson.toJson(mRequest);
 		StringEntity se;
@@ -144,12 +144,12 @@ public class HomeHolder_test_3 extends BaseHolder {
 	public void LoadUpData() {
 		super.LoadUpData();
 		Request mRequest = new Request();
-		// p moves on only when the page has come, so a page that failed is asked for again.
-		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : p + 1;
+		// pageNumber moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : pageNumber + 1;
 		mRequest.Value = "true";
 		mRequest.Value1 = new StringBuilder(String.valueOf(page))
 				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(l))
+		mRequest.Value2 = new StringBuilder(String.valueOf(pageSize))
 				.toString();
 		String over = mActivity.gson.toJson(mRequest);
 		StringEntity se;
@@ -165,7 +165,7 @@ public class HomeHolder_test_3 extends BaseHolder {
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode()) {
 								if (result.CheckValue()) {
-									p = page;
+									pageNumber = page;
 									List<GroupBuy> news = gson
 											.fromJson(
 													result.getValue(),

@@ -297,9 +297,9 @@ public class old_FriendShopHolder extends BaseHolder implements
 		mBaseShopTypeReq.ShopType_Str2 = ((RadioButton) mFlowRadioGroup2
 				.findViewById(id2)).getText().toString();
 		mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		p = 1;
-		mRequest.Value1 = p + "";
-		mRequest.Value2 = l + "";
+		pageNumber = 1;
+		mRequest.Value1 = pageNumber + "";
+		mRequest.Value2 = pageSize + "";
 		String over = mActivity.gson.toJson(mRequest);
 		// StringEntity declares UnsupportedEncodingException. UTF-8 is always available, so the
 		// catch satisfies the signature.
@@ -352,11 +352,11 @@ public class old_FriendShopHolder extends BaseHolder implements
 		mBaseShopTypeReq.ShopType_Str2 = ((RadioButton) mFlowRadioGroup2
 				.findViewById(id2)).getText().toString();
 		mRequest.Value = mActivity.gson.toJson(mBaseShopTypeReq);
-		// If nothing is loaded yet, the first page is requested instead of the next one. p moves on
+		// If nothing is loaded yet, the first page is requested instead of the next one. pageNumber moves on
 		// only when the page has come, so a page that failed is asked for again.
-		final int page = mFriendShopPagerAdapter.mFriendShops.size() <= 0 ? 1 : p + 1;
+		final int page = mFriendShopPagerAdapter.mFriendShops.size() <= 0 ? 1 : pageNumber + 1;
 		mRequest.Value1 = page + "";
-		mRequest.Value2 = l + "";
+		mRequest.Value2 = pageSize + "";
 		String over = mActivity.gson.toJson(mRequest);
 		try {
 			mActivity.fh.post(URL.FindFriendShopInShopType,
@@ -370,7 +370,7 @@ public class old_FriendShopHolder extends BaseHolder implements
 							Gson gson = GsonHelper.GetBaseGson();
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode() && result.CheckValue()) {
-								p = page;
+								pageNumber = page;
 								List<FriendShop> fss = gson.fromJson(
 										result.getValue(),
 										new TypeToken<List<FriendShop>>() {
