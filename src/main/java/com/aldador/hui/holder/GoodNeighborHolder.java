@@ -32,9 +32,9 @@ public class GoodNeighborHolder extends BaseHolder implements AdapterView.OnItem
      */
     public GoodNeighborAdapter mGoodNeighborAdapter = new GoodNeighborAdapter(mActivity, new ArrayList<GoodNeighbor>());
 
-    public GoodNeighborHolder(PullToRefreshListView l, BaseActivity a)
+    public GoodNeighborHolder(PullToRefreshListView pullToRefreshListView, BaseActivity activity)
     {
-        super(null, l, a);
+        super(null, pullToRefreshListView, activity);
 
         mListView.setAdapter(mGoodNeighborAdapter);
         mListView.setOnItemClickListener(this);
@@ -53,25 +53,25 @@ public class GoodNeighborHolder extends BaseHolder implements AdapterView.OnItem
             {
 
                 super.onSuccess(t);
-                Gson g = GsonHelper.GetBaseGson();
-                Result r = g.fromJson(t, Result.class);
+                Gson gson = GsonHelper.GetBaseGson();
+                Result result = gson.fromJson(t, Result.class);
 
                 // Set before the code check, so any parsed response marks the adapter loaded, even
                 // one with a failing code.
                 mGoodNeighborAdapter.isLoad = true;
 
-                if (r.CheckCode())
+                if (result.CheckCode())
                 {
                     // Rows are cleared only on a passing code. A failing code keeps the old rows,
                     // and a passing code with no value leaves the list empty.
                     mGoodNeighborAdapter.clear();
-                    if (r.CheckValue())
+                    if (result.CheckValue())
                     {
-                        List<GoodNeighbor> s = g.fromJson(r.getValue(), new TypeToken<List<GoodNeighbor>>()
+                        List<GoodNeighbor> goodNeighbors = gson.fromJson(result.getValue(), new TypeToken<List<GoodNeighbor>>()
                         {
                         }.getType());
 
-                        for (GoodNeighbor goodNeighbor : s)
+                        for (GoodNeighbor goodNeighbor : goodNeighbors)
                         {
                             mGoodNeighborAdapter.add(goodNeighbor);
                         }
@@ -92,7 +92,7 @@ public class GoodNeighborHolder extends BaseHolder implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         Intent it = new Intent(mActivity, GoodNeighborProductActivity.class);
         // The row travels as a JSON string under "GoodNeighbor". HomeHolder uses the same request

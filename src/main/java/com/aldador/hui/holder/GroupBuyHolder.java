@@ -31,9 +31,9 @@ public class GroupBuyHolder extends BaseHolder implements AdapterView.OnItemClic
      */
     public GroupBuyAdapter mGroupBuyAdapter;
 
-    public GroupBuyHolder(PullToRefreshListView l, BaseActivity a)
+    public GroupBuyHolder(PullToRefreshListView pullToRefreshListView, BaseActivity activity)
     {
-        super(null, l, a);
+        super(null, pullToRefreshListView, activity);
     }
 
     @Override
@@ -59,28 +59,28 @@ public class GroupBuyHolder extends BaseHolder implements AdapterView.OnItemClic
             {
 
                 super.onSuccess(t);
-                Gson g = GsonHelper.GetBaseGson();
+                Gson gson = GsonHelper.GetBaseGson();
 
-                Result r = g.fromJson(t, Result.class);
+                Result result = gson.fromJson(t, Result.class);
 
                 // Marked loaded before the code check, so a response with a failing code also
                 // counts as loaded.
                 mGroupBuyAdapter.isLoad = true;
 
-                if (r.CheckCode())
+                if (result.CheckCode())
                 {
                     // Only a passing code replaces the rows. A passing code with no value empties
                     // the list.
                     mGroupBuyAdapter.clear();
-                    if (r.CheckValue())
+                    if (result.CheckValue())
                     {
-                        List<GroupBuy> s = g.fromJson(r.getValue(), new TypeToken<List<GroupBuy>>()
+                        List<GroupBuy> groupBuys = gson.fromJson(result.getValue(), new TypeToken<List<GroupBuy>>()
                         {
                         }.getType());
 
-                        for (GroupBuy goodNeighbor : s)
+                        for (GroupBuy groupBuy : groupBuys)
                         {
-                            mGroupBuyAdapter.add(goodNeighbor);
+                            mGroupBuyAdapter.add(groupBuy);
                         }
                     }
 
@@ -98,7 +98,7 @@ public class GroupBuyHolder extends BaseHolder implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         Intent it = new Intent(mActivity, GroupBuyInfoActivity.class);
         // Sent as JSON under "GroupBuy" with request code 7, the same key and code that HomeHolder
