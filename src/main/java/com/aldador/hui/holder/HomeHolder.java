@@ -106,10 +106,10 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
 
     public FinalBitmap mFinalBitmap;
 
-    public HomeHolder(ScrollView v, BaseActivity a)
+    public HomeHolder(ScrollView scrollView, BaseActivity activity)
     {
-        super(null, null, a);
-        mView = v;
+        super(null, null, activity);
+        mView = scrollView;
         mFinalBitmap = FinalBitmap.create(mActivity);
     }
 
@@ -165,7 +165,7 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
         {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 Intent it = new Intent(mActivity, FriendShopProductActivity.class);
                 it.putExtra("FriendShop", mActivity.gson.toJson((mHHFriendShopAdapter.getItem(position))));
@@ -226,11 +226,11 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
     {
         for (int i = 0; i < GrabBuys.size() && i < GrbImages.size(); i++)
         {
-            GrabBuy mGrabBuy = GrabBuys.get(i);
+            GrabBuy grabBuy = GrabBuys.get(i);
 
-            mFinalBitmap.display(GrbImages.get(i), mGrabBuy.MinImage.URL);
+            mFinalBitmap.display(GrbImages.get(i), grabBuy.MinImage.URL);
             // If RMB has a fraction, the int cast drops it: 12.8 shows as 12.
-            GrbRmbs.get(i).setText((int) mGrabBuy.RMB + "");
+            GrbRmbs.get(i).setText((int) grabBuy.RMB + "");
         }
     }
 
@@ -247,15 +247,15 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
             {
 
                 super.onSuccess(t);
-                Gson g = GsonHelper.GetBaseGson();
-                Result r = g.fromJson(t, Result.class);
+                Gson gson = GsonHelper.GetBaseGson();
+                Result result = gson.fromJson(t, Result.class);
                 // Homeheaders is replaced only when both the code and the value pass. Otherwise
                 // the old headers stay, and on a first load the content stays hidden.
-                if (r.CheckCode())
+                if (result.CheckCode())
                 {
-                    if (r.CheckValue())
+                    if (result.CheckValue())
                     {
-                        Homeheaders = g.fromJson(r.getValue(), new TypeToken<List<Homeheader>>()
+                        Homeheaders = gson.fromJson(result.getValue(), new TypeToken<List<Homeheader>>()
                         {
                         }.getType());
                         LoadView();
@@ -437,18 +437,18 @@ public class HomeHolder extends BaseHolder implements View.OnClickListener
      */
     public void StartPageViewNext()
     {
-        int ci = mImagePager.getCurrentItem();
-        int c = mImagePagerAdapter.getCount();
+        int index = mImagePager.getCurrentItem();
+        int count = mImagePagerAdapter.getCount();
 
-        if (c == 0)
+        if (count == 0)
             return;
-        ci++;
-        if (ci >= c)
+        index++;
+        if (index >= count)
         {
-            ci = 0;
+            index = 0;
         }
 
-        mImagePager.setCurrentItem(ci);
+        mImagePager.setCurrentItem(index);
     }
 
 }
