@@ -231,12 +231,12 @@ public class MeHolder extends BaseHolder {
 											Toast.makeText(
 													mActivity,
 													"欢迎回来，" + mUser.UserName,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										} else {
 											Name.setText("点击这里登录。");
 											Logo.setImageResource(R.drawable.ic_action_action_assignment_ind);
 											Toast.makeText(mActivity,
-													result.getMsg(), 0).show();
+													result.getMsg(), Toast.LENGTH_SHORT).show();
 											if (result.getCode() == 110) {
 												mJuJiaoMallApplication
 														.deleteUser();
