@@ -92,7 +92,7 @@ public class HomeHolder_test_2 extends BaseHolder implements
 					Intent intent = new Intent();
 					intent.setClass(mActivity, MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					mActivity.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+					mActivity.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				}
 			};
 		});
@@ -267,12 +267,12 @@ public class HomeHolder_test_2 extends BaseHolder implements
 			break;
 		}
 		// 处理扫描结果
-		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SCANNING_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			PostVoucherQCode(data.getExtras().getString("result"));
 		}
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 11;
+	private static final int SCANNING_REQUEST_CODE = 11;
 	/**
 	 * 载入轮播图片及首页产品
 	 */

@@ -121,7 +121,7 @@ public class MeHolder extends BaseHolder {
 					intent.setClass(mActivity, MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					mActivity.startActivityForResult(intent,
-							SCANNIN_GREQUEST_CODE);
+							SCANNING_REQUEST_CODE);
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class MeHolder extends BaseHolder {
 
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 11;
+	private static final int SCANNING_REQUEST_CODE = 11;
 
 	public boolean CheckUser() {
 		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
@@ -306,7 +306,7 @@ public class MeHolder extends BaseHolder {
 			break;
 		}
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String qCodeStr = bundle.getString("result");
