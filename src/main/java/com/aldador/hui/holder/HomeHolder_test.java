@@ -2,6 +2,7 @@ package com.aldador.hui.holder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -116,8 +117,7 @@ public class HomeHolder_test extends BaseHolder implements
 	public void LoadData() {
 		super.LoadData();
 		
-		String url=URL.GetAllHomeheader_Sample;
-		mActivity.fh.post(url, 
+		mActivity.fh.post(URL.GetAllHomeheader_Sample, 
 				new BaseAjaxCallBack<String>(mActivity, mActivity.mPullToRefreshListView, true) {
 			@Override
 			public void onSuccess(String t) {
@@ -238,7 +238,7 @@ public class HomeHolder_test extends BaseHolder implements
 	}
 	private ImageView CreateImgView(String imgURI) {
 		ImageView iv = new ImageView(mActivity);// new一个图片控件
-		iv.setBackgroundColor(0xffffffff);// 设置图片空间背景色
+		iv.setBackgroundColor(Color.WHITE);// 设置图片空间背景色
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);// 设置显示图片类型为centerCrop
 		iv.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));// 设置布局参数为宽度铺满、高度自适应
