@@ -33,9 +33,9 @@ public class HomeHolder_test_3 extends BaseHolder {
 	private HomeGroupBuyAdapter mHomeGroupBuyAdapter;
 	public LinearLayout mLinearLayout;
 
-	public HomeHolder_test_3(LinearLayout baseHolder, BaseActivity activity) {
-		super(baseHolder, null, activity);
-		mLinearLayout = baseHolder;
+	public HomeHolder_test_3(LinearLayout linearLayout, BaseActivity activity) {
+		super(linearLayout, null, activity);
+		mLinearLayout = linearLayout;
 
 	}
 
