@@ -90,15 +90,11 @@ public class HomeHolder_test_3 extends BaseHolder {
 		Request mRequest = new Request();
 		pageNumber = 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(pageNumber))
-				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(pageSize))
-				.toString();
+		mRequest.Value1 = String.valueOf(pageNumber);
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = mActivity.gson.toJson(mRequest);
-		StringEntity se;
 		try {
-			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post(URL.GetAllGroupBuy, se,
+			mActivity.fh.post(URL.GetAllGroupBuy, new StringEntity(over, "UTF-8"),
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -147,15 +143,11 @@ public class HomeHolder_test_3 extends BaseHolder {
 		// pageNumber moves on only when the page has come, so a page that failed is asked for again.
 		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : pageNumber + 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(page))
-				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(pageSize))
-				.toString();
+		mRequest.Value1 = String.valueOf(page);
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = mActivity.gson.toJson(mRequest);
-		StringEntity se;
 		try {
-			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post(URL.GetAllGroupBuy, se,
+			mActivity.fh.post(URL.GetAllGroupBuy, new StringEntity(over, "UTF-8"),
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
