@@ -182,8 +182,7 @@ public class FriendShopHolder extends BaseHolder{
 		    		
 		    		mJuJiaoMallApplication.mSharedataEditor.putString("newShopTypes", result.getValue()).commit();
 		    		
-		    		List<ShopType> ShopTypes = gson.fromJson(result.getValue(), new TypeToken<List<ShopType>>(){}.getType());
-		    		newShopTypes = ShopTypes;
+		    		newShopTypes = gson.fromJson(result.getValue(), new TypeToken<List<ShopType>>(){}.getType());
 		    		LoadSpinnerView();
 		    		LoadListData();
 		    		
