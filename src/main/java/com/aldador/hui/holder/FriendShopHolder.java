@@ -227,11 +227,11 @@ public class FriendShopHolder extends BaseHolder{
 			mFlowRadioGroup2.addView(rb2);
 			
 			for (int i=0;i< newShopTypes.size();i++) {
-				ShopType ShopType = newShopTypes.get(i);
+				ShopType shopType = newShopTypes.get(i);
 				RadioButton rb = new RadioButton(this.mActivity);
-				rb.setText(ShopType.Name);
+				rb.setText(shopType.Name);
 				rb.setChecked(false);
-				switch (ShopType.Index) {
+				switch (shopType.Index) {
 				case 1:
 					rb.setId(i+10+1);
 					mFlowRadioGroup0.addView(rb);

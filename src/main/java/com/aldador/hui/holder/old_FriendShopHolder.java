@@ -259,12 +259,12 @@ public class old_FriendShopHolder extends BaseHolder implements
 			rb2.setChecked(true);
 			mFlowRadioGroup2.addView(rb2);
 			for (int i = 0; i < newShopTypes.size(); i++) {
-				ShopType ShopType1 = newShopTypes.get(i);
+				ShopType shopType = newShopTypes.get(i);
 				RadioButton rb = new RadioButton(mActivity);
-				rb.setText(ShopType1.Name);
+				rb.setText(shopType.Name);
 				rb.setChecked(false);
 				// A type whose Index is not 1, 2 or 3 gets no button.
-				switch (ShopType1.Index) {
+				switch (shopType.Index) {
 				case 1:
 					rb.setId((i + 10) + 1);
 					mFlowRadioGroup0.addView(rb);
