@@ -183,27 +183,27 @@ public class MeHolder extends BaseHolder {
 	private static final int SCANNING_REQUEST_CODE = 11;
 
 	public boolean CheckUser() {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
-		if (mUser == null) {
+		User user = AldaDorApplication.mJuJiaoMallApplication.getUser_2();
+		if (user == null) {
 			Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mActivity, UserLoginActivity.class);
 			mActivity.startActivityForResult(intent, 6868);
 		}
-		return mUser != null;
+		return user != null;
 	}
 
 	@Override
 	public void LoadData() {
 		super.LoadData();
-		User mUser = mJuJiaoMallApplication.getUser_2();
-		if (mUser == null) {
+		User user = mJuJiaoMallApplication.getUser_2();
+		if (user == null) {
 			Name.setText("点击这里登录。");
 			Logo.setImageResource(R.drawable.ic_action_action_assignment_ind);
 			mPullToRefreshScrollView.onRefreshComplete();
 		} else {
 			Request mRequest = new Request();
-			mRequest.UserLoginState = mUser.NowUserLoginState;
-			mUser.NowUserLoginState.ClientID = PushManager.getInstance()
+			mRequest.UserLoginState = user.NowUserLoginState;
+			user.NowUserLoginState.ClientID = PushManager.getInstance()
 					.getClientid(mActivity);
 			try {
 				mActivity.fh
@@ -221,16 +221,16 @@ public class MeHolder extends BaseHolder {
 												Result.class);
 										MeHolder.this.result = result;
 										if (result.CheckCode()) {
-											User mUser = gson.fromJson(
+											User user = gson.fromJson(
 													result.getValue(),
 													User.class);
 											mJuJiaoMallApplication
-													.saveUser(mUser);
-											Name.setText("你好，" + mUser.UserName);
+													.saveUser(user);
+											Name.setText("你好，" + user.UserName);
 											Logo.setImageResource(R.drawable.logo);
 											Toast.makeText(
 													mActivity,
-													"欢迎回来，" + mUser.UserName,
+													"欢迎回来，" + user.UserName,
 													Toast.LENGTH_SHORT).show();
 										} else {
 											Name.setText("点击这里登录。");
