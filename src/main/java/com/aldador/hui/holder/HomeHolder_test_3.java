@@ -33,9 +33,9 @@ public class HomeHolder_test_3 extends BaseHolder {
 	private HomeGroupBuyAdapter mHomeGroupBuyAdapter;
 	public LinearLayout mLinearLayout;
 
-	public HomeHolder_test_3(LinearLayout baseHolder, BaseActivity activity) {
-		super(baseHolder, null, activity);
-		mLinearLayout = baseHolder;
+	public HomeHolder_test_3(LinearLayout linearLayout, BaseActivity activity) {
+		super(linearLayout, null, activity);
+		mLinearLayout = linearLayout;
 
 	}
 
@@ -88,17 +88,13 @@ public class HomeHolder_test_3 extends BaseHolder {
 	public void LoadData() {
 		super.LoadData();
 		Request mRequest = new Request();
-		p = 1;
+		pageNumber = 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(p))
-				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(l))
-				.toString();
+		mRequest.Value1 = String.valueOf(pageNumber);
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = mActivity.gson.toJson(mRequest);
-		StringEntity se;
 		try {
-			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post(URL.GetAllGroupBuy, se,
+			mActivity.fh.post(URL.GetAllGroupBuy, new StringEntity(over, "UTF-8"),
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -144,18 +140,14 @@ public class HomeHolder_test_3 extends BaseHolder {
 	public void LoadUpData() {
 		super.LoadUpData();
 		Request mRequest = new Request();
-		// p moves on only when the page has come, so a page that failed is asked for again.
-		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : p + 1;
+		// pageNumber moves on only when the page has come, so a page that failed is asked for again.
+		final int page = mHomeGroupBuyAdapter.mGroupBuys.size() <= 0 ? 1 : pageNumber + 1;
 		mRequest.Value = "true";
-		mRequest.Value1 = new StringBuilder(String.valueOf(page))
-				.toString();
-		mRequest.Value2 = new StringBuilder(String.valueOf(l))
-				.toString();
+		mRequest.Value1 = String.valueOf(page);
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = mActivity.gson.toJson(mRequest);
-		StringEntity se;
 		try {
-			se = new StringEntity(over, "UTF-8");
-			mActivity.fh.post(URL.GetAllGroupBuy, se,
+			mActivity.fh.post(URL.GetAllGroupBuy, new StringEntity(over, "UTF-8"),
 					"application/json",
 					new BaseAjaxCallBack<String>(mActivity,
 							mPullRefreshStaggeredGridView, true) {
@@ -165,7 +157,7 @@ public class HomeHolder_test_3 extends BaseHolder {
 							Result result = gson.fromJson(t, Result.class);
 							if (result.CheckCode()) {
 								if (result.CheckValue()) {
-									p = page;
+									pageNumber = page;
 									List<GroupBuy> news = gson
 											.fromJson(
 													result.getValue(),

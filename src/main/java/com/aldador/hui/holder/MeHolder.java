@@ -121,7 +121,7 @@ public class MeHolder extends BaseHolder {
 					intent.setClass(mActivity, MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					mActivity.startActivityForResult(intent,
-							SCANNIN_GREQUEST_CODE);
+							SCANNING_REQUEST_CODE);
 				}
 			}
 		});
@@ -180,30 +180,30 @@ public class MeHolder extends BaseHolder {
 
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 11;
+	private static final int SCANNING_REQUEST_CODE = 11;
 
 	public boolean CheckUser() {
-		User mUser = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
-		if (mUser == null) {
+		User user = AldaDorApplication.mJuJiaoMallApplication.getSavedUser();
+		if (user == null) {
 			Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mActivity, UserLoginActivity.class);
 			mActivity.startActivityForResult(intent, 6868);
 		}
-		return mUser != null;
+		return user != null;
 	}
 
 	@Override
 	public void LoadData() {
 		super.LoadData();
-		User mUser = mJuJiaoMallApplication.getSavedUser();
-		if (mUser == null) {
+		User user = mJuJiaoMallApplication.getSavedUser();
+		if (user == null) {
 			Name.setText("点击这里登录。");
 			Logo.setImageResource(R.drawable.ic_action_action_assignment_ind);
 			mPullToRefreshScrollView.onRefreshComplete();
 		} else {
 			Request mRequest = new Request();
-			mRequest.UserLoginState = mUser.NowUserLoginState;
-			mUser.NowUserLoginState.ClientID = PushManager.getInstance()
+			mRequest.UserLoginState = user.NowUserLoginState;
+			user.NowUserLoginState.ClientID = PushManager.getInstance()
 					.getClientid(mActivity);
 			try {
 				mActivity.fh
@@ -221,22 +221,22 @@ public class MeHolder extends BaseHolder {
 												Result.class);
 										MeHolder.this.result = result;
 										if (result.CheckCode()) {
-											User mUser = gson.fromJson(
+											User user = gson.fromJson(
 													result.getValue(),
 													User.class);
 											mJuJiaoMallApplication
-													.saveUser(mUser);
-											Name.setText("你好，" + mUser.UserName);
+													.saveUser(user);
+											Name.setText("你好，" + user.UserName);
 											Logo.setImageResource(R.drawable.logo);
 											Toast.makeText(
 													mActivity,
-													"欢迎回来，" + mUser.UserName,
-													0).show();
+													"欢迎回来，" + user.UserName,
+													Toast.LENGTH_SHORT).show();
 										} else {
 											Name.setText("点击这里登录。");
 											Logo.setImageResource(R.drawable.ic_action_action_assignment_ind);
 											Toast.makeText(mActivity,
-													result.getMsg(), 0).show();
+													result.getMsg(), Toast.LENGTH_SHORT).show();
 											if (result.getCode() == 110) {
 												mJuJiaoMallApplication
 														.deleteUser();
@@ -306,7 +306,7 @@ public class MeHolder extends BaseHolder {
 			break;
 		}
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String qCodeStr = bundle.getString("result");
