@@ -28,10 +28,10 @@ public class FriendShopPagerAdapter extends PagerAdapter implements
 	public boolean isLoad = false;
 	public List<FriendShop> mFriendShops = null;
 
-	public FriendShopPagerAdapter(BaseActivity ctx, List<FriendShop> oders) {
+	public FriendShopPagerAdapter(BaseActivity ctx, List<FriendShop> friendShops) {
 		mActivity = ctx;
 		mInflater = mActivity.getLayoutInflater();
-		mFriendShops = oders;
+		mFriendShops = friendShops;
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}
 

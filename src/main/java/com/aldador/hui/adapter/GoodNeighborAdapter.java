@@ -22,9 +22,9 @@ public class GoodNeighborAdapter  extends ArrayAdapter<GoodNeighbor>{
 
 	public boolean isLoad = false;
 	public List<GoodNeighbor> mGoodNeighbors = null;
-	public GoodNeighborAdapter(Activity ctx, List<GoodNeighbor> oders) {
-		super(ctx, R.layout.good_neighbor_list_item,R.id.Name, oders);
-		this.mGoodNeighbors = oders;
+	public GoodNeighborAdapter(Activity ctx, List<GoodNeighbor> goodNeighbors) {
+		super(ctx, R.layout.good_neighbor_list_item,R.id.Name, goodNeighbors);
+		this.mGoodNeighbors = goodNeighbors;
 		
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}

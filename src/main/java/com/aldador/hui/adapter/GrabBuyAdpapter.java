@@ -24,9 +24,9 @@ public class GrabBuyAdpapter  extends ArrayAdapter<GrabBuy>{
 
 	public boolean isLoad = false;
 	public List<GrabBuy> mGrabBuys = null;
-	public GrabBuyAdpapter(Activity ctx, List<GrabBuy> oders) {
-		super(ctx, R.layout.grab_buy_list_item,R.id.Name, oders);
-		this.mGrabBuys = oders;
+	public GrabBuyAdpapter(Activity ctx, List<GrabBuy> grabBuys) {
+		super(ctx, R.layout.grab_buy_list_item,R.id.Name, grabBuys);
+		this.mGrabBuys = grabBuys;
 		
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}

@@ -22,9 +22,9 @@ public class GroupBuyAdapter  extends ArrayAdapter<GroupBuy>{
 
 	public boolean isLoad = false;
 	public List<GroupBuy> mGroupBuys = null;
-	public GroupBuyAdapter(Activity ctx, List<GroupBuy> oders) {
-		super(ctx, R.layout.group_buy_list_item,R.id.Name, oders);
-		this.mGroupBuys = oders;
+	public GroupBuyAdapter(Activity ctx, List<GroupBuy> groupBuys) {
+		super(ctx, R.layout.group_buy_list_item,R.id.Name, groupBuys);
+		this.mGroupBuys = groupBuys;
 		
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}

@@ -22,9 +22,9 @@ public class HHFriendShopAdapter extends ArrayAdapter<FriendShop> {
 	public boolean isLoad = false;
 	public List<FriendShop> mFriendShops = null;
 
-	public HHFriendShopAdapter(Activity ctx, List<FriendShop> oders) {
-		super(ctx, R.layout.hh_friend_shop_list_item, R.id.Name, oders);
-		this.mFriendShops = oders;
+	public HHFriendShopAdapter(Activity ctx, List<FriendShop> friendShops) {
+		super(ctx, R.layout.hh_friend_shop_list_item, R.id.Name, friendShops);
+		this.mFriendShops = friendShops;
 
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}

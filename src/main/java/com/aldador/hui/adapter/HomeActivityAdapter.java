@@ -23,10 +23,10 @@ public class HomeActivityAdapter extends ArrayAdapter<Homeheader>
 	public boolean isLoad = false;
 	public List<Homeheader> mHomeheaders = null;
 
-	public HomeActivityAdapter(Activity ctx, List<Homeheader> oders)
+	public HomeActivityAdapter(Activity ctx, List<Homeheader> homeheaders)
 	{
-		super(ctx, R.layout.home_activity_list_item_2, R.id.Name, oders);
-		this.mHomeheaders = oders;
+		super(ctx, R.layout.home_activity_list_item_2, R.id.Name, homeheaders);
+		this.mHomeheaders = homeheaders;
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}
 

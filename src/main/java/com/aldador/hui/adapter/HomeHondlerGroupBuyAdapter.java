@@ -22,9 +22,9 @@ public class HomeHondlerGroupBuyAdapter extends ArrayAdapter<GroupBuy> {
 	public boolean isLoad = false;
 	public List<GroupBuy> mGroupBuys = null;
 
-	public HomeHondlerGroupBuyAdapter(Activity ctx, List<GroupBuy> oders) {
-		super(ctx, R.layout.home_holder_group_buy_list_item, R.id.Name, oders);
-		this.mGroupBuys = oders;
+	public HomeHondlerGroupBuyAdapter(Activity ctx, List<GroupBuy> groupBuys) {
+		super(ctx, R.layout.home_holder_group_buy_list_item, R.id.Name, groupBuys);
+		this.mGroupBuys = groupBuys;
 
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}
