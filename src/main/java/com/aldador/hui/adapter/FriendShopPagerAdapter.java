@@ -129,6 +129,6 @@ public class FriendShopPagerAdapter extends PagerAdapter implements
 	// 返回 -2，使刷新时所有页面重新创建
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }
