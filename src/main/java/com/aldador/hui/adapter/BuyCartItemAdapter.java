@@ -375,8 +375,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			CheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox mCheckBox = (CheckBox) v;
-					boolean isChecked = mCheckBox.isChecked();
+					boolean isChecked = ((CheckBox) v).isChecked();
 					// The wrapper is null until the first bind. Checking a shop checks or unchecks
 					// all of its entries.
 					if (BcFriendShop != null) {
@@ -428,8 +427,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			CheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox mCheckBox = (CheckBox) v;
-					boolean isChecked = mCheckBox.isChecked();
+					boolean isChecked = ((CheckBox) v).isChecked();
 					if (BcBuyCart != null) {
 						BcBuyCart.isChecked = isChecked;
 						if (BcBuyCart.BcFriendShop != null) {

@@ -53,9 +53,7 @@ public class GrabBuyAdpapter  extends ArrayAdapter<GrabBuy>{
 		}
 		holder = (GrabBuyItemViewHolder) v.getTag();
 		holder.Name.setText(getItem(position).Name);
-		double rmb = getItem(position).RMB;
-		double ormb = getItem(position).OriRMB;
-		holder.RMBZhe.setText(Util.ReturnZhe(rmb, ormb));
+		holder.RMBZhe.setText(Util.ReturnZhe(getItem(position).RMB, getItem(position).OriRMB));
 		holder.Info.setText(getItem(position).Info);
 		// The cast drops the fraction, so 19.9 is shown as 19.
 		holder.GrabBuyRMB.setText(""+(int)getItem(position).RMB);

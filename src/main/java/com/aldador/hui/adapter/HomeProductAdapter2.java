@@ -47,9 +47,7 @@ public class HomeProductAdapter2 extends BaseAdapter
     @Override
     public int getCount()
     {
-        int num = mProducts.size();
-
-        return num;
+        return mProducts.size();
     }
 
     @Override

@@ -698,8 +698,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    boolean mIsChecked = ((CheckBox) v).isChecked();
-                    FriendShop.IsPostService = mIsChecked;
+                    FriendShop.IsPostService = ((CheckBox) v).isChecked();
 
                     notifyDataSetChanged();
 
