@@ -172,7 +172,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 		BcFriendShops.clear();
 		for (int i = 0; i < BuyCarts.size(); i++) {
 			BuyCart mBuyCart = BuyCarts.get(i);
-			BcFriendShop mBcFriendShop = isHasShop(mBuyCart.FriendShop.ID);
+			BcFriendShop mBcFriendShop = findShop(mBuyCart.FriendShop.ID);
 			if (mBcFriendShop == null) {
 				mBcFriendShop = new BcFriendShop();
 				// The grouped shop copies only ID and Name from the first entry seen for that
@@ -190,7 +190,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 	}
 
 	// 判断朋友店是否在要显示的List中，若存在，则返回该店铺，否则返回null.
-	private BcFriendShop isHasShop(int id) {
+	private BcFriendShop findShop(int id) {
 		for (int i = 0; i < BcFriendShops.size(); i++) {
 			FriendShop mFriendShop = BcFriendShops.get(i).FriendShop;
 			if (mFriendShop.ID == id) {
