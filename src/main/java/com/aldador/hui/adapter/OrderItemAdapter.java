@@ -73,7 +73,7 @@ public class OrderItemAdapter extends BaseAdapter {
 	/**
 	 * Returns a new list of the checked orders in list order, empty when none is checked.
 	 */
-	public List<BillOrder> getChekcBillOders() {
+	public List<BillOrder> getCheckedBillOrders() {
 		List<BillOrder> mBillOrders = new ArrayList<BillOrder>();
 		for (BillOrder mBillOrder : BillOrders) {
 			if (mBillOrder.isChecked) {

@@ -106,7 +106,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                     // Position 0 is the "请选择" placeholder and sends nothing. It is also what
                     // setSelection(0) below fires, so that reset is a no-op here.
                     if (position != 0) {
-                        List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getChekcBillOders();
+                        List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getCheckedBillOrders();
                         if (BillOrders.size() <= 0) {
                             Toast.makeText(OrderManageActivity.this, "没有选择订单", 0).show();
                         } else {
@@ -130,7 +130,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 
                 @Override
                 public void onClick(View v) {
-                    List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getChekcBillOders();
+                    List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getCheckedBillOrders();
                     if (BillOrders.size() <= 0) {
                         Toast.makeText(OrderManageActivity.this, "没有选择订单", 0).show();
                     } else {
