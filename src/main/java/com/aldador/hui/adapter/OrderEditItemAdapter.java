@@ -224,9 +224,9 @@ public class OrderEditItemAdapter extends BaseAdapter
                 public void onClick(View v)
                 {
                     // Throws ClassCastException if the host activity is not an OrderEditActivity.
-                    OrderEditActivity oma = (OrderEditActivity) mActivity;
-                    oma.DeleteBillNo = BillOrder.BillNo;
-                    oma.ShowDeleteDiaog();
+                    OrderEditActivity mOrderEditActivity = (OrderEditActivity) mActivity;
+                    mOrderEditActivity.DeleteBillNo = BillOrder.BillNo;
+                    mOrderEditActivity.ShowDeleteDiaog();
                 }
             });
             Over.setOnClickListener(new View.OnClickListener()
@@ -234,9 +234,9 @@ public class OrderEditItemAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    OrderEditActivity oma = (OrderEditActivity) mActivity;
-                    oma.OverBillNo = BillOrder.BillNo;
-                    oma.ShowOverDiaog();
+                    OrderEditActivity mOrderEditActivity = (OrderEditActivity) mActivity;
+                    mOrderEditActivity.OverBillNo = BillOrder.BillNo;
+                    mOrderEditActivity.ShowOverDiaog();
                 }
             });
             Pay.setOnClickListener(new View.OnClickListener()
