@@ -76,7 +76,7 @@ public class HomeProductAdapter2 extends BaseAdapter
 
             convertView.setTag(holder);
         }
-        LinearLayout mll = (LinearLayout) convertView
+        LinearLayout mContentView = (LinearLayout) convertView
                 .findViewById(R.id.ContentView);
 
         // Even positions get the full gap on the left and odd ones on the right, with half gaps
@@ -84,11 +84,11 @@ public class HomeProductAdapter2 extends BaseAdapter
         // Integer halving of an odd mpx such as 5 gives 2.
         if (position % 2 == 0)
         {
-            mll.setPadding(mpx, mpx / 2, mpx / 2, mpx / 2);
+            mContentView.setPadding(mpx, mpx / 2, mpx / 2, mpx / 2);
         }
         else
         {
-            mll.setPadding(mpx / 2, mpx / 2, mpx, mpx / 2);
+            mContentView.setPadding(mpx / 2, mpx / 2, mpx, mpx / 2);
         }
         // Padding is applied before this null check, so a null product still gets spacing but
         // keeps any earlier contents.
