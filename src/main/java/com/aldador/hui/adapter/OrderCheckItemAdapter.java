@@ -530,31 +530,31 @@ public class OrderCheckItemAdapter extends BaseAdapter {
          * rejected change restores the previous count and returns early.
          */
         public void SelectVoucher(Voucher mVoucher,
-                FriendShop mFriendShop1, int mCount) {
-            int Count = mVoucher.Count;
+                FriendShop mFriendShop, int mCount) {
+            int oldCount = mVoucher.Count;
             int max_count = mVoucher.VoucherItems.size();
             mVoucher.Count += mCount;
 
             if (mVoucher.Count > max_count || mVoucher.Count < 0) {
-                mVoucher.Count = Count;
+                mVoucher.Count = oldCount;
                 return;
             }
 
             // A shop-wide voucher is matched in other shops by ID, not by instance. The counts
             // used across all shops may not exceed its item count. Example: 3 items with 2 used
             // elsewhere means going to 2 here (2 + 2 = 4) is refused.
-            for (int i = 0; i < mFriendShop1.AllVouchers.size(); i++) {
-                Voucher mAllVoucher = mFriendShop1.AllVouchers.get(i);
+            for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
+                Voucher mAllVoucher = mFriendShop.AllVouchers.get(i);
                 // >全店铺代购卷判断>
                 if (mAllVoucher.isChecked && mVoucher.isChecked
                         && mAllVoucher == mVoucher) {
                     int otherCount = 0;
                     for (int i1 = 0; i1 < FriendShops.size(); i1++) {
-                        FriendShop other_FriendShops = FriendShops.get(i1);
-                        if (other_FriendShops != mFriendShop1) {
-                            for (int i2 = 0; i2 < other_FriendShops.AllVouchers
+                        FriendShop other_FriendShop = FriendShops.get(i1);
+                        if (other_FriendShop != mFriendShop) {
+                            for (int i2 = 0; i2 < other_FriendShop.AllVouchers
                                     .size(); i2++) {
-                                Voucher other_AllVoucher = other_FriendShops.AllVouchers
+                                Voucher other_AllVoucher = other_FriendShop.AllVouchers
                                         .get(i2);
                                 if (other_AllVoucher.ID == mVoucher.ID) {
                                     otherCount += other_AllVoucher.Count;
@@ -567,7 +567,7 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                             .size()) {
                         Toast.makeText(mActivity, "您使用全店铺代购卷余量不足，请检查其他店铺的代购卷使用。",
                                 Toast.LENGTH_SHORT).show();
-                        mVoucher.Count = Count;
+                        mVoucher.Count = oldCount;
                         return;
                     }
                 }
@@ -576,25 +576,25 @@ public class OrderCheckItemAdapter extends BaseAdapter {
 
             // The deduction is rebuilt from scratch on every call, so a voucher's kou is always
             // RMB * Count. Example: RMB 5 with Count 2 deducts 10.
-            mFriendShop1.kou = 0;
+            mFriendShop.kou = 0;
 
             int allcount = 0;
-            for (int i = 0; i < mFriendShop1.Vouchers.size(); i++) {
-                Voucher mAllVoucher = mFriendShop1.Vouchers.get(i);
-                if (mAllVoucher.isChecked) {
-                    mAllVoucher.kou = mAllVoucher.RMB * mAllVoucher.Count;
-                    mFriendShop1.kou += mAllVoucher.kou;
-                    allcount += mAllVoucher.Count;
+            for (int i = 0; i < mFriendShop.Vouchers.size(); i++) {
+                Voucher mShopVoucher = mFriendShop.Vouchers.get(i);
+                if (mShopVoucher.isChecked) {
+                    mShopVoucher.kou = mShopVoucher.RMB * mShopVoucher.Count;
+                    mFriendShop.kou += mShopVoucher.kou;
+                    allcount += mShopVoucher.Count;
                 } else {
-                    mAllVoucher.Count = 0;
-                    mAllVoucher.kou = 0;
+                    mShopVoucher.Count = 0;
+                    mShopVoucher.kou = 0;
                 }
             }
-            for (int i = 0; i < mFriendShop1.AllVouchers.size(); i++) {
-                Voucher mAllVoucher = mFriendShop1.AllVouchers.get(i);
+            for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
+                Voucher mAllVoucher = mFriendShop.AllVouchers.get(i);
                 if (mAllVoucher.isChecked) {
                     mAllVoucher.kou = mAllVoucher.RMB * mAllVoucher.Count;
-                    mFriendShop1.kou += mAllVoucher.kou;
+                    mFriendShop.kou += mAllVoucher.kou;
                     allcount += mAllVoucher.Count;
                 } else {
                     mAllVoucher.Count = 0;
@@ -604,23 +604,23 @@ public class OrderCheckItemAdapter extends BaseAdapter {
 
             // The number of vouchers used is capped by RepeatVoucherCount, counting shop vouchers
             // and shop-wide vouchers together.
-            if (allcount > mFriendShop1.RepeatVoucherCount) {
+            if (allcount > mFriendShop.RepeatVoucherCount) {
                 Toast.makeText(mActivity, "您使用代购卷大于该店铺限用代购卷数量",
                         Toast.LENGTH_SHORT).show();
-                mVoucher.Count = Count;
+                mVoucher.Count = oldCount;
                 mVoucher.kou = 0;
-                mFriendShop1.kou -= mVoucher.RMB * mCount;
+                mFriendShop.kou -= mVoucher.RMB * mCount;
                 return;
             }
 
             // The total deduction may not exceed MaxVoucherRMB. This check runs after the count
             // check, so only one toast is shown per rejected change.
-            if (mFriendShop1.kou > mFriendShop1.MaxVoucherRMB) {
+            if (mFriendShop.kou > mFriendShop.MaxVoucherRMB) {
                 Toast.makeText(mActivity, "您使用代购卷金额大于该店铺限用代购卷金额",
                         Toast.LENGTH_SHORT).show();
-                mVoucher.Count = Count;
+                mVoucher.Count = oldCount;
                 mVoucher.kou = 0;
-                mFriendShop1.kou -= mVoucher.RMB * mCount;
+                mFriendShop.kou -= mVoucher.RMB * mCount;
                 return;
             }
 
