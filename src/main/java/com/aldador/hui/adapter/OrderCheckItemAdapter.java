@@ -783,17 +783,17 @@ public class OrderCheckItemAdapter extends BaseAdapter {
          * below zero. No upper bound applies. Totals are not recalculated here; they change on the
          * next bind.
          */
-        private void BuyCountChang(int i) {
-            int Count = BuyCart.Count;
+        private void BuyCountChang(int changnum) {
+            int buycount = BuyCart.Count;
 
-            Count += i;
+            buycount += changnum;
 
-            Count_Left_ib.setEnabled(Count > 0);
+            Count_Left_ib.setEnabled(buycount > 0);
 
-            Count_et.setText(Count + "");
-            this.Count.setText(Count + "");
+            Count_et.setText(buycount + "");
+            Count.setText(buycount + "");
 
-            BuyCart.Count = Count;
+            BuyCart.Count = buycount;
         }
     }
 }
