@@ -86,24 +86,24 @@ public class BuyCartItemAdapter extends BaseAdapter {
 
 	// 修改总价
 	public void UpDateHeJiRMB() {
-		double count = 0;
+		double heji = 0;
 		for (BcFriendShop bcFriendShop : BcFriendShops) {
 			for (BcBuyCart bcBuyCart : bcFriendShop.BcBuyCarts) {
 				if (bcBuyCart.isChecked) {
 					switch (bcBuyCart.BuyCart.Product.ProductModeID) {
 					case 2:
 						if (bcBuyCart.BuyCart.Product.GroupBuy != null) {
-							count += bcBuyCart.BuyCart.Product.GroupBuy.RMB * bcBuyCart.BuyCart.Count;
+							heji += bcBuyCart.BuyCart.Product.GroupBuy.RMB * bcBuyCart.BuyCart.Count;
 						}
 						break;
 					case 3:
 						if (bcBuyCart.BuyCart.Product.isDis()) {
-							count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Product.Dis * bcBuyCart.BuyCart.Count;
+							heji += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Product.Dis * bcBuyCart.BuyCart.Count;
 							break;
 						}
 						// Without a running discount the plain price counts.
 					default:
-						count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Count;
+						heji += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Count;
 						break;
 					}
 				}
@@ -111,7 +111,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			}
 		}
 		// The double is appended as is, so 24 shows as "24.0".
-		HeJiRMB.setText(new StringBuilder().append(count).toString());
+		HeJiRMB.setText(new StringBuilder().append(heji).toString());
 	}
 
 	// 获得被选中要购买的购物车对象
