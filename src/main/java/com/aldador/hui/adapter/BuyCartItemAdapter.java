@@ -86,24 +86,24 @@ public class BuyCartItemAdapter extends BaseAdapter {
 
 	// 修改总价
 	public void UpDateHeJiRMB() {
-		double count = 0;
+		double heji = 0;
 		for (BcFriendShop bcFriendShop : BcFriendShops) {
 			for (BcBuyCart bcBuyCart : bcFriendShop.BcBuyCarts) {
 				if (bcBuyCart.isChecked) {
 					switch (bcBuyCart.BuyCart.Product.ProductModeID) {
 					case 2:
 						if (bcBuyCart.BuyCart.Product.GroupBuy != null) {
-							count += bcBuyCart.BuyCart.Product.GroupBuy.RMB * bcBuyCart.BuyCart.Count;
+							heji += bcBuyCart.BuyCart.Product.GroupBuy.RMB * bcBuyCart.BuyCart.Count;
 						}
 						break;
 					case 3:
 						if (bcBuyCart.BuyCart.Product.isDis()) {
-							count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Product.Dis * bcBuyCart.BuyCart.Count;
+							heji += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Product.Dis * bcBuyCart.BuyCart.Count;
 							break;
 						}
 						// Without a running discount the plain price counts.
 					default:
-						count += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Count;
+						heji += bcBuyCart.BuyCart.Product.RMB * bcBuyCart.BuyCart.Count;
 						break;
 					}
 				}
@@ -111,7 +111,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			}
 		}
 		// The double is appended as is, so 24 shows as "24.0".
-		HeJiRMB.setText(new StringBuilder().append(count).toString());
+		HeJiRMB.setText(new StringBuilder().append(heji).toString());
 	}
 
 	// 获得被选中要购买的购物车对象
@@ -172,7 +172,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 		BcFriendShops.clear();
 		for (int i = 0; i < BuyCarts.size(); i++) {
 			BuyCart mBuyCart = BuyCarts.get(i);
-			BcFriendShop mBcFriendShop = isHasShop(mBuyCart.FriendShop.ID);
+			BcFriendShop mBcFriendShop = findShop(mBuyCart.FriendShop.ID);
 			if (mBcFriendShop == null) {
 				mBcFriendShop = new BcFriendShop();
 				// The grouped shop copies only ID and Name from the first entry seen for that
@@ -190,7 +190,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 	}
 
 	// 判断朋友店是否在要显示的List中，若存在，则返回该店铺，否则返回null.
-	private BcFriendShop isHasShop(int id) {
+	private BcFriendShop findShop(int id) {
 		for (int i = 0; i < BcFriendShops.size(); i++) {
 			FriendShop mFriendShop = BcFriendShops.get(i).FriendShop;
 			if (mFriendShop.ID == id) {
@@ -375,8 +375,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			CheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox mCheckBox = (CheckBox) v;
-					boolean isChecked = mCheckBox.isChecked();
+					boolean isChecked = ((CheckBox) v).isChecked();
 					// The wrapper is null until the first bind. Checking a shop checks or unchecks
 					// all of its entries.
 					if (BcFriendShop != null) {
@@ -428,8 +427,7 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			CheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox mCheckBox = (CheckBox) v;
-					boolean isChecked = mCheckBox.isChecked();
+					boolean isChecked = ((CheckBox) v).isChecked();
 					if (BcBuyCart != null) {
 						BcBuyCart.isChecked = isChecked;
 						if (BcBuyCart.BcFriendShop != null) {

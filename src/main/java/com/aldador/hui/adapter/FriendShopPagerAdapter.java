@@ -28,10 +28,10 @@ public class FriendShopPagerAdapter extends PagerAdapter implements
 	public boolean isLoad = false;
 	public List<FriendShop> mFriendShops = null;
 
-	public FriendShopPagerAdapter(BaseActivity ctx, List<FriendShop> oders) {
+	public FriendShopPagerAdapter(BaseActivity ctx, List<FriendShop> friendShops) {
 		mActivity = ctx;
 		mInflater = mActivity.getLayoutInflater();
-		mFriendShops = oders;
+		mFriendShops = friendShops;
 		mFinalBitmap = FinalBitmap.create(ctx);
 	}
 
@@ -129,6 +129,6 @@ public class FriendShopPagerAdapter extends PagerAdapter implements
 	// 返回 -2，使刷新时所有页面重新创建
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }
