@@ -108,7 +108,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                     if (position != 0) {
                         List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getChekcBillOders();
                         if (BillOrders.size() <= 0) {
-                            Toast.makeText(OrderManageActivity.this, "没有选择订单", 0).show();
+                            Toast.makeText(OrderManageActivity.this, "没有选择订单", Toast.LENGTH_SHORT).show();
                         } else {
                             // The spinner position itself is sent as the new state id (1..4), so
                             // reordering the labels changes what is sent.
@@ -132,7 +132,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                 public void onClick(View v) {
                     List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem()).getChekcBillOders();
                     if (BillOrders.size() <= 0) {
-                        Toast.makeText(OrderManageActivity.this, "没有选择订单", 0).show();
+                        Toast.makeText(OrderManageActivity.this, "没有选择订单", Toast.LENGTH_SHORT).show();
                     } else {
                         PostOrdersMsg(mViewPager.getCurrentItem(), BillOrders);
                     }
@@ -278,7 +278,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                             Gson gson = GsonHelper.GetBaseGson();
                             Result result = gson.fromJson(t, Result.class);
                             if (result.CheckCode()) {
-                                Toast.makeText(OrderManageActivity.this, "发送通知成功", 0).show();
+                                Toast.makeText(OrderManageActivity.this, "发送通知成功", Toast.LENGTH_SHORT).show();
                                 // Tag is the index given to the callback's constructor. Using it
                                 // instead of the pager's current item updates the tab that sent
                                 // the request, even if the user has swiped away meanwhile.
@@ -287,7 +287,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                 // into the header widgets.
                                 SelectTabItem((int) Tag);
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -325,7 +325,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                             Gson gson = GsonHelper.GetBaseGson();
                             Result result = gson.fromJson(t, Result.class);
                             if (result.CheckCode()) {
-                                Toast.makeText(OrderManageActivity.this, "修改成功", 0).show();
+                                Toast.makeText(OrderManageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                 getOrderItemAdapter((int) Tag).CheckedCount = 0;
                                 getOrderItemAdapter((int) Tag).isCheckAll = false;
                                 SelectTabItem((int) Tag);
@@ -333,7 +333,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                 // is fetched again from page 1.
                                 LoadData((int) Tag);
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -383,7 +383,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                     oia.isLoad = true;
                                 }
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -430,7 +430,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                     oia.isLoad = true;
                                 }
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -481,7 +481,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                     oia.isLoad = true;
                                 }
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -522,7 +522,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                 // is shown now.
                                 LoadData(DeleteIndex);
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -563,7 +563,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                 // visible one.
                                 LoadData(OverIndex);
                             } else {
-                                Toast.makeText(OrderManageActivity.this, result.getMsg(), 0).show();
+                                Toast.makeText(OrderManageActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
