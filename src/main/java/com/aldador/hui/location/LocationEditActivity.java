@@ -89,7 +89,7 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		 Intent intent=new Intent();
-		 setResult(0,intent);
+		 setResult(RESULT_CANCELED,intent);
 		 this.finish();
 	}
 	
@@ -156,7 +156,7 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 											Intent intent=new Intent();
 											intent.putExtra("Type", Type);
 											intent.putExtra("Result", "Succes");
-											setResult(-1,intent);
+											setResult(RESULT_OK,intent);
 											LocationEditActivity.this.finish();
 										}	else {
 											Toast.makeText(LocationEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();

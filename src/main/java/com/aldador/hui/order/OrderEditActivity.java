@@ -180,7 +180,7 @@ public class OrderEditActivity extends BaseActivity {
                     Result result = gson.fromJson(t, Result.class);
                     if (result.CheckCode()) {
                         Toast.makeText(OrderEditActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else
                         Toast.makeText(OrderEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class OrderEditActivity extends BaseActivity {
                     Result result = gson.fromJson(t, Result.class);
                     if (result.CheckCode()) {
                         Toast.makeText(OrderEditActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else
                         Toast.makeText(OrderEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
