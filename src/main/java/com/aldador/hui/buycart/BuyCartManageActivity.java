@@ -162,7 +162,7 @@ public class BuyCartManageActivity extends BaseActivity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView,
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mPullToRefreshListView.setEmptyView(mEmptyView);
 
 		// 列表适配器

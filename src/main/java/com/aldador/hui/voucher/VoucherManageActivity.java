@@ -94,7 +94,7 @@ public class VoucherManageActivity extends BaseActivity {
         mEmptyView = (LinearLayout) getLayoutInflater().inflate(R.layout.voucher_manage_list_e_view, null);
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
         mPullToRefreshListView.setOnRefreshListener(this);
-        ((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView, -1, -1);
+        ((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPullToRefreshListView.setEmptyView(mEmptyView);
 
         mVoucherItemAdapter = new VoucherItemAdapter(this,
