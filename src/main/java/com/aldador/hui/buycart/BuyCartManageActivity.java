@@ -112,7 +112,7 @@ public class BuyCartManageActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(BuyCartManageActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<BuyCart> mBuyCarts = mBuyCartItemAdapter
 									.getCheckedBuyCarts();
