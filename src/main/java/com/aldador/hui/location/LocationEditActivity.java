@@ -138,7 +138,7 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 					mLoca.Phone = PhoneStr;
 					mLoca.IsDf = IsDf.isChecked();
 					Request mRequest = new Request();
-					mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getUser_2().NowUserLoginState;
+					mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;
 					mRequest.Value = gson.toJson(mLoca);
 					String over=gson.toJson(mRequest);
 					try {

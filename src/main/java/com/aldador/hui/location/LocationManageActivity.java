@@ -96,7 +96,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void LoadData() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;
 		try {
 			fh.post(URL.GetUserAllLocation, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView, true) {
