@@ -140,10 +140,10 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 					Request mRequest = new Request();
 					mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getUser_2().NowUserLoginState;
 					mRequest.Value = gson.toJson(mLoca);
-					String over=gson.toJson(mRequest);
+					String requestJson=gson.toJson(mRequest);
 					try {
 						fh.post(Type.equals("New") ? URL.AddUserLocation : Type
-								.equals("Edit") ? URL.EditSaveUserLocation : "", new StringEntity(over,"UTF-8"), "application/json",
+								.equals("Edit") ? URL.EditSaveUserLocation : "", new StringEntity(requestJson,"UTF-8"), "application/json",
 								new BaseAjaxCallBack<String>(this) {
 
 									@Override

@@ -190,8 +190,8 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
-			String over = gson.toJson(mRequest);
-			fh.post(URL.DelUserLocation, new StringEntity(over,"UTF-8"), "application/json",
+			String requestJson = gson.toJson(mRequest);
+			fh.post(URL.DelUserLocation, new StringEntity(requestJson,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override
@@ -225,8 +225,8 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
-			String over = gson.toJson(mRequest);
-			fh.post(URL.SetUserDfLocation, new StringEntity(over,"UTF-8"), "application/json",
+			String requestJson = gson.toJson(mRequest);
+			fh.post(URL.SetUserDfLocation, new StringEntity(requestJson,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override

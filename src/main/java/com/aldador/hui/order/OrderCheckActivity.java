@@ -222,10 +222,10 @@ public class OrderCheckActivity extends BaseActivity
 		Request mRequest=new Request();
 		mRequest.UserLoginState=mUser.NowUserLoginState;
 		mRequest.Value=gson.toJson(upOrderCheck);
-		String over=gson.toJson(mRequest);
+		String requestJson=gson.toJson(mRequest);
 		try
 		{
-			fh.post(URL.AddOrder, new StringEntity(over , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true,true)
+			fh.post(URL.AddOrder, new StringEntity(requestJson , "UTF-8"), "application/json", new BaseAjaxCallBack<String>(this, true,true)
 			{
 				@Override
 				public void onSuccess(String t)
