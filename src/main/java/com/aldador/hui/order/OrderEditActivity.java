@@ -46,13 +46,13 @@ public class OrderEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String mstr = getIntent().getStringExtra("BillOrder");
-        if (mstr == null) {
+        String billOrderJson = getIntent().getStringExtra("BillOrder");
+        if (billOrderJson == null) {
             finish();
             return;
         }
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mBillorder = gson.fromJson(mstr, BillOrder.class);
+        mBillorder = gson.fromJson(billOrderJson, BillOrder.class);
         setContentView(R.layout.activity_order_edit);
         ContentView = findViewById(R.id.ContentView);
         ContentView.setVisibility(View.GONE);
@@ -113,13 +113,13 @@ public class OrderEditActivity extends BaseActivity {
         mOrderEditItemAdapter.notifyDataSetChanged();
         PostInfo_Content.removeAllViews();
         for (int i = 0; i < mBillorder.PostInfos.size(); i++) {
-            PostInfo mPostInfos = mBillorder.PostInfos.get(i);
+            PostInfo mPostInfo = mBillorder.PostInfos.get(i);
             LinearLayout item = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.order_postinfo_item, PostInfo_Content, false);
             TextView Info = (TextView) item.findViewById(R.id.Info);
             TextView Date = (TextView) item.findViewById(R.id.Date);
-            Info.setText(mPostInfos.Info);
-            Date.setText(mSimpleDateFormat.format(mPostInfos.CreateTime));
+            Info.setText(mPostInfo.Info);
+            Date.setText(mSimpleDateFormat.format(mPostInfo.CreateTime));
             PostInfo_Content.addView(item);
         }
         ContentView.setVisibility(View.VISIBLE);
