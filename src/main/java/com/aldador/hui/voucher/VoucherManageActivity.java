@@ -77,7 +77,7 @@ public class VoucherManageActivity extends BaseActivity {
         AddBtn = (ImageView) findViewById(R.id.Scan);
         AddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // 打开扫描界面
                 Intent intent = new Intent();
                 intent.setClass(VoucherManageActivity.this,
@@ -141,14 +141,14 @@ public class VoucherManageActivity extends BaseActivity {
         this.mDialogOkBtn = (Button) this.mDialogContentView.findViewById(R.id.btn_ok);
         this.mDialogOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ChangeQCode();
             }
         });
         this.mDialogClose = (ImageView) this.mDialogContentView.findViewById(R.id.btn_dialog_close);
         this.mDialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 mDialog.dismiss();
             }
         });
