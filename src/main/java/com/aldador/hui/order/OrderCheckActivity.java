@@ -134,10 +134,10 @@ public class OrderCheckActivity extends BaseActivity
 		if(UserLocation==null)
 		{
 			UserLocation=new Location();
-			UserLocation.Name=("");
-			UserLocation.Phone=("");
-			UserLocation.LocationHeader=("点击 设置收货地址");
-			UserLocation.LocationInfo=("");
+			UserLocation.Name="";
+			UserLocation.Phone="";
+			UserLocation.LocationHeader="点击 设置收货地址";
+			UserLocation.LocationInfo="";
 			image.setImageResource(R.drawable.ic_action_location_place_light);
 		}
 		else
