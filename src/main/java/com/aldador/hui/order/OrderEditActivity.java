@@ -64,7 +64,7 @@ public class OrderEditActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.CALL");
+                    intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mBillorder.Loca_Phone));
                     startActivity(intent);
                 }
