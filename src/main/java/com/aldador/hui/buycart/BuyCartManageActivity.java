@@ -112,7 +112,7 @@ public class BuyCartManageActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							intent.setClass(BuyCartManageActivity.this,
 									UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							List<BuyCart> mBuyCarts = mBuyCartItemAdapter
 									.getCheckedBuyCarts();
@@ -162,7 +162,7 @@ public class BuyCartManageActivity extends BaseActivity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView1);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView,
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mPullToRefreshListView.setEmptyView(mEmptyView);
 
 		// 列表适配器

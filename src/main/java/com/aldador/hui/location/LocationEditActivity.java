@@ -89,7 +89,7 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		 Intent intent=new Intent();
-		 setResult(0,intent);
+		 setResult(RESULT_CANCELED,intent);
 		 this.finish();
 	}
 	
@@ -138,12 +138,12 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 					mLoca.Phone = PhoneStr;
 					mLoca.IsDf = IsDf.isChecked();
 					Request mRequest = new Request();
-					mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getSavedUser().NowUserLoginState;
+					mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getSavedUser().NowUserLoginState;
 					mRequest.Value = gson.toJson(mLoca);
-					String over=gson.toJson(mRequest);
+					String requestJson=gson.toJson(mRequest);
 					try {
 						fh.post(Type.equals("New") ? URL.AddUserLocation : Type
-								.equals("Edit") ? URL.EditSaveUserLocation : "", new StringEntity(over,"UTF-8"), "application/json",
+								.equals("Edit") ? URL.EditSaveUserLocation : "", new StringEntity(requestJson,"UTF-8"), "application/json",
 								new BaseAjaxCallBack<String>(this) {
 
 									@Override
@@ -156,7 +156,7 @@ public class LocationEditActivity extends BaseActivity implements View.OnClickLi
 											Intent intent=new Intent();
 											intent.putExtra("Type", Type);
 											intent.putExtra("Result", "Succes");
-											setResult(-1,intent);
+											setResult(RESULT_OK,intent);
 											LocationEditActivity.this.finish();
 										}	else {
 											Toast.makeText(LocationEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void LoadData() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = ((AldaDorApplication)AldaDorApplication.mJuJiaoMallApplication).getSavedUser().NowUserLoginState;
+		mRequest.UserLoginState = AldaDorApplication.mJuJiaoMallApplication.getSavedUser().NowUserLoginState;
 		try {
 			fh.post(URL.GetUserAllLocation, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this, mPullToRefreshListView, true) {
@@ -190,8 +190,8 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getSavedUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
-			String over = gson.toJson(mRequest);
-			fh.post(URL.DelUserLocation, new StringEntity(over,"UTF-8"), "application/json",
+			String requestJson = gson.toJson(mRequest);
+			fh.post(URL.DelUserLocation, new StringEntity(requestJson,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override
@@ -225,8 +225,8 @@ public class LocationManageActivity extends BaseActivity implements AdapterView.
 		mRequest.UserLoginState = ((AldaDorApplication) getApplication()).getSavedUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(mLoca);
 		try {
-			String over = gson.toJson(mRequest);
-			fh.post(URL.SetUserDfLocation, new StringEntity(over,"UTF-8"), "application/json",
+			String requestJson = gson.toJson(mRequest);
+			fh.post(URL.SetUserDfLocation, new StringEntity(requestJson,"UTF-8"), "application/json",
 					new BaseAjaxCallBack<String>(this) {
 
 						@Override

@@ -46,13 +46,13 @@ public class OrderEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String mstr = getIntent().getStringExtra("BillOrder");
-        if (mstr == null) {
+        String billOrderJson = getIntent().getStringExtra("BillOrder");
+        if (billOrderJson == null) {
             finish();
             return;
         }
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mBillorder = gson.fromJson(mstr, BillOrder.class);
+        mBillorder = gson.fromJson(billOrderJson, BillOrder.class);
         setContentView(R.layout.activity_order_edit);
         ContentView = findViewById(R.id.ContentView);
         ContentView.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class OrderEditActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.CALL");
+                    intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mBillorder.Loca_Phone));
                     startActivity(intent);
                 }
@@ -113,13 +113,13 @@ public class OrderEditActivity extends BaseActivity {
         mOrderEditItemAdapter.notifyDataSetChanged();
         PostInfo_Content.removeAllViews();
         for (int i = 0; i < mBillorder.PostInfos.size(); i++) {
-            PostInfo mPostInfos = mBillorder.PostInfos.get(i);
+            PostInfo mPostInfo = mBillorder.PostInfos.get(i);
             LinearLayout item = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.order_postinfo_item, PostInfo_Content, false);
             TextView Info = (TextView) item.findViewById(R.id.Info);
             TextView Date = (TextView) item.findViewById(R.id.Date);
-            Info.setText(mPostInfos.Info);
-            Date.setText(mSimpleDateFormat.format(mPostInfos.CreateTime));
+            Info.setText(mPostInfo.Info);
+            Date.setText(mSimpleDateFormat.format(mPostInfo.CreateTime));
             PostInfo_Content.addView(item);
         }
         ContentView.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class OrderEditActivity extends BaseActivity {
                     Result result = gson.fromJson(t, Result.class);
                     if (result.CheckCode()) {
                         Toast.makeText(OrderEditActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else
                         Toast.makeText(OrderEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class OrderEditActivity extends BaseActivity {
                     Result result = gson.fromJson(t, Result.class);
                     if (result.CheckCode()) {
                         Toast.makeText(OrderEditActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else
                         Toast.makeText(OrderEditActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
