@@ -40,15 +40,15 @@ public class BaseActionActivity extends FragmentActivity implements
 	public Gson gson;
 	public FinalHttp fh;
 
-	public int p;
-	public int l;
+	public int pageNumber;
+	public int pageSize;
 
 	public BaseActionActivity() {
 		super();
 		fh = new FinalHttp();
 		gson = GsonHelper.GetBaseGson();
-		p = 1;
-		l = 10;
+		pageNumber = 1;
+		pageSize = 10;
 	}
 
 	@Override

@@ -126,9 +126,9 @@ public class FriendShopProductActivity extends BaseActivity implements
 		}else {
 			Request mRequest = new Request();
 			mRequest.Value = gson.toJson(SampleFriendShop);
-			p = 1;
-			mRequest.Value1 = ""+p;
-			mRequest.Value2 = ""+l;
+			pageNumber = 1;
+			mRequest.Value1 = ""+pageNumber;
+			mRequest.Value2 = ""+pageSize;
 			String over = gson.toJson(mRequest);
 
 			try {
@@ -173,9 +173,9 @@ public class FriendShopProductActivity extends BaseActivity implements
 			mBaseFShopProdTypeReq.FShop_In_ProdType_Str2 = (String) Spinner3.getSelectedItem();
 			
 			mRequest.Value = gson.toJson(mBaseFShopProdTypeReq);
-			p = 1;
-			mRequest.Value1 = ""+p;
-			mRequest.Value2 = ""+l;
+			pageNumber = 1;
+			mRequest.Value1 = ""+pageNumber;
+			mRequest.Value2 = ""+pageSize;
 			String over = gson.toJson(mRequest);
 
 			try {
@@ -223,12 +223,12 @@ public class FriendShopProductActivity extends BaseActivity implements
 			mBaseFShopProdTypeReq.FShop_In_ProdType_Str1 = (String) Spinner2.getSelectedItem();
 			mBaseFShopProdTypeReq.FShop_In_ProdType_Str2 = (String) Spinner3.getSelectedItem();
 			mRequest.Value = gson.toJson(mBaseFShopProdTypeReq);
-			p ++;
+			pageNumber++;
 			if (mProductAdapter.mProducts.size()<=0) {
-				p = 1;
+				pageNumber = 1;
 			}
-			mRequest.Value1 = ""+p;
-			mRequest.Value2 = ""+l;
+			mRequest.Value1 = ""+pageNumber;
+			mRequest.Value2 = ""+pageSize;
 			String over = gson.toJson(mRequest);
 
 			try {
@@ -253,7 +253,7 @@ public class FriendShopProductActivity extends BaseActivity implements
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								// 这一页没有加载到，下次仍加载这一页
-								p--;
+								pageNumber--;
 							}
 
 							public void onReLoad() {

@@ -227,9 +227,9 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		Request mRequest = new Request();
 		mRequest.Value = gson.toJson(SampleFriendShop);
 		// Opening always starts at the first page.
-		p = 1;
-		mRequest.Value1 = String.valueOf(p);// 页码
-		mRequest.Value2 = String.valueOf(l);
+		pageNumber = 1;
+		mRequest.Value1 = String.valueOf(pageNumber);// 页码
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = gson.toJson(mRequest);
 		try {
 			fh.post(URL.GetFriendShop,
@@ -289,9 +289,9 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 				.findViewById(id2)).getText().toString();
 		mRequest.Value = gson.toJson(mBaseFShopProdTypeReq);
 		// A filtered reload always starts again from the first page.
-		p = 1;
-		mRequest.Value1 = String.valueOf(p);// 页码
-		mRequest.Value2 = String.valueOf(l);
+		pageNumber = 1;
+		mRequest.Value1 = String.valueOf(pageNumber);// 页码
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = gson.toJson(mRequest);
 		try {
 			fh.post(URL.GetFriendShopProducts,
@@ -358,12 +358,12 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 		mRequest.Value = gson.toJson(mBaseFShopProdTypeReq);
 		// Moves to the next page, but an empty list sends page 1 again. For example, after a
 		// reload, pulls send 2, then 3; with nothing loaded, a pull sends 1.
-		p++;
+		pageNumber++;
 		if (mProductAdapter.mProducts.size() <= 0) {
-			p = 1;
+			pageNumber = 1;
 		}
-		mRequest.Value1 = String.valueOf(p);// 页码
-		mRequest.Value2 = String.valueOf(l);
+		mRequest.Value1 = String.valueOf(pageNumber);// 页码
+		mRequest.Value2 = String.valueOf(pageSize);
 		String over = gson.toJson(mRequest);
 		try {
 			fh.post(URL.GetFriendShopProducts,
@@ -399,7 +399,7 @@ public class FriendShopProductActivity_old extends BaseActivity implements
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							// 这一页没有加载到，下次仍加载这一页
-							p--;
+							pageNumber--;
 						}
 
 						@Override

@@ -41,8 +41,8 @@ public class OrderItemAdapter extends BaseAdapter {
 	private FinalBitmap mFinalBitmap;
 
 	public List<BillOrder> BillOrders = new ArrayList<BillOrder>();
-	public int p = 1;
-	public int l = 10;
+	public int pageNumber = 1;
+	public int pageSize = 10;
 
 	public OrderItemAdapter(Activity mActivity) {
 		this.mActivity = mActivity;

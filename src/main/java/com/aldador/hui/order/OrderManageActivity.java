@@ -356,10 +356,10 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         Request mRequest = new Request();
         mRequest.UserLoginState = mUser.NowUserLoginState;
         final OrderItemAdapter oia = getOrderItemAdapter(index);
-        // Always starts from page 1; oia.l is sent as the page size.
-        oia.p = 1;
-        mRequest.Value = oia.p + "";
-        mRequest.Value1 = oia.l + "";
+        // Always starts from page 1; oia.pageSize is sent as the page size.
+        oia.pageNumber = 1;
+        mRequest.Value = oia.pageNumber + "";
+        mRequest.Value1 = oia.pageSize + "";
         // The tab index is sent as a JSON number, for example index 2 gives "2".
         mRequest.Value2 = gson.toJson(index);
         try {
@@ -407,9 +407,9 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.UserLoginState = mUser.NowUserLoginState;
         final OrderItemAdapter oia = getOrderItemAdapter(index);
         // A refresh restarts paging, so a later LoadUpData asks for page 2.
-        oia.p = 1;
-        mRequest.Value = oia.p + "";
-        mRequest.Value1 = oia.l + "";
+        oia.pageNumber = 1;
+        mRequest.Value = oia.pageNumber + "";
+        mRequest.Value1 = oia.pageSize + "";
         mRequest.Value2 = gson.toJson(index);
         try {
             fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
@@ -454,11 +454,11 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
         mRequest.UserLoginState = mUser.NowUserLoginState;
         final OrderItemAdapter oia = getOrderItemAdapter(index);
         // The next page is asked for; with an empty list it is page 1, so the first "load more" on
-        // an empty tab asks for page 1. p moves on only when the page has come, so a page that
+        // an empty tab asks for page 1. pageNumber moves on only when the page has come, so a page that
         // failed is asked for again.
-        final int page = oia.BillOrders.size() <= 0 ? 1 : oia.p + 1;
+        final int page = oia.BillOrders.size() <= 0 ? 1 : oia.pageNumber + 1;
         mRequest.Value = page + "";
-        mRequest.Value1 = oia.l + "";
+        mRequest.Value1 = oia.pageSize + "";
         mRequest.Value2 = gson.toJson(index);
         try {
             fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json",
@@ -474,7 +474,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
                                     List<BillOrder> OrderBills = gson.fromJson(result.getValue(), new TypeToken<List<BillOrder>>() {
                                     }.getType());
                                     OrderItemAdapter oia = getOrderItemAdapter((int) Tag);
-                                    oia.p = page;
+                                    oia.pageNumber = page;
                                     // Appends to the existing list; LoadData replaces it instead.
                                     oia.BillOrders.addAll(OrderBills);
                                     oia.notifyDataSetChanged();
