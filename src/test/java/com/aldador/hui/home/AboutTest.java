@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 13: About (version, update check) and 招商说明 (the update record's Other). */
+/** About (version, update check) and 招商说明 (the update record's Other). */
 public class AboutTest extends HomeTestBase {
 
 	@Test

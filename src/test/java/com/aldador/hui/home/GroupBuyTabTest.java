@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the 团购 tab (HomeHolder_test_3 with HomeGroupBuyAdapter). */
+/** The 团购 tab (HomeHolder_test_3 with HomeGroupBuyAdapter). */
 public class GroupBuyTabTest extends HomeTestBase {
 
 	static int cached() {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the 我的 tab (MeHolder): the session check and where its entries lead. */
+/** The 我的 tab (MeHolder): the session check and where its entries lead. */
 public class MeTabTest extends HomeTestBase {
 	testActivity main;
 	View me;

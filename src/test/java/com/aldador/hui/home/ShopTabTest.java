@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 3: the 店铺 tab (FriendShopHolder with FriendShopAdapter and its filter dialog). */
+/** The 店铺 tab (FriendShopHolder with FriendShopAdapter and its filter dialog). */
 public class ShopTabTest extends HomeTestBase {
 	testActivity main;
 	PullToRefreshListView ptr;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 beyond StartTest: the push client the splash starts, the update check, the chosen tab, back twice to leave. */
+/** Beyond StartTest: the push client the splash starts, the update check, the chosen tab, back twice to leave. */
 public class StartScreenTest extends HomeTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21's HomeActivity (shop 1's products with a filter dialog) and HomeActivity_Activity (an event and its sign-up). */
+/** HomeActivity (shop 1's products with a filter dialog) and HomeActivity_Activity (an event and its sign-up). */
 public class UnlinkedHomeScreensTest extends HomeTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 public class AccountTest extends UserTestBase {
-	/** Job 10: the account screen of a plain user; logging out clears the saved user and the local cart. */
+	/** The account screen of a plain user; logging out clears the saved user and the local cart. */
 	@Test
 	public void logOutClearsTheUserAndTheLocalCart() throws Exception {
 		String name = newUser();
@@ -45,7 +45,7 @@ public class AccountTest extends UserTestBase {
 		openForResult(main, UserLoginActivity.class, 6868);
 	}
 
-	/** Job 10: staff scan a customer's voucher code, see it, redeem it; the same code is refused next time. */
+	/** Staff scan a customer's voucher code, see it, redeem it; the same code is refused next time. */
 	@Test
 	public void staffRedeemAVoucherOnce() throws Exception {
 		String owner = newUser();

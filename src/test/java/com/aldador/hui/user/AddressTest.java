@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressTest extends UserTestBase {
-	/** Job 11: add two addresses, edit one, make it the default, delete the other. */
+	/** Add two addresses, edit one, make it the default, delete the other. */
 	@Test
 	public void manageAddresses() throws Exception {
 		logIn(newUser());
@@ -69,7 +69,7 @@ public class AddressTest extends UserTestBase {
 		assertEquals("赵六", item(manage.mListView, 0).Name);
 	}
 
-	/** Job 11: checkout opens the list with Type "Select"; a tap returns that address. */
+	/** Checkout opens the list with Type "Select"; a tap returns that address. */
 	@Test
 	public void pickAnAddress() throws Exception {
 		logIn("zhangsan");

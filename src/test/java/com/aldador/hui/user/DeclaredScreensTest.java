@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 
-/** Job 22: screens only the manifest declares; each opens and does what its code does. */
+/** Screens only the manifest declares; each opens and does what its code does. */
 public class DeclaredScreensTest extends UserTestBase {
 	@Test
 	public void registerInOneScreen() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoginTest extends UserTestBase {
-	/** Job 8: the Me tab opens the login; a wrong password shows the server's Msg, the right one logs in and merges the cart. */
+	/** The Me tab opens the login; a wrong password shows the server's Msg, the right one logs in and merges the cart. */
 	@Test
 	public void loginFromTheMeTabSavesTheUserAndMergesTheLocalCart() throws Exception {
 		String name = newUser();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class RegisterTest extends UserTestBase {
-	/** Job 9: login → name and e-mail → password → first address, handed back to the Me tab logged in. */
+	/** Login → name and e-mail → password → first address, handed back to the Me tab logged in. */
 	@Test
 	public void registerFromTheLoginScreenEndsLoggedInWithTheFirstAddress() {
 		testActivity main = Robolectric.buildActivity(testActivity.class).setup().get();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoucherTest extends UserTestBase {
-	/** Job 12: claim by scanning (refusals show the server's Msg), the list, and each item's QR code. */
+	/** Claim by scanning (refusals show the server's Msg), the list, and each item's QR code. */
 	@Test
 	public void claimVouchersAndShowTheirCodes() throws Exception {
 		logIn(newUser());
@@ -62,7 +62,7 @@ public class VoucherTest extends UserTestBase {
 		waitFor("the second code", () -> v.VoucherItems.get(1).GUID.equals(qr(image)));
 	}
 
-	/** Job 12: a claim scanned from the Me tab reaches the server once (the result is handed to the tab once). */
+	/** A claim scanned from the Me tab reaches the server once (the result is handed to the tab once). */
 	@Test
 	public void claimFromTheMeTabCreatesOneItem() throws Exception {
 		User user = logIn(newUser());
