@@ -17,7 +17,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * Same holder pattern as the ArrayAdapter above; R.id.Name first gets the item's toString() from
+ * Same holder pattern as GrabBuyAdpapter; R.id.Name first gets the item's toString() from
  * ArrayAdapter.
  */
 public class OneRmbGrabBuyAdpapter extends ArrayAdapter<OneRmbGrabBuy>
