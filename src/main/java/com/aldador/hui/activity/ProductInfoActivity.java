@@ -230,13 +230,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						int count = 0;
-						try {
-							count = Integer.valueOf(Count_et.getText()
-									.toString());
-						} catch (NumberFormatException e) {
-							// 数量为空或不是数字时按 0 处理
-						}
+						int count = GetBuyCount();
 						if (count <= 0) {
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量",
 									Toast.LENGTH_SHORT).show();
@@ -295,13 +289,7 @@ public class ProductInfoActivity extends BaseActionActivity{
 					@Override
 					public void onClick(View v) {
 						BuyCart mBuyCart = new BuyCart();
-						int count = 0;
-						try {
-							count = Integer.valueOf(Count_et.getText()
-									.toString());
-						} catch (NumberFormatException e) {
-							// 数量为空或不是数字时按 0 处理
-						}
+						int count = GetBuyCount();
 						if (count <= 0) {
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量",
 									Toast.LENGTH_SHORT).show();
@@ -455,6 +443,15 @@ public class ProductInfoActivity extends BaseActionActivity{
 		Prod_Note_Img_into = (LinearLayout) m_product_into_2_fragment.product_into_2.findViewById(R.id.Product_Note_Img_into);
 		Prod_Imgs_Into = (LinearLayout) m_product_into_2_fragment.product_into_2.findViewById(R.id.Product_Imgs_into);
 	}
+	// 数量为空或不是数字时按 0 处理
+	private int GetBuyCount() {
+		try {
+			return Integer.valueOf(Count_et.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	//购买取购买数量
 	public void BuyCountChang(int change) {
 		BuyCount += change;

@@ -194,13 +194,8 @@ public class old_ProductInfoActivity extends BaseActivity {
 							} else {
 								intent.setClass(old_ProductInfoActivity.this,
 										OrderCheckActivity.class);
-								int count;
-								try {
-									count = Integer.valueOf(Count_et.getText()
-											.toString());
-								} catch (NumberFormatException e) {
-									Toast.makeText(old_ProductInfoActivity.this,
-											"请选择购买数量", Toast.LENGTH_SHORT).show();
+								Integer count = GetBuyCount();
+								if (count == null) {
 									return;
 								}
 								if (isGroupBuy
@@ -270,13 +265,8 @@ public class old_ProductInfoActivity extends BaseActivity {
 							}
 							mBuyCart.Product = NewProduct;
 							mBuyCart.FriendShop = NewProduct.FriendShop;
-							int count;
-							try {
-								count = Integer.valueOf(Count_et.getText()
-										.toString());
-							} catch (NumberFormatException e) {
-								Toast.makeText(old_ProductInfoActivity.this,
-										"请选择购买数量", Toast.LENGTH_SHORT).show();
+							Integer count = GetBuyCount();
+							if (count == null) {
 								return;
 							}
 							if (isGroupBuy
@@ -368,6 +358,16 @@ public class old_ProductInfoActivity extends BaseActivity {
 				Product.class);
 		LoadData();
 
+	}
+
+	// 数量为空或不是数字时提示，返回 null
+	private Integer GetBuyCount() {
+		try {
+			return Integer.valueOf(Count_et.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "请选择购买数量", Toast.LENGTH_SHORT).show();
+			return null;
+		}
 	}
 
 	private void BuyCountChang() {
