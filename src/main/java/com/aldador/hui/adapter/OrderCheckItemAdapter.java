@@ -152,29 +152,6 @@ public class OrderCheckItemAdapter extends BaseAdapter {
 
             holder.onCreate();
 
-            for (int i = 0; i < mFriendShop.BuyCarts.size(); i++) {
-                BuyCartItemViewHolder mholder = new BuyCartItemViewHolder();
-                View mholderView = mInflater.inflate(
-                        R.layout.ordercheck_list_item, null, false);
-                mholderView.setTag(mholder);
-                holder.BuyCartContent.addView(mholderView);
-                mholder.Content = mholderView;
-                mholder.Name = (TextView) mholderView.findViewById(R.id.Name);
-                mholder.Count = (TextView) mholderView.findViewById(R.id.Count);
-                mholder.RMB = (TextView) mholderView.findViewById(R.id.RMB);
-                mholder.Image = (ImageView) mholderView.findViewById(R.id.Image);
-                mholder.ProdChooseContent = (LinearLayout) mholderView
-                        .findViewById(R.id.ProdChoose_Content);
-                mholder.EditCountContent = (LinearLayout) mholderView
-                        .findViewById(R.id.EditCount_Content);
-                mholder.Count_Left_ib = (ImageButton) mholderView
-                        .findViewById(R.id.Count_Left_ib);
-                mholder.Count_Right_ib = (ImageButton) mholderView
-                        .findViewById(R.id.Count_Right_ib);
-                mholder.Count_et = (EditText) mholderView
-                        .findViewById(R.id.Count_et);
-                mholder.onCreate();
-            }
             if (mFriendShop.Vouchers != null) {
                 holder.Shop_Voucher_Content.setVisibility(View.VISIBLE);
             } else {
@@ -262,8 +239,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 + mFriendShop.PostServiceRMB);
         holder.PostService.setChecked(mFriendShop.IsPostService);
 
-        // On rebind, surplus children are removed, missing ones are created, and the rest are
-        // reused by index through the holder kept in each child's tag.
+        // On every bind, surplus children are removed, missing ones are created (all of them on a
+        // new row), and the rest are reused by index through the holder kept in each child's tag.
         while (holder.BuyCartContent.getChildCount() > mFriendShop.BuyCarts
                 .size()) {
             holder.BuyCartContent.removeViewAt(holder.BuyCartContent
