@@ -159,30 +159,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 mFriendShop.Vouchers = new ArrayList<Voucher>();
             }
             for (int i = 0; i < mFriendShop.Vouchers.size(); i++) {
-                View mholderVoucherItem = mInflater.inflate(
-                        R.layout.ordercheck_voucher_item, null, false);
-                holder.Voucher_Content.addView(mholderVoucherItem);
-                OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = new OrderCheckVoucherItemHolder();
-                mOrderCheckVoucherItemHolder.Voucher = mFriendShop.Vouchers
-                        .get(i);
-                mOrderCheckVoucherItemHolder.FriendShop = mFriendShop;
-                // The voucher row keeps the shop's total view, while the numbers themselves are
-                // refreshed through notifyDataSetChanged.
-                mOrderCheckVoucherItemHolder.HeJi = holder.HeJi;
-                mOrderCheckVoucherItemHolder.Name = (CheckBox) mholderVoucherItem
-                        .findViewById(R.id.Name);
-                mOrderCheckVoucherItemHolder.RMB = (TextView) mholderVoucherItem
-                        .findViewById(R.id.RMB);
-                mOrderCheckVoucherItemHolder.Count = (TextView) mholderVoucherItem
-                        .findViewById(R.id.Count);
-                mOrderCheckVoucherItemHolder.Count_et = (EditText) mholderVoucherItem
-                        .findViewById(R.id.Count_et);
-                mOrderCheckVoucherItemHolder.Count_Left_ib = (ImageButton) mholderVoucherItem
-                        .findViewById(R.id.Count_Left_ib);
-                mOrderCheckVoucherItemHolder.Count_Right_ib = (ImageButton) mholderVoucherItem
-                        .findViewById(R.id.Count_Right_ib);
-                mholderVoucherItem.setTag(mOrderCheckVoucherItemHolder);
-                mOrderCheckVoucherItemHolder.onCreate();
+                addVoucherRow(holder.Voucher_Content, holder.HeJi,
+                        mFriendShop.Vouchers.get(i), mFriendShop);
             }
 
             if (mFriendShop.AllVouchers != null) {
@@ -192,28 +170,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
                 mFriendShop.AllVouchers = new ArrayList<Voucher>();
             }
             for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
-                View mholderVoucherItem = mInflater.inflate(
-                        R.layout.ordercheck_voucher_item, null, false);
-                holder.All_Voucher_Content.addView(mholderVoucherItem);
-                OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = new OrderCheckVoucherItemHolder();
-                mOrderCheckVoucherItemHolder.Voucher = mFriendShop.AllVouchers
-                        .get(i);
-                mOrderCheckVoucherItemHolder.FriendShop = mFriendShop;
-                mOrderCheckVoucherItemHolder.HeJi = holder.HeJi;
-                mOrderCheckVoucherItemHolder.Name = (CheckBox) mholderVoucherItem
-                        .findViewById(R.id.Name);
-                mOrderCheckVoucherItemHolder.RMB = (TextView) mholderVoucherItem
-                        .findViewById(R.id.RMB);
-                mOrderCheckVoucherItemHolder.Count = (TextView) mholderVoucherItem
-                        .findViewById(R.id.Count);
-                mOrderCheckVoucherItemHolder.Count_et = (EditText) mholderVoucherItem
-                        .findViewById(R.id.Count_et);
-                mOrderCheckVoucherItemHolder.Count_Left_ib = (ImageButton) mholderVoucherItem
-                        .findViewById(R.id.Count_Left_ib);
-                mOrderCheckVoucherItemHolder.Count_Right_ib = (ImageButton) mholderVoucherItem
-                        .findViewById(R.id.Count_Right_ib);
-                mholderVoucherItem.setTag(mOrderCheckVoucherItemHolder);
-                mOrderCheckVoucherItemHolder.onCreate();
+                addVoucherRow(holder.All_Voucher_Content, holder.HeJi,
+                        mFriendShop.AllVouchers.get(i), mFriendShop);
             }
 
             convertView.setTag(holder);
@@ -342,7 +300,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
             }
             for (int i = 0; i < mFriendShop.Vouchers.size(); i++) {
                 if (holder.Voucher_Content.getChildAt(i) == null) {
-                    addVoucherRow(holder.Voucher_Content, holder.HeJi);
+                    addVoucherRow(holder.Voucher_Content, holder.HeJi,
+                            new Voucher(), mFriendShop);
                 }
                 OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = (OrderCheckVoucherItemHolder) holder.Voucher_Content
                         .getChildAt(i).getTag();
@@ -373,7 +332,8 @@ public class OrderCheckItemAdapter extends BaseAdapter {
             }
             for (int i = 0; i < mFriendShop.AllVouchers.size(); i++) {
                 if (holder.All_Voucher_Content.getChildAt(i) == null) {
-                    addVoucherRow(holder.All_Voucher_Content, holder.HeJi);
+                    addVoucherRow(holder.All_Voucher_Content, holder.HeJi,
+                            new Voucher(), mFriendShop);
                 }
                 OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = (OrderCheckVoucherItemHolder) holder.All_Voucher_Content
                         .getChildAt(i).getTag();
@@ -412,16 +372,20 @@ public class OrderCheckItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds a voucher row to a recycled shop row that has fewer than the shop it now shows. The row
-     * is built on a blank Voucher, so that building it (which zeroes its voucher's count) leaves
-     * the shop's vouchers as they are; getView then binds the real one.
+     * Adds a row for Voucher to Content. Building it zeroes Voucher's count, so a recycled shop
+     * row that has fewer rows than the shop it now shows builds them on a blank Voucher, which
+     * leaves the shop's vouchers as they are; getView then binds the real one.
      */
-    private void addVoucherRow(LinearLayout Content, TextView HeJi) {
+    private void addVoucherRow(LinearLayout Content, TextView HeJi,
+            Voucher Voucher, FriendShop FriendShop) {
         View mholderVoucherItem = mInflater.inflate(
                 R.layout.ordercheck_voucher_item, null, false);
         Content.addView(mholderVoucherItem);
         OrderCheckVoucherItemHolder mOrderCheckVoucherItemHolder = new OrderCheckVoucherItemHolder();
-        mOrderCheckVoucherItemHolder.Voucher = new Voucher();
+        mOrderCheckVoucherItemHolder.Voucher = Voucher;
+        mOrderCheckVoucherItemHolder.FriendShop = FriendShop;
+        // The voucher row keeps the shop's total view, while the numbers themselves are
+        // refreshed through notifyDataSetChanged.
         mOrderCheckVoucherItemHolder.HeJi = HeJi;
         mOrderCheckVoucherItemHolder.Name = (CheckBox) mholderVoucherItem
                 .findViewById(R.id.Name);
