@@ -1,6 +1,7 @@
 // Stand-in for the afinal library's net.tsz.afinal.FinalBitmap: shows the loading bitmap,
 // fetches and decodes the image at the URL on a background thread, then sets it on the
-// ImageView on the main thread (unless the view was given another URL meanwhile).
+// ImageView on the main thread (unless the view was given another URL meanwhile). inFlight()
+// counts the images not yet fetched and posted, so that tests can let them land before they end.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FinalBitmap {
 	private static final ExecutorService sLoader = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -28,8 +30,13 @@ public class FinalBitmap {
 			return t;
 		}
 	});
+	private static final AtomicInteger sInFlight = new AtomicInteger();
 	// the URL each view was last given (used on the main thread only)
 	private static final Map<ImageView, String> sWanted = new WeakHashMap<ImageView, String>();
+
+	public static int inFlight() {
+		return sInFlight.get();
+	}
 
 	public static FinalBitmap create(Context context) {
 		return new FinalBitmap();
@@ -48,6 +55,7 @@ public class FinalBitmap {
 			return;
 		}
 		final Handler main = new Handler(Looper.getMainLooper());
+		sInFlight.incrementAndGet();
 		sLoader.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -70,6 +78,8 @@ public class FinalBitmap {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					sInFlight.decrementAndGet();
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 // Stand-in for the afinal library's net.tsz.afinal.FinalHttp: a real HTTP request
 // (HttpURLConnection) on a background thread, the body read as a UTF-8 String; the callback's
-// onStart, then onSuccess or onFailure, on the main thread.
+// onStart, then onSuccess or onFailure, on the main thread. inFlight() counts the requests whose
+// result is not yet posted to the main thread, so that tests can let them land before they end.
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -12,16 +13,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
 import org.apache.http.HttpEntity;
 
 public class FinalHttp {
+	private static final AtomicInteger sInFlight = new AtomicInteger();
 	private int mTimeout = 10000;
 
 	public void configTimeout(int timeout) {
 		mTimeout = timeout;
+	}
+
+	public static int inFlight() {
+		return sInFlight.get();
 	}
 
 	public void get(String url, AjaxCallBack<String> callBack) {
@@ -88,9 +95,12 @@ public class FinalHttp {
 							callBack.onFailure(e, errorNo, e.getMessage());
 						}
 					});
+				} finally {
+					sInFlight.decrementAndGet();
 				}
 			}
 		});
+		sInFlight.incrementAndGet();
 		worker.setDaemon(true);
 		worker.start();
 	}

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,9 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.FinalHttp;
 
 import stubserver.StubServer;
 
@@ -60,6 +64,15 @@ public abstract class AppTestBase {
 			server = StubServer.start(0);
 			System.setProperty("hui.BaseUrl", server.base);
 		}
+	}
+
+	/**
+	 * Lets the replies and images still on their way reach the main looper within this test: one
+	 * posted after the test ends would run in the next test's start, on views it no longer shows.
+	 */
+	@After
+	public void letRequestsLand() {
+		waitFor("the requests in flight", () -> FinalHttp.inFlight() == 0 && FinalBitmap.inFlight() == 0);
 	}
 
 	/** Runs the steps while the server stand-in answers this path with an HTTP error, as when the network fails. */
